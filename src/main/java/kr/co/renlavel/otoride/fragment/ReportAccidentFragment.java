@@ -1,0 +1,496 @@
+package kr.co.renlavel.otoride.fragment;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.provider.MediaStore;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.c.e;
+import com.gun0912.tedpermission.b_2;
+import com.gun0912.tedpermission.d;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import kr.co.renlavel.otoride.PicassoTrustAll;
+import kr.co.renlavel.otoride.R;
+import kr.co.renlavel.otoride.Tabs;
+import kr.co.renlavel.otoride.gateway.WebPageURLGateway;
+import kr.co.renlavel.otoride.lib.CameraController;
+import kr.co.renlavel.otoride.lib.Constants;
+import kr.co.renlavel.otoride.lib.GlobalData;
+import kr.co.renlavel.otoride.lib.HTTPController;
+import kr.co.renlavel.otoride.model.CommonResponseType;
+import kr.co.renlavel.otoride.util.LOG;
+import kr.co.renlavel.otoride.util.LogUtil;
+
+public class ReportAccidentFragment extends PhotoFragment implements View.OnClickListener, e {
+
+    public static boolean isShow = false;
+    public RoundedImageView cameraBtn1, cameraBtn2, cameraBtn3, cameraBtn4; // 플러스 버튼 뷰
+    public ImageView accidentImageView1, accidentImageView2, accidentImageView3, accidentImageView4; // 이미지 등록 할 뷰
+    public TextView accident1TV, accident2TV, accident3TV, accident4TV;
+    public Button sendBtn; // 사진 등록 완료 버튼
+    public TextView callTv;
+    private int loadCount, completedCount;
+
+    private int isVerticalType(Uri tempUri, String path) {
+        try {
+
+            ExifInterface exif = new ExifInterface(path);
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int exifDegree = exifOrientationToDegrees(exifOrientation);
+            Bitmap b = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), tempUri);
+
+            LOG.msg("ReportAccidentFragment isVerticalType w: " + b.getWidth() + "  h:" + b.getHeight() + "  exifDegree:" + exifDegree + "   " + tempUri);
+
+            return exifDegree;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    // 사진 등록 화면 초기화
+    private void updatePhotos() {
+        if (accidentPhoto1 != null && accidentPhoto2 != null && accidentPhoto3 != null && accidentPhoto4 != null) {
+            GlobalData.isRegAccdentImage = true;
+            cameraBtn1.setOnClickListener(null);
+            cameraBtn2.setOnClickListener(null);
+            cameraBtn3.setOnClickListener(null);
+            cameraBtn4.setOnClickListener(null);
+        } else
+            GlobalData.isRegAccdentImage = false;
+        updateSendBtnState();
+
+
+        accidentImageView1.setImageResource(R.drawable.accident_shooting_01);
+        accidentImageView2.setImageResource(R.drawable.accident_shooting_02);
+        accidentImageView3.setImageResource(R.drawable.accident_shooting_03);
+        accidentImageView4.setImageResource(R.drawable.accident_shooting_04);
+
+        if (!GlobalData.isRegAccdentImage) return;
+        loadCount = 0;
+        completedCount = 0;
+        showProgressDialog();
+        if (accidentPhoto1 != null) {
+            ++loadCount;
+            PicassoTrustAll.getInstance(getContext())
+                    .a(accidentPhoto1.toString())
+                    .a().a(R.drawable.accident_shooting_01).a(accidentImageView1, this);
+        }
+        if (accidentPhoto2 != null) {
+            ++loadCount;
+            PicassoTrustAll.getInstance(getContext())
+                    .a(accidentPhoto2.toString())
+                    .a().a(R.drawable.accident_shooting_02).a(accidentImageView2, this);
+        }
+        if (accidentPhoto3 != null) {
+            ++loadCount;
+            PicassoTrustAll.getInstance(getContext())
+                    .a(accidentPhoto3.toString())
+                    .a().a(R.drawable.accident_shooting_03).a(accidentImageView3, this);
+        }
+        if (accidentPhoto4 != null) {
+            ++loadCount;
+            PicassoTrustAll.getInstance(getContext())
+                    .a(accidentPhoto4.toString())
+                    .a().a(R.drawable.accident_shooting_04).a(accidentImageView4, this);
+        }
+    }
+
+    // 사진 업로드
+    @SuppressLint("StaticFieldLeak")
+    public void uploadPhotos() {
+
+        if (GlobalData.isRegAccdentImage) {
+            Constants.sendMsgToMain(1, 0, 0, getString(R.string.photo_msg_003));
+            return;
+        }
+
+        if (accidentPhoto1 == null || accidentPhoto2 == null || accidentPhoto3 == null || accidentPhoto4 == null) {
+            Constants.sendMsgToMain(1, 0, 0, getString(R.string.photo_msg_004));
+
+            return;
+        }
+
+
+        AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
+            public AsyncTask<Void, Void, Boolean> asyncObject;
+
+            // 실패
+            private void onFailure(String msg) {
+                // 프로그레스 다이얼로그 종료
+                Constants.sendMsgToMain(4, 0, 0);
+
+                showDialog(getString(R.string.msg_center_003),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        });
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                Constants.sendMsgToMain(3, 1, 0, getString(R.string.msg_loading));
+                asyncObject = this;
+
+                // 60초 안에 업로드가 끝나지 않으면 취소
+                new CountDownTimer(60000, 180000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        if (asyncObject.getStatus() == AsyncTask.Status.RUNNING) {
+                            asyncObject.cancel(false);
+
+                            // 오류 메세지
+                            String msg = getString(R.string.msg_center_003);
+                            onFailure(msg);
+                        }
+                    }
+                }.start();
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                if (accidentPhoto1 != null && accidentPhoto2 != null && accidentPhoto3 != null && accidentPhoto4 != null) {
+                    Uri url = CameraController.uploadFile(getContext(), 500, accidentPhoto1);
+                    if (url != null)
+                        accidentPhoto1 = url;
+                    url = CameraController.uploadFile(getContext(), 600, accidentPhoto2);
+                    if (url != null)
+                        accidentPhoto2 = url;
+                    url = CameraController.uploadFile(getContext(), 700, accidentPhoto3);
+                    if (url != null)
+                        accidentPhoto3 = url;
+                    url = CameraController.uploadFile(getContext(), 800, accidentPhoto4);
+                    if (url != null)
+                        accidentPhoto4 = url;
+
+                    LOG.msg("uploadFile " + accidentPhoto1);
+                    LOG.msg("uploadFile " + accidentPhoto2);
+                    LOG.msg("uploadFile " + accidentPhoto3);
+                    LOG.msg("uploadFile " + accidentPhoto4);
+
+                    if (accidentPhoto1 == null || accidentPhoto2 == null || accidentPhoto3 == null || accidentPhoto4 == null)
+                        return false;
+
+                    GlobalData.vehicleAccidentPictureAddRequest.VehicleID = GlobalData.reservationInformationResponse.VehicleID;
+                    GlobalData.vehicleAccidentPictureAddRequest.ReservationID = GlobalData.reservationInformationResponse.ReservationID;
+
+                    GlobalData.vehicleAccidentPictureAddRequest.FileName1 = accidentPhoto1.getPath();
+                    GlobalData.vehicleAccidentPictureAddRequest.FileName2 = accidentPhoto2.getPath();
+                    GlobalData.vehicleAccidentPictureAddRequest.FileName3 = accidentPhoto3.getPath();
+                    GlobalData.vehicleAccidentPictureAddRequest.FileName4 = accidentPhoto4.getPath();
+
+
+                    return true;
+                }
+
+                return false;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean aBoolean) {
+                super.onPostExecute(aBoolean);
+                LOG.msg("uploadFile onPostExecute  aBoolean:" + aBoolean);
+
+                if (aBoolean == false) {
+                    onFailure(getString(R.string.msg_center_003));
+                    return;
+                }
+
+                // 업로드 성공시
+                String msg = null;
+                boolean send = HTTPController.DPCSA_CarAccidentPictureAdd(); // 서버로 보내기
+
+
+                if (!send) {
+                    msg = GlobalData.vehicleAccidentPictureAddResponse.Common.ResponseDetail;
+                } else if (GlobalData.vehicleAccidentPictureAddResponse.IsValid) {
+                    Constants.sendMsgToMain(4, 0, 0);
+                    showDialog(getString(R.string.photo_msg_002), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            activity.replaceFragment(activity.getFragment(Tabs.SMART_KEY));
+                        }
+                    });
+                    return;
+                } else {
+                    msg = getString(R.string.msg_center_003);
+                }
+
+                onFailure(msg);
+
+
+            }
+        };
+
+        asyncTask.execute();
+    }
+
+    public int exifOrientationToDegrees(int exifOrientation) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
+            return 90;
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
+            return 180;
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            return 270;
+        }
+        return 0;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode != activity.RESULT_OK) return;
+
+        switch (requestCode) {
+            case 500:
+            case 600:
+            case 700:
+            case 800:
+                int degrees = isVerticalType(imgCapUri, tempPath);
+                LogUtil.d("gwlee Constants : " + requestCode + " // imgCapUri : " + imgCapUri);
+                if (requestCode == 500) {
+                    PicassoTrustAll.getInstance(getContext())
+                            .a(imgCapUri)
+                            .a((float) degrees)
+                            .a().a(accidentImageView1);
+
+                    accidentPhoto1 = imgCapUri;
+                } else if (requestCode == 600) {
+                    PicassoTrustAll.getInstance(getContext())
+                            .a(imgCapUri)
+                            .a((float) degrees)
+                            .a().a(accidentImageView2);
+
+                    accidentPhoto2 = imgCapUri;
+                } else if (requestCode == 700) {
+                    PicassoTrustAll.getInstance(getContext())
+                            .a(imgCapUri)
+                            .a((float) degrees)
+                            .a().a(accidentImageView3);
+
+                    accidentPhoto3 = imgCapUri;
+                } else if (requestCode == 800) {
+                    PicassoTrustAll.getInstance(getContext())
+                            .a(imgCapUri)
+                            .a((float) degrees)
+                            .a().a(accidentImageView4);
+
+                    accidentPhoto4 = imgCapUri;
+                }
+                imgCapUri = null;
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (view == callTv) {
+            d.a(getContext()).a(view.getContext().getString(R.string.msg_per_002)).a(new String[]{Manifest.permission.CALL_PHONE}).a(new b_2() {
+                @Override
+                public void onPermissionGranted() {
+                    try {
+                        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callTv.getText().toString()));
+                        getContext().startActivity(callIntent);
+                    } catch (java.lang.SecurityException e) {
+
+                    }
+                }
+
+                @Override
+                public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                }
+            }).b();
+
+        } else if (view == cameraBtn1) {
+            takeCamera(500);
+        } else if (view == cameraBtn2) {
+            takeCamera(600);
+        } else if (view == cameraBtn3) {
+            takeCamera(700);
+        } else if (view == cameraBtn4) {
+            takeCamera(800);
+        } else if (view == sendBtn) {
+            uploadPhotos();
+        }
+        updateSendBtnState();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_report_accident_layout, null);
+        callTv = (TextView) view.findViewById(R.id.fg_report_accident_call_tv);
+        accidentImageView1 = (ImageView) view.findViewById(R.id.fg_report_accident_image_0);
+        cameraBtn1 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_0);
+
+        accidentImageView2 = (ImageView) view.findViewById(R.id.fg_report_accident_image_1);
+        cameraBtn2 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_1);
+
+        accidentImageView3 = (ImageView) view.findViewById(R.id.fg_report_accident_image_2);
+        cameraBtn3 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_2);
+
+        accidentImageView4 = (ImageView) view.findViewById(R.id.fg_report_accident_image_3);
+        cameraBtn4 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_3);
+
+        sendBtn = (Button) view.findViewById(R.id.fg_report_accident_send_btn);
+
+        accident1TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_0);
+        accident2TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_1);
+        accident3TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_2);
+        accident4TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_3);
+
+        accident1TV.setText(Html.fromHtml(getString(R.string.report_msg_001)));
+        accident2TV.setText(Html.fromHtml(getString(R.string.report_msg_002)));
+        accident3TV.setText(Html.fromHtml(getString(R.string.report_msg_003)));
+        accident4TV.setText(Html.fromHtml(getString(R.string.report_msg_004)));
+
+        callTv.setOnClickListener(this);
+        cameraBtn1.setOnClickListener(this);
+        cameraBtn2.setOnClickListener(this);
+        cameraBtn3.setOnClickListener(this);
+        cameraBtn4.setOnClickListener(this);
+        sendBtn.setOnClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onError() {
+        completedCount++;
+        if (loadCount == completedCount)
+            hideProgressDialog();
+    }
+
+    public void onPause() {
+        super.onPause();
+        isShow = false;
+    }
+
+    public void onResume() {
+        super.onResume();
+        isShow = true;
+        updateSendBtnState();
+    }
+
+    @Override
+    public void onSuccess() {
+        completedCount++;
+        if (loadCount == completedCount)
+            hideProgressDialog();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        setTitleTheme(new WebPageURLGateway.Theme(getString(R.string.report_title)));
+
+        AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+                showProgressDialog();
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... params) {
+
+                CommonResponseType common = null;
+                boolean result = HTTPController.DPCSA_InquireReservationInfo(Constants.session.getReservationId());
+
+                if (!result) { // 오류 발생
+                    common = GlobalData.reservationInformationResponse.Common;
+                } else { // 성공
+                    result = HTTPController.DPCSA_InquireCarAccidentPicture(GlobalData.reservationInformationResponse.ReservationID);
+                    if (!result) {
+                        common = GlobalData.vehicleAccidentPictureResponse.Common;
+                    }
+                }
+
+                if (!result) {
+                    Constants.sendMsgToMain(1, 0, 0, common.ResponseDetail);
+                    return false;
+                }
+
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean isSuccess) {
+                super.onPostExecute(isSuccess);
+
+                hideProgressDialog();
+                accidentPhoto1 = accidentPhoto2 = accidentPhoto3 = accidentPhoto4 = null;
+                if (isSuccess && !GlobalData.vehicleAccidentPictureResponse.FileName1.isEmpty())
+                    accidentPhoto1 = Uri.parse(GlobalData.vehicleAccidentPictureResponse.FilePath + GlobalData.vehicleAccidentPictureResponse.FileName1);
+                if (isSuccess && !GlobalData.vehicleAccidentPictureResponse.FileName2.isEmpty())
+                    accidentPhoto2 = Uri.parse(GlobalData.vehicleAccidentPictureResponse.FilePath + GlobalData.vehicleAccidentPictureResponse.FileName2);
+                if (isSuccess && !GlobalData.vehicleAccidentPictureResponse.FileName3.isEmpty())
+                    accidentPhoto3 = Uri.parse(GlobalData.vehicleAccidentPictureResponse.FilePath + GlobalData.vehicleAccidentPictureResponse.FileName3);
+                if (isSuccess && !GlobalData.vehicleAccidentPictureResponse.FileName4.isEmpty())
+                    accidentPhoto4 = Uri.parse(GlobalData.vehicleAccidentPictureResponse.FilePath + GlobalData.vehicleAccidentPictureResponse.FileName4);
+
+                updatePhotos();
+            }
+        };
+
+        asyncTask.execute();
+    }
+
+    // 사진 등록 완료버튼 활성화 여부 변경
+    public void updateSendBtnState() {
+        if (GlobalData.isRegAccdentImage) {
+            if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.LOLLIPOP) {
+                sendBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_btn_background_disable));
+            } else {
+                sendBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_btn_background_disable, getActivity().getTheme()));
+            }
+        } else {
+            if (accidentPhoto1 == null || accidentPhoto2 == null || accidentPhoto3 == null || accidentPhoto4 == null) {
+                if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.LOLLIPOP) {
+                    sendBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_btn_background_disable));
+                } else {
+                    sendBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_btn_background_disable, getActivity().getTheme()));
+                }
+            } else {
+                if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.LOLLIPOP) {
+                    sendBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_btn_statelist));
+                } else {
+                    sendBtn.setBackground(getResources().getDrawable(R.drawable.round_corner_btn_statelist, getActivity().getTheme()));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package kr.co.renlavel.otoride.lib;
+
+import android.webkit.JavascriptInterface;
+
+import kr.co.renlavel.otoride.ActivityMainFragment;
+import kr.co.renlavel.otoride.fragment.ExtendFragment;
+import kr.co.renlavel.otoride.fragment.MoveReservationToFragment;
+import kr.co.renlavel.otoride.fragment.ReturnFragment;
+import kr.co.renlavel.otoride.fragment.SmartWelcomeFragment;
+import kr.co.renlavel.otoride.util.LOG;
+
+/**
+ * Methods exposed to page JavaScript; WebView calls them on its own binder thread, not the main
+ * thread.
+ */
+public class JavaScriptInterface {
+    public static final String TAG = JavaScriptInterface.class.getName();
+
+    private final ActivityMainFragment activity;
+
+    public JavaScriptInterface(ActivityMainFragment activity) {
+        super();
+
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void SmartWelcomeSetting() {
+        SmartWelcomeFragment smartWelcomeFragment = new SmartWelcomeFragment();
+
+        activity.addFragment(smartWelcomeFragment);
+    }
+
+    @JavascriptInterface
+    public void VehicleReturn(String param) {
+        LOG.d(":"+param);
+
+        // A non-numeric param throws NumberFormatException back to the JavaScript call, and no
+        // fragment is added.
+        ReturnFragment returnFragment = new ReturnFragment().setTargetReservationId(Long.parseLong(param));
+
+        activity.addFragment(returnFragment);
+    }
+
+    @JavascriptInterface
+    public void VehicleExtend(String param) {
+        LOG.d(":"+param);
+
+        ExtendFragment extendFragment = new ExtendFragment().setTargetReservationId(Long.parseLong(param));
+
+        activity.addFragment(extendFragment);
+    }
+
+    @JavascriptInterface
+    public void VehicleMoveTo(String param) {
+        LOG.d(":"+param);
+
+        MoveReservationToFragment moveReservationToFragment = new MoveReservationToFragment().setTargetReservationId(Long.parseLong(param));
+
+        activity.addFragment(moveReservationToFragment);
+    }
+
+    @JavascriptInterface
+    public void Alert(String msg) {
+        LOG.d(":"+msg);
+        // Message code 1 carries the alert text; the same code is used for "message=" in
+        // javascriptParamAction.
+        Constants.sendMsgToMain(1, 0, 0, msg);
+    }
+
+    @JavascriptInterface
+    public void LoginCompleted() {
+        LOG.d(":");
+        // Message code 7 signals that login has finished.
+        Constants.sendMsgToMain(7, 0, 0);
+    }
+
+
+
+    @JavascriptInterface
+    public void javascriptParamAction(String paramStr) {
+        /* javascriptParamAction(String paramStr) 예 -->
+            javascriptParamAction(action=alertMessage&message=경고메시지)   or
+            javascriptParamAction(action=procSTOP)
+            javascriptParamAction(action=procSTART)
+            javascriptParamAction(viewChange=1&urlChange=http://www.daum.net)
+        */
+        LOG.msg("WebView javascriptParamAction("+paramStr+")");
+
+        if (paramStr != null) {
+            String[] paramArr = paramStr.split("&");
+            for (String tmpStr : paramArr) {
+                // Each pair is lowercased first, so keys and values match without regard to case,
+                // and forwarded message text arrives lowercased.
+                tmpStr = tmpStr.toLowerCase();
+                if (tmpStr.toLowerCase().startsWith("action=")) {
+                    // The literal has capital letters while tmpStr is already lowercased, so this
+                    // branch never matches.
+                    if (tmpStr.endsWith("alertMessage")) {
+                        LOG.msg("WebView javascriptParamAction() : alertMessage");
+
+                    } else if (tmpStr.endsWith("procSTOP".toLowerCase())) {
+                        LOG.msg("WebView javascriptParamAction() : procSTOP");
+                        // procSTOP sends code 4 and procSTART sends code 3 to the main handler.
+                        Constants.sendMsgToMain(4, 0, 0);
+
+                    } else if (tmpStr.endsWith("procSTART".toLowerCase())) {
+                        LOG.msg("WebView javascriptParamAction() : procSTART");
+                        Constants.sendMsgToMain(3, 0, 0);
+                    }
+
+                } else if (tmpStr.startsWith("message=")) {
+                    LOG.msg("WebView javascriptParamAction() : message");
+
+                    // replaceAll removes every "message=" in the value, not just the leading key.
+                    String messageValue = tmpStr.replaceAll("message=", "");
+                    Constants.sendMsgToMain(1, 0, 0, messageValue);
+
+                } else if (tmpStr.startsWith("viewChange=")) {
+                    LOG.msg("WebView javascriptParamAction() : viewChange");
+
+                } else if (tmpStr.startsWith("urlChange=")) {
+                    LOG.msg("WebView javascriptParamAction() : urlChange");
+
+                }
+
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public String sayHello() {
+        return "Hello World!";
+    }
+
+    @JavascriptInterface
+    public void selectImage() {
+    }
+}

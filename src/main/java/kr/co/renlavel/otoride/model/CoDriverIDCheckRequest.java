@@ -1,0 +1,9 @@
+package kr.co.renlavel.otoride.model;
+
+/**
+ * Checks whether CoDriverID exists before using it in a reservation.
+ */
+public class CoDriverIDCheckRequest extends CommonRequest {
+    public String CoDriverID;
+
+}

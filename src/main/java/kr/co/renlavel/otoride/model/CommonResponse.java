@@ -1,0 +1,20 @@
+package kr.co.renlavel.otoride.model;
+
+/**
+ * Common is never null after construction, so isOk can read it directly.
+ */
+public class CommonResponse {
+
+    public CommonResponseType Common;
+
+    public CommonResponse() {
+        this.Common = new CommonResponseType();
+    }
+
+    /**
+     * True only when ResponseCode is 0; a missing code also reads as 0 and counts as success.
+     */
+    public boolean isOk() {
+        return this.Common.ResponseCode == 0;
+    }
+}

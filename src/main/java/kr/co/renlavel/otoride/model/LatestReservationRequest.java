@@ -1,0 +1,8 @@
+package kr.co.renlavel.otoride.model;
+
+/**
+ * Carries only the Common header.
+ */
+public class LatestReservationRequest extends CommonRequest {
+
+}

@@ -1,0 +1,7 @@
+package kr.co.renlavel.otoride.model;
+
+/**
+ * Carries only the Common header.
+ */
+public class ParkingInfoRequest extends CommonRequest {
+}

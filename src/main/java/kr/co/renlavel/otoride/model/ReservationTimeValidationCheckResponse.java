@@ -1,0 +1,8 @@
+package kr.co.renlavel.otoride.model;
+
+/**
+ * IsValid defaults to false when missing.
+ */
+public class ReservationTimeValidationCheckResponse extends CommonResponse {
+    public boolean IsValid;
+}
