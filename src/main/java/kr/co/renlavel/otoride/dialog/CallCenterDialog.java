@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.util.ArrayList;
 
@@ -85,10 +85,10 @@ public class CallCenterDialog extends FrameLayout implements View.OnClickListene
 
             // The call is placed only after CALL_PHONE is granted; a denial does nothing and the
             // dialog stays open.
-            d.a(this.getContext())
-                    .a(v.getContext().getString(R.string.msg_per_002))
-                    .a(new String[]{Manifest.permission.CALL_PHONE})
-                    .a(new b_2() {
+            TedPermission.with(this.getContext())
+                    .setRationaleMessage(v.getContext().getString(R.string.msg_per_002))
+                    .setPermissions(new String[]{Manifest.permission.CALL_PHONE})
+                    .setPermissionListener(new PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
 
@@ -107,7 +107,7 @@ public class CallCenterDialog extends FrameLayout implements View.OnClickListene
                         public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                         }
                     })
-                    .b();
+                    .check();
 
             return;
 

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,11 +48,11 @@ public class PhotoFragment extends BaseFragment {
      * 카메라 사용 로직
      */
     public void takeCamera(final int num) {
-        d.a(getContext())
+        TedPermission.with(getContext())
 
-                .a(getString(R.string.msg_per_000))
-                .a(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new b_2() {
+                .setRationaleMessage(getString(R.string.msg_per_000))
+                .setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
                         try {
@@ -85,6 +85,6 @@ public class PhotoFragment extends BaseFragment {
                     public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                     }
                 })
-                .b();
+                .check();
     }
 }

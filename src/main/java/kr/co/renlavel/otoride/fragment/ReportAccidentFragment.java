@@ -20,9 +20,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.c.e;
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.d;
+import com.squareup.picasso.Callback;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.FileNotFoundException;
@@ -41,7 +41,7 @@ import kr.co.renlavel.otoride.model.CommonResponseType;
 import kr.co.renlavel.otoride.util.LOG;
 import kr.co.renlavel.otoride.util.LogUtil;
 
-public class ReportAccidentFragment extends PhotoFragment implements View.OnClickListener, e {
+public class ReportAccidentFragment extends PhotoFragment implements View.OnClickListener, Callback {
 
     public static boolean isShow = false;
     public RoundedImageView cameraBtn1, cameraBtn2, cameraBtn3, cameraBtn4; // 플러스 버튼 뷰
@@ -95,26 +95,26 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
         if (accidentPhoto1 != null) {
             ++loadCount;
             PicassoTrustAll.getInstance(getContext())
-                    .a(accidentPhoto1.toString())
-                    .a().a(R.drawable.accident_shooting_01).a(accidentImageView1, this);
+                    .load(accidentPhoto1.toString())
+                    .fit().placeholder(R.drawable.accident_shooting_01).into(accidentImageView1, this);
         }
         if (accidentPhoto2 != null) {
             ++loadCount;
             PicassoTrustAll.getInstance(getContext())
-                    .a(accidentPhoto2.toString())
-                    .a().a(R.drawable.accident_shooting_02).a(accidentImageView2, this);
+                    .load(accidentPhoto2.toString())
+                    .fit().placeholder(R.drawable.accident_shooting_02).into(accidentImageView2, this);
         }
         if (accidentPhoto3 != null) {
             ++loadCount;
             PicassoTrustAll.getInstance(getContext())
-                    .a(accidentPhoto3.toString())
-                    .a().a(R.drawable.accident_shooting_03).a(accidentImageView3, this);
+                    .load(accidentPhoto3.toString())
+                    .fit().placeholder(R.drawable.accident_shooting_03).into(accidentImageView3, this);
         }
         if (accidentPhoto4 != null) {
             ++loadCount;
             PicassoTrustAll.getInstance(getContext())
-                    .a(accidentPhoto4.toString())
-                    .a().a(R.drawable.accident_shooting_04).a(accidentImageView4, this);
+                    .load(accidentPhoto4.toString())
+                    .fit().placeholder(R.drawable.accident_shooting_04).into(accidentImageView4, this);
         }
     }
 
@@ -280,30 +280,30 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
                 LogUtil.d("gwlee Constants : " + requestCode + " // imgCapUri : " + imgCapUri);
                 if (requestCode == 500) {
                     PicassoTrustAll.getInstance(getContext())
-                            .a(imgCapUri)
-                            .a((float) degrees)
-                            .a().a(accidentImageView1);
+                            .load(imgCapUri)
+                            .rotate((float) degrees)
+                            .fit().into(accidentImageView1);
 
                     accidentPhoto1 = imgCapUri;
                 } else if (requestCode == 600) {
                     PicassoTrustAll.getInstance(getContext())
-                            .a(imgCapUri)
-                            .a((float) degrees)
-                            .a().a(accidentImageView2);
+                            .load(imgCapUri)
+                            .rotate((float) degrees)
+                            .fit().into(accidentImageView2);
 
                     accidentPhoto2 = imgCapUri;
                 } else if (requestCode == 700) {
                     PicassoTrustAll.getInstance(getContext())
-                            .a(imgCapUri)
-                            .a((float) degrees)
-                            .a().a(accidentImageView3);
+                            .load(imgCapUri)
+                            .rotate((float) degrees)
+                            .fit().into(accidentImageView3);
 
                     accidentPhoto3 = imgCapUri;
                 } else if (requestCode == 800) {
                     PicassoTrustAll.getInstance(getContext())
-                            .a(imgCapUri)
-                            .a((float) degrees)
-                            .a().a(accidentImageView4);
+                            .load(imgCapUri)
+                            .rotate((float) degrees)
+                            .fit().into(accidentImageView4);
 
                     accidentPhoto4 = imgCapUri;
                 }
@@ -316,7 +316,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
     public void onClick(View view) {
 
         if (view == callTv) {
-            d.a(getContext()).a(view.getContext().getString(R.string.msg_per_002)).a(new String[]{Manifest.permission.CALL_PHONE}).a(new b_2() {
+            TedPermission.with(getContext()).setRationaleMessage(view.getContext().getString(R.string.msg_per_002)).setPermissions(new String[]{Manifest.permission.CALL_PHONE}).setPermissionListener(new PermissionListener() {
                 @Override
                 public void onPermissionGranted() {
                     try {
@@ -330,7 +330,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
                 @Override
                 public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                 }
-            }).b();
+            }).check();
 
         } else if (view == cameraBtn1) {
             takeCamera(500);

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.c.e;
+import com.squareup.picasso.Callback;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.FileNotFoundException;
@@ -40,7 +40,7 @@ import kr.co.renlavel.otoride.lib.GlobalData;
 import kr.co.renlavel.otoride.lib.HTTPController;
 import kr.co.renlavel.otoride.util.LOG;
 
-public class SendPhotoFragment extends PhotoFragment implements View.OnClickListener, e {
+public class SendPhotoFragment extends PhotoFragment implements View.OnClickListener, Callback {
     private RoundedImageView BtnPhotoTop, BtnPhotoLeft,BtnPhotoBottom, BtnPhotoRight;
     private ImageButton deleteBtnPhotoTop, deleteBtnPhotoLeft,deleteBtnPhotoBottom, deleteBtnPhotoRight;
     private Button BtnReg;
@@ -113,7 +113,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
         }else{
             txtCarSeries.setText(String.valueOf(GlobalData.reservationInformationResponse.VehicleModel));
             txtCarNo.setText(String.valueOf(GlobalData.reservationInformationResponse.VehicleNumber));
-            PicassoTrustAll.getInstance(getContext()).a(GlobalData.reservationInformationResponse.VehicleImage).a(TopImg);
+            PicassoTrustAll.getInstance(getContext()).load(GlobalData.reservationInformationResponse.VehicleImage).into(TopImg);
 
             if (!HTTPController.DPCSA_InquireCarStatePicture(GlobalData.reservationInformationResponse.ReservationID)) {
                 LOG.msg("FAILURE: HTTPController.DPCSA_InquireCarStatePicture():" + GlobalData.vehicleStatePictureResponse.Common.ResponseDetail);
@@ -211,20 +211,20 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
         showProgressDialog();
         if (vehiclePhotoTop != null) {
             loadCount++;
-            PicassoTrustAll.getInstance(getContext()).a(vehiclePhotoTop.toString()).a().a(R.drawable.car_picture).a(BtnPhotoTop, this);
+            PicassoTrustAll.getInstance(getContext()).load(vehiclePhotoTop.toString()).fit().placeholder(R.drawable.car_picture).into(BtnPhotoTop, this);
         }
         if (vehiclePhotoLeft != null) {
             loadCount++;
-            PicassoTrustAll.getInstance(getContext()).a(vehiclePhotoLeft.toString()).a().a(R.drawable.car_picture).a(BtnPhotoLeft, this);
+            PicassoTrustAll.getInstance(getContext()).load(vehiclePhotoLeft.toString()).fit().placeholder(R.drawable.car_picture).into(BtnPhotoLeft, this);
         }
 
         if (vehiclePhotoRight != null) {
             loadCount++;
-            PicassoTrustAll.getInstance(getContext()).a(vehiclePhotoRight.toString()).a().a(R.drawable.car_picture).a(BtnPhotoRight, this);
+            PicassoTrustAll.getInstance(getContext()).load(vehiclePhotoRight.toString()).fit().placeholder(R.drawable.car_picture).into(BtnPhotoRight, this);
         }
         if (vehiclePhotoBottom != null) {
             loadCount++;
-            PicassoTrustAll.getInstance(getContext()).a(vehiclePhotoBottom.toString()).a().a(R.drawable.car_picture).a(BtnPhotoBottom, this);
+            PicassoTrustAll.getInstance(getContext()).load(vehiclePhotoBottom.toString()).fit().placeholder(R.drawable.car_picture).into(BtnPhotoBottom, this);
         }
     }
 
@@ -404,19 +404,19 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
 
             int exifDegree = isVerticalType(imgCapUri, tempPath);
             if (requestCode == 100) {
-                PicassoTrustAll.getInstance(getContext()).a(imgCapUri).a((float) exifDegree).a().a(BtnPhotoTop);
+                PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoTop);
                 vehiclePhotoTop = imgCapUri;
                 deleteBtnPhotoTop.setVisibility(View.VISIBLE);
             } else if(requestCode ==400){
-                PicassoTrustAll.getInstance(getContext()).a(imgCapUri).a((float) exifDegree).a().a(BtnPhotoBottom);
+                PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoBottom);
                 vehiclePhotoBottom = imgCapUri;
                 deleteBtnPhotoBottom.setVisibility(View.VISIBLE);
             } else if(requestCode ==200) {
-                PicassoTrustAll.getInstance(getContext()).a(imgCapUri).a((float) exifDegree).a().a(BtnPhotoLeft);
+                PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoLeft);
                 vehiclePhotoLeft = imgCapUri;
                 deleteBtnPhotoLeft.setVisibility(View.VISIBLE);
             }else if(requestCode ==300) {
-                PicassoTrustAll.getInstance(getContext()).a(imgCapUri).a((float) exifDegree).a().a(BtnPhotoRight);
+                PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoRight);
                 vehiclePhotoRight = imgCapUri;
                 deleteBtnPhotoRight.setVisibility(View.VISIBLE);
             }

@@ -1,6 +1,6 @@
 package kr.co.renlavel.otoride.fragment;
 
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.c.e;
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.d;
+import com.squareup.picasso.Callback;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -509,7 +509,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
         if (ServiceData.getInstance().bDebugSSID) {
             EventBusData eventBusData = new EventBusData("SMARTKEY");
             eventBusData.setSmartkey(Constants.SmartKey.Unlock);
-            c_2.a().a(eventBusData);
+            EventBus.getDefault().post(eventBusData);
         } else {
             if (!checkControllable()) {
                 closeProgress();
@@ -541,7 +541,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
             EventBusData eventBusData = new EventBusData("SMARTKEY");
             eventBusData.setSmartkey(Constants.SmartKey.Lock);
-            c_2.a().a(eventBusData);
+            EventBus.getDefault().post(eventBusData);
         } else {
             if (!checkControllable()) {
                 closeProgress();
@@ -568,7 +568,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
         if (ServiceData.getInstance().bDebugSSID) {
             EventBusData eventBusData = new EventBusData("SMARTKEY");
             eventBusData.setSmartkey(Constants.SmartKey.Horn);
-            c_2.a().a(eventBusData);
+            EventBus.getDefault().post(eventBusData);
         } else {
             if (!checkControllable()) {
                 closeProgress();
@@ -674,7 +674,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 reserveVehicleInfoVH.txtStime.setText(DateUtil.toYearMonthDateLongWeekDayHourMinute(cStartTime));
                 reserveVehicleInfoVH.txtEtime.setText(DateUtil.toYearMonthDateLongWeekDayHourMinute(cEndTime));
 
-                PicassoTrustAll.getInstance(getContext()).a(GlobalData.reservationInformationResponse.VehicleImage).a(reserveVehicleInfoVH.TopImg, new e() {
+                PicassoTrustAll.getInstance(getContext()).load(GlobalData.reservationInformationResponse.VehicleImage).into(reserveVehicleInfoVH.TopImg, new Callback() {
                     @Override
                     public void onSuccess() {
                         Bitmap bitmap = ((BitmapDrawable) reserveVehicleInfoVH.TopImg.getDrawable()).getBitmap();
@@ -878,13 +878,13 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
         smart_welcome_ll.setVisibility(View.GONE);
 
-        d.a(getContext())
-                .a(getString(R.string.msg_per_001))
-                .a(Manifest.permission.BLUETOOTH,
+        TedPermission.with(getContext())
+                .setRationaleMessage(getString(R.string.msg_per_001))
+                .setPermissions(Manifest.permission.BLUETOOTH,
                         Manifest.permission.BLUETOOTH_ADMIN, // Bluetooth Permission
                         Manifest.permission.ACCESS_FINE_LOCATION, // GPS Permission based on Android version
                         Manifest.permission.ACCESS_COARSE_LOCATION)
-                .a(new b_2() {
+                .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
                         // Permission granted
@@ -897,7 +897,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                         mHasPermission = false;
                     }
                 })
-                .b();
+                .check();
 
         return view;
     }

@@ -61,7 +61,9 @@ public class SmartWelcomeFragment extends BaseFragment implements CompoundButton
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        if (buttonView == cbSWDebugRSSI) {
+        if (buttonView == cbSWSetting) {
+            ServiceData.getInstance().setSmartWelcomPref(isChecked);
+        } else if (buttonView == cbSWDebugRSSI) {
             ServiceData.getInstance().bDebugRSSI =isChecked;
         } else if (buttonView == cbSWDebugSSID) {
             ServiceData.getInstance().bDebugSSID =isChecked;

@@ -26,8 +26,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -584,10 +584,10 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
         }
         mFilePathCallback = filePathCallback;
 
-        d.a(getContext())
-                .a(getString(R.string.msg_per_000))
-                .a(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new b_2() {
+        TedPermission.with(getContext())
+                .setRationaleMessage(getString(R.string.msg_per_000))
+                .setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
                         GlobalData.bReload = false;
@@ -606,7 +606,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
                         LogUtil.d("tester onPermissionDenied");
                     }
                 })
-                .b();
+                .check();
     }
 
     @Override

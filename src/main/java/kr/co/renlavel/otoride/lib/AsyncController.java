@@ -1,6 +1,6 @@
 package kr.co.renlavel.otoride.lib;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import kr.co.renlavel.otoride.model.LatestReservationRequest;
 import kr.co.renlavel.otoride.model.LatestReservationResponse;
@@ -21,8 +21,8 @@ public class AsyncController {
         HTTPAsync async = new HTTPAsync(Constants.serviceUrl, new String[] {command}, req, new HTTPAsync.Callback() {
             @Override
             public void onComplete(String result) {
-                e gson = new e();
-                LatestReservationResponse res = gson.a(result, LatestReservationResponse.class);
+                Gson gson = new Gson();
+                LatestReservationResponse res = gson.fromJson(result, LatestReservationResponse.class);
             }
 
             @Override

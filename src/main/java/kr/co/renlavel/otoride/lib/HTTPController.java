@@ -3,7 +3,7 @@ package kr.co.renlavel.otoride.lib;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +63,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_BeforeExtendReservation"}, GlobalData.beforeExtendReservationRequest);
             LOG.v("연장하기클릭시:" + response);
-            GlobalData.beforeExtendReservationResponse = new e().a(response, BeforeExtendReservationResponse.class);
+            GlobalData.beforeExtendReservationResponse = new Gson().fromJson(response, BeforeExtendReservationResponse.class);
             // Comparing through String.valueOf accepts the code whether it is stored as a number
             // or as text. A null code becomes "null" and fails. A null response or null Common
             // throws here and is caught as false.
@@ -85,7 +85,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_BeforeMakeReservation"}, GlobalData.beforeMakeReservationRequest);
             LOG.msg("예약하기 버튼 클릭시:" + response);
-            GlobalData.beforeMakeReservationResponse = new e().a(response, BeforeMakeReservationResponse.class);
+            GlobalData.beforeMakeReservationResponse = new Gson().fromJson(response, BeforeMakeReservationResponse.class);
             LOG.msg(":" + GlobalData.beforeMakeReservationResponse + "|" + GlobalData.beforeMakeReservationResponse.Common.ResponseCode);
             if (!"0".equals(String.valueOf(GlobalData.beforeMakeReservationResponse.Common.ResponseCode)))
                 return false;
@@ -108,7 +108,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_BeforeMoveUpReservation"}, GlobalData.beforeMoveUpReservationRequest);
             LOG.v("앞당기기클릭시:" + response);
-            GlobalData.beforeMoveUpReservationResponse = new e().a(response, BeforeMoveUpReservationResponse.class);
+            GlobalData.beforeMoveUpReservationResponse = new Gson().fromJson(response, BeforeMoveUpReservationResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.beforeMoveUpReservationResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -127,7 +127,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CalculateRentalPrice"}, GlobalData.rentalFeeRequest);
             LOG.v("대여시간 변경시:" + response);
-            GlobalData.rentalFeeResponse = new e().a(response, RentalFeeResponse.class);
+            GlobalData.rentalFeeResponse = new Gson().fromJson(response, RentalFeeResponse.class);
             LOG.v("대여시간 변경시 :0|" + GlobalData.rentalFeeResponse.Common.ResponseCode);
             if (!"0".equals(String.valueOf(GlobalData.rentalFeeResponse.Common.ResponseCode)))
                 return false;
@@ -152,7 +152,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CallbackTerminal"}, GlobalData.callbackTerminalRequest);
             LOG.v("제어 터미널 수신여부:" + response);
-            GlobalData.callbackTerminalResponse = new e().a(response, CallbackTerminalResponse.class);
+            GlobalData.callbackTerminalResponse = new Gson().fromJson(response, CallbackTerminalResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.callbackTerminalResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -171,7 +171,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CarAccidentPictureAdd"}, GlobalData.vehicleAccidentPictureAddRequest);
             LOG.v("사고사진 등록/수정시:" + response);
-            GlobalData.vehicleAccidentPictureAddResponse = new e().a(response, VehicleAccidentPictureAddResponse.class);
+            GlobalData.vehicleAccidentPictureAddResponse = new Gson().fromJson(response, VehicleAccidentPictureAddResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.vehicleAccidentPictureAddResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -190,7 +190,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CarStatePictureAdd"}, GlobalData.vehicleStatePictureAddRequest);
             LOG.v("차량사진 등록/수정시:" + response);
-            GlobalData.vehicleStatePictureAddResponse = new e().a(response, VehicleStatePictureAddResponse.class);
+            GlobalData.vehicleStatePictureAddResponse = new Gson().fromJson(response, VehicleStatePictureAddResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.vehicleStatePictureAddResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -210,7 +210,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CheckCoDriverID"}, GlobalData.coDriverIDCheckRequest);
             LOG.v("동반 운전자:" + response);
-            GlobalData.coDriverIDCheckResponse = new e().a(response, CoDriverIDCheckResponse.class);
+            GlobalData.coDriverIDCheckResponse = new Gson().fromJson(response, CoDriverIDCheckResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.coDriverIDCheckResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -229,7 +229,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CheckReturnVehicle"}, GlobalData.vehicleReturnCheckRequest);
             LOG.v("반납확인:" + response);
-            GlobalData.vehicleReturnCheckResponse = new e().a(response, VehicleReturnCheckResponse.class);
+            GlobalData.vehicleReturnCheckResponse = new Gson().fromJson(response, VehicleReturnCheckResponse.class);
             // Unlike the other calls, this compares the code as a number and falls through to
             // false for any other value. A null response or null Common throws, and the catch also
             // yields false.
@@ -252,7 +252,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CompleteExtendReservation"}, GlobalData.completeExtendReservationRequest);
             LOG.v(":" + response);
-            GlobalData.completeExtendReservationResponse = new e().a(response, CompleteExtendReservationResponse.class);
+            GlobalData.completeExtendReservationResponse = new Gson().fromJson(response, CompleteExtendReservationResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.completeExtendReservationResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -271,7 +271,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CompleteMakeReservation"}, GlobalData.completeMakeReservationRequest);
             LOG.v("확인 완료시:" + response);
-            GlobalData.completeMakeReservationResponse = new e().a(response, CompleteMakeReservationResponse.class);
+            GlobalData.completeMakeReservationResponse = new Gson().fromJson(response, CompleteMakeReservationResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.completeMakeReservationResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -290,7 +290,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_CompleteMoveUpReservation"}, GlobalData.completeMoveUpReservationRequest);
             LOG.v("예약 갱신:" + response);
-            GlobalData.completeMoveUpReservationResponse = new e().a(response, CompleteMoveUpReservationResponse.class);
+            GlobalData.completeMoveUpReservationResponse = new Gson().fromJson(response, CompleteMoveUpReservationResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.completeMoveUpReservationResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -309,7 +309,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_GetAvailableVehicleInfo"}, GlobalData.vehicleInformationRequest);
             LOG.v("예약가능차량상세정보:" + response);
-            GlobalData.vehicleInformationResponse = new e().a(response, VehicleInformationResponse.class);
+            GlobalData.vehicleInformationResponse = new Gson().fromJson(response, VehicleInformationResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.vehicleInformationResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -333,7 +333,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_InquireAvailableVehicle"}, GlobalData.availableVehiclesRequest);
             LOG.msg("차량예약:" + response);
-            GlobalData.availableVehiclesResponse = new e().a(response, AvailableVehiclesResponse.class);
+            GlobalData.availableVehiclesResponse = new Gson().fromJson(response, AvailableVehiclesResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.availableVehiclesResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -352,7 +352,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_InquireCarAccidentPicture"}, GlobalData.vehicleAccidentPictureRequest);
             LOG.v("사고사진전송:" + response);
-            GlobalData.vehicleAccidentPictureResponse = new e().a(response, VehicleAccidentPictureResponse.class);
+            GlobalData.vehicleAccidentPictureResponse = new Gson().fromJson(response, VehicleAccidentPictureResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.vehicleAccidentPictureResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -372,7 +372,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_InquireCarStatePicture"}, GlobalData.vehicleStatePictureRequest);
             LOG.msg("차량사진전송:" + response);
-            GlobalData.vehicleStatePictureResponse = new e().a(response, VehicleStatePictureResponse.class);
+            GlobalData.vehicleStatePictureResponse = new Gson().fromJson(response, VehicleStatePictureResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.vehicleStatePictureResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -391,7 +391,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_InquireParkingInfo"}, GlobalData.parkingInfoRequest);
             LOG.v("주차정보수신:" + response);
-            GlobalData.parkingInfoResponse = new e().a(response, ParkingInfoResponse.class);
+            GlobalData.parkingInfoResponse = new Gson().fromJson(response, ParkingInfoResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.parkingInfoResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -415,7 +415,7 @@ public class HTTPController {
 
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_InquireReservationInfo"}, GlobalData.reservationInformationRequest);
-            GlobalData.reservationInformationResponse = new e().a(response, ReservationInformationResponse.class);
+            GlobalData.reservationInformationResponse = new Gson().fromJson(response, ReservationInformationResponse.class);
 
             LOG.msg("DPCSA_InquireReservationInfo OTP IsKeypad : " + GlobalData.reservationInformationResponse.IsKeypad);
 
@@ -451,7 +451,7 @@ public class HTTPController {
             } else {
                 String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_LatestReservationInfo"}, GlobalData.latestReservationRequest);
                 LOG.v("최신 예약정보:" + response);
-                GlobalData.latestReservationResponse = new e().a(response, LatestReservationResponse.class);
+                GlobalData.latestReservationResponse = new Gson().fromJson(response, LatestReservationResponse.class);
                 LOG.msg("DPCSA_LatestReservationInfo OTP IsKeypad : " + GlobalData.latestReservationResponse.IsKeypad);
                 // As in DPCSA_InquireReservationInfo, OTPGenerator is updated before the null and
                 // code checks below. A null response has already thrown at the log line above, so
@@ -485,7 +485,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_RequestReservationID"}, GlobalData.reservationIdRequest);
             LOG.msg("스마트키:" + response);
-            GlobalData.reservationIdResponse = new e().a(response, ReservationIdResponse.class);
+            GlobalData.reservationIdResponse = new Gson().fromJson(response, ReservationIdResponse.class);
             if (GlobalData.reservationIdResponse != null && GlobalData.reservationIdResponse.Common != null) {
                 if (!"0".equals(String.valueOf(GlobalData.reservationIdResponse.Common.ResponseCode)))
                     return false;
@@ -519,7 +519,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_ReservationTimeValidationCheck"}, GlobalData.reservationTimeValidationCheckRequest);
             LOG.msg("예약 검색:" + response);
-            GlobalData.reservationTimeValidationCheckResponse = new e().a(response, ReservationTimeValidationCheckResponse.class);
+            GlobalData.reservationTimeValidationCheckResponse = new Gson().fromJson(response, ReservationTimeValidationCheckResponse.class);
             LOG.d(":" + GlobalData.reservationTimeValidationCheckResponse);
             // Only the response itself is checked for null here. A null Common still throws on the
             // next line and is caught as false.
@@ -547,7 +547,7 @@ public class HTTPController {
         try {
             String response = HTTPRequester.requestHTTP(API_URL, HTTPRequester.HTR_POST, new String[]{"DPCSA_ReturnVehicle"}, GlobalData.vehicleReturnRequest);
             LOG.v("반납하기:" + response);
-            GlobalData.vehicleReturnResponse = new e().a(response, VehicleReturnResponse.class);
+            GlobalData.vehicleReturnResponse = new Gson().fromJson(response, VehicleReturnResponse.class);
             if (!"0".equals(String.valueOf(GlobalData.vehicleReturnResponse.Common.ResponseCode)))
                 return false;
         } catch (Exception ex) {
@@ -570,7 +570,7 @@ public class HTTPController {
             // that yields nothing.
             if ("".equals(response)) return false;
 
-            GlobalData.setPushTokenResponse = new e().a(response, SetPushTokenResponse.class);
+            GlobalData.setPushTokenResponse = new Gson().fromJson(response, SetPushTokenResponse.class);
 
             if (GlobalData.setPushTokenResponse != null && GlobalData.setPushTokenResponse.Common != null) {
                 if (!"0".equals(String.valueOf(GlobalData.setPushTokenResponse.Common.ResponseCode)))
@@ -634,7 +634,7 @@ public class HTTPController {
                     // every chunk to hold one complete response, so a body split across reads
                     // would fail to parse and end in the catch as false.
                     String line = new String(Arrays.copyOfRange(buf, 0, len), "UTF-8");
-                    GlobalData.updateFileResponse = new e().a(line, UpdateFileResponse.class);
+                    GlobalData.updateFileResponse = new Gson().fromJson(line, UpdateFileResponse.class);
                     if (!"0".equals(String.valueOf(GlobalData.updateFileResponse.ResponseCode))) {
                         // A failing server detail is sent to the main handler as message 1 for
                         // display, once per failing chunk.
