@@ -1,0 +1,155 @@
+package kr.co.renlavel.otoride;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import kr.co.renlavel.otoride.lib.Constants;
+import kr.co.renlavel.otoride.lib.JavaScriptInterface;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host and the other programs would: starts the stand-in server, builds the
+ * launcher activity, does the login page's part, and waits for the app's worker threads and timers.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Starts the stand-in server and the app's launcher activity, and lets it settle. */
+    public static ActivityMainFragment start() throws Exception {
+        StandInServerProcess.start();
+        // Frames follow the looper's clock, so idling a while ends even while an animation runs.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ActivityMainFragment> controller = Robolectric.buildActivity(ActivityMainFragment.class);
+        ActivityMainFragment activity = controller.setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The login page's part: posts the id and password as the page's form does, puts the cookie the
+     * server sets into CookieManager for the page's URL as the WebView would, and calls the page
+     * bridge's LoginCompleted() from another thread, as the page's script does.
+     */
+    public static void login(ActivityMainFragment activity, String id) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(Constants.serverAddress + "member/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("id=" + URLEncoder.encode(id, "UTF-8") + "&password=pass1234").getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        String cookie = connection.getHeaderField("Set-Cookie");
+        connection.disconnect();
+        if (cookie != null) {
+            CookieManager.getInstance().setCookie(Constants.serverAddress + "member/login", cookie);
+        }
+        final JavaScriptInterface bridge = new JavaScriptInterface(activity);
+        Thread thread = new Thread(bridge::LoginCompleted);
+        thread.start();
+        thread.join();
+        idle();
+    }
+
+    /**
+     * Runs what waits on the main looper, 50 ms of its clock at most: the smart key's bubble
+     * bounces without end, so a plain idle() would not return while it shows.
+     */
+    public static void idle() {
+        pause(50);
+    }
+
+    /** Idles the main looper until the condition holds (worker threads and timers run in real time). */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMs + " ms");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** Advances the uptime clock, for code that ignores clicks that come too soon after another. */
+    public static void pause(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The texts a person sees under the view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The texts of the dialog shown last, or "" when none shows. */
+    public static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Clicks the latest dialog's button with that text. */
+    public static void clickDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = find(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text + " in " + dialogTexts());
+        }
+        button.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
