@@ -24,6 +24,9 @@
  * -Djavax.net.ssl.trustStore=<keystore> -Djavax.net.ssl.trustStorePassword=<password>.
  * Data users (data.json, password pass1234 each): driver1 (USER_SEQ 1001, a reservation that
  * started 30 minutes ago), driver2 (1002, no reservation), nolicense (1003, LISENCE_STATE 0).
+ * Test control (no part of the real service): POST /stand-in/next-result with a number as the
+ * body makes the next terminal command that would answer 0 answer that number instead (a terminal
+ * refusal such as 9100003); CheckReturnVehicle and Complete* then treat the command as not done.
  * The JDK's server itself answers 400 to a request path that starts with "//", as the app's page
  * URLs do (https://rental.example//main/index); fetch pages by hand with one slash.
  */
@@ -93,6 +96,7 @@ public class StandInServer {
     static final Map<Long, Reservation> reservations = new LinkedHashMap<>();
     static final Map<Long, Command> commands = new HashMap<>();
     static final Map<String, byte[]> images = new HashMap<>();
+    static Integer nextResult;
     static long nextReservationId = 70001, nextSmsIndex = 5001, nextUpload = 1;
 
     static class Vehicle {
@@ -115,7 +119,7 @@ public class StandInServer {
     static class Command {
         final long index = nextSmsIndex++;
         String terminal, what;
-        int polls;
+        int polls, result;
     }
 
     static class Refusal extends RuntimeException {
@@ -223,6 +227,11 @@ public class StandInServer {
                 String json = GSON.toJson(res);
                 System.out.println(op + " -> " + (json.length() > 300 ? json.substring(0, 300) + "..." : json));
                 send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            } else if (lower.equals("/stand-in/next-result")) {
+                synchronized (StandInServer.class) {
+                    nextResult = Integer.valueOf(new String(body, StandardCharsets.UTF_8).trim());
+                }
+                send(ex, 200, "text/plain", new byte[0]);
             } else if (lower.startsWith("/images/") || lower.startsWith("/uploads/")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 byte[] img = lower.startsWith("/images/") ? images.get(name)
@@ -543,8 +552,11 @@ public class StandInServer {
             case "CallbackTerminal": {
                 Command c = commands.get(toLong(req, "SMSIndex"));
                 if (c == null || !c.terminal.equals(str(req, "TerminalNum"))) throw new Refusal(203, "단말기 명령 정보를 찾을 수 없습니다.");
-                c.polls++;
-                res.addProperty("Result", c.polls < 2 ? -1 : 0);
+                if (++c.polls == 2 && nextResult != null) {
+                    c.result = nextResult;
+                    nextResult = null;
+                }
+                res.addProperty("Result", c.polls < 2 ? -1 : c.result);
                 if (c.polls == 2) System.out.println("terminal " + c.terminal + " done: " + c.what);
                 break;
             }
@@ -756,7 +768,7 @@ public class StandInServer {
     }
 
     static boolean ready(Reservation r, String kind, LocalDateTime to) {
-        return r.change != null && r.change.polls >= 2 && kind.equals(r.changeKind) && Objects.equals(to, r.changeTo);
+        return r.change != null && r.change.polls >= 2 && r.change.result == 0 && kind.equals(r.changeKind) && Objects.equals(to, r.changeTo);
     }
 
     static JsonObject updateFile(String query, byte[] body) throws IOException {

@@ -378,18 +378,21 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                 }
 
                                 // The server confirms the return before any local reservation data
-                                // is dropped. If the check fails or is not valid, the method
-                                // returns before clearing.
+                                // is dropped. If the check fails or is not valid, polling stops
+                                // before clearing.
                                 if (returnSuccess) {
                                     if (!HTTPController.DPCSA_CheckReturnVehicle()) {
                                         LOG.d("FAILURE: HTTPController.DPCSA_CheckReturnVehicle():" + GlobalData.vehicleReturnCheckResponse.Common.ResponseDetail);
                                         Constants.sendMsgToMain(1, 0, 0, GlobalData.vehicleReturnCheckResponse.Common.ResponseDetail);
+                                        close(timer);
                                         return;
                                     } else {
                                         LOG.d("SUCCESS: vehicleReturnCheckResponse.IsValid :" + GlobalData.vehicleReturnCheckResponse.IsValid);
                                         LOG.d("SUCCESS: HTTPController.DPCSA_CheckReturnVehicle():" + GlobalData.vehicleReturnCheckResponse.Common.ResponseDetail);
-                                        if (!GlobalData.vehicleReturnCheckResponse.IsValid)
+                                        if (!GlobalData.vehicleReturnCheckResponse.IsValid) {
+                                            close(timer);
                                             return;
+                                        }
                                     }
                                     // Message 4 is sent before the stored reservation keys are
                                     // removed. This is the same message close() sends when polling
@@ -436,9 +439,9 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     });
                                 }
-                                // Reached after any final, non-negative Result, whether it
-                                // succeeded or not. The loop therefore makes exactly one attempt
-                                // after the terminal answers.
+                                // Every final, non-negative Result closes the timer here or on
+                                // the check's failure paths above, so exactly one attempt follows
+                                // the terminal's answer.
                                 close(timer);
                             }
                         }, 0, 1500);
