@@ -749,9 +749,9 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 if (bubbleAnimationFL != null) {
                     if (result < 300000L && result > 0) {
                         bubbleAnimationFL.animate().alpha(1.0f);
+                    } else {
+                        bubbleAnimationFL.animate().alpha(0.0f);
                     }
-                } else {
-                    bubbleAnimationFL.animate().alpha(0.0f);
                 }
             }
         });
