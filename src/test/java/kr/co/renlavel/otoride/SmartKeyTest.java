@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.CheckBox;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,12 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.renlavel.otoride.fragment.ExtendFragment;
 import kr.co.renlavel.otoride.fragment.ReportAccidentFragment;
 import kr.co.renlavel.otoride.fragment.SmartWelcomeFragment;
 import kr.co.renlavel.otoride.fragment.WebViewFragment;
+import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.JavaScriptInterface;
 import kr.co.renlavel.otoride.lib.OTPGenerator;
 
@@ -32,16 +35,30 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SmartKeyTest {
 
+    static ActivityMainFragment last;
+
+    /** Leaves the smart key tab, as its pause stops the fragment's timers, so none outlives the test. */
+    @After
+    public void leaveSmartKey() {
+        if (last != null) {
+            last.selectTab(Tabs.HOME);
+            AppDriver.idle();
+            last = null;
+        }
+    }
+
     static ActivityMainFragment openSmartKey(String user, String... permissions) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app).grantPermissions(permissions);
         ActivityMainFragment activity = AppDriver.start();
+        // Robolectric makes a new CookieManager for each test; the app keeps the first one it got.
+        ReflectionHelpers.setStaticField(Constants.class, "mCookieManager", CookieManager.getInstance());
         AppDriver.login(activity, user);
         activity.selectTab(Tabs.SMART_KEY);
         AppDriver.idle();
-        return activity;
+        return last = activity;
     }
 
     static String screen(ActivityMainFragment activity) {
