@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmartKeyRulesTest {
 
     @After
-    public void leaveSmartKey() {
+    public void leaveSmartKey() throws Exception {
         new SmartKeyTest().leaveSmartKey();
     }
 

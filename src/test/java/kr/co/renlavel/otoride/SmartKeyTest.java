@@ -39,10 +39,12 @@ public class SmartKeyTest {
 
     /** Leaves the smart key tab, as its pause stops the fragment's timers, so none outlives the test. */
     @After
-    public void leaveSmartKey() {
+    public void leaveSmartKey() throws Exception {
         if (last != null) {
             last.selectTab(Tabs.HOME);
-            AppDriver.idle();
+            // Lets the fragment's worker threads post their last UI work to this test's looper.
+            long end = System.currentTimeMillis() + 1500;
+            AppDriver.waitFor(() -> System.currentTimeMillis() > end, 3000);
             last = null;
         }
     }
