@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -40,6 +41,8 @@ public final class AppDriver {
         StandInServerProcess.start();
         // Frames follow the looper's clock, so idling a while ends even while an animation runs.
         ShadowChoreographer.setPaused(true);
+        // The app keeps the first CookieManager it got in a static; Robolectric makes one per test.
+        ReflectionHelpers.setStaticField(Constants.class, "mCookieManager", CookieManager.getInstance());
         ActivityController<ActivityMainFragment> controller = Robolectric.buildActivity(ActivityMainFragment.class);
         ActivityMainFragment activity = controller.setup().get();
         idle();

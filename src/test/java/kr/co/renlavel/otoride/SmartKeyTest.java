@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.widget.CheckBox;
 
 import org.junit.After;
@@ -15,13 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.renlavel.otoride.fragment.ExtendFragment;
 import kr.co.renlavel.otoride.fragment.ReportAccidentFragment;
 import kr.co.renlavel.otoride.fragment.SmartWelcomeFragment;
 import kr.co.renlavel.otoride.fragment.WebViewFragment;
-import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.JavaScriptInterface;
 import kr.co.renlavel.otoride.lib.OTPGenerator;
 
@@ -55,8 +52,6 @@ public class SmartKeyTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app).grantPermissions(permissions);
         ActivityMainFragment activity = AppDriver.start();
-        // Robolectric makes a new CookieManager for each test; the app keeps the first one it got.
-        ReflectionHelpers.setStaticField(Constants.class, "mCookieManager", CookieManager.getInstance());
         AppDriver.login(activity, user);
         activity.selectTab(Tabs.SMART_KEY);
         AppDriver.idle();
