@@ -164,9 +164,8 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
     private boolean isExtendable() {
         String startDateTime = GlobalData.beforeExtendReservationRequest.StartDateTime;
         String endDateTime = GlobalData.beforeExtendReservationRequest.EndDateTime;
-        // "hh" is the 12-hour field; with lenient parsing, hours 13 to 23 still roll into the
-        // afternoon.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+        // The API's times are 24-hour (HH), so 12:xx is noon.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 
         Date startDate, endDate, nowDate;
         try {

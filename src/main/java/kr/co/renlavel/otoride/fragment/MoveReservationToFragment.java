@@ -391,8 +391,9 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
             LOG.msg("updateRentalDateTimePeriod 조정한 현재시간 : " + calendarNow.getTime());
 
             // A choice earlier than that adjusted now is replaced by it; both picker and
-            // calendarFrom are reset.
-            if (calendarFrom.compareTo(calendarNow) == -1) {
+            // calendarFrom are reset. Not when that is already at or past the start: the two snaps
+            // would call each other through the picker without end.
+            if (calendarFrom.compareTo(calendarNow) == -1 && calendarNow.before(startTime)) {
                 LOG.msg("updateRentalDateTimePeriod 현재 시간보다 작음 : 현재로 돌려야 함");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     moveToDateTimePickerVH.timePicker.setCurrentHour(calendarNow.get(Calendar.HOUR_OF_DAY));
