@@ -186,7 +186,6 @@ public class ExtendMoveTest {
     }
 
     private void open(String user) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (activity == null) {
             activity = start();
         }
