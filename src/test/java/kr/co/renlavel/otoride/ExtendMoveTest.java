@@ -158,9 +158,8 @@ public class ExtendMoveTest {
         open("driver7");
         bridge(b -> b.VehicleMoveTo("70007"));
         waitFor(() -> activity.getCurrentFragment() instanceof MoveReservationToFragment && activity.getCurrentFragment() != first, 15000);
-        activity.findViewById(R.id.fg_reservation_renew_finalization_btn).performClick();
-        idle();
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("대여 시작 20분 전까지만 앞당길 수 있습니다."));
+        activity.getCurrentFragment().getView().findViewById(R.id.fg_reservation_renew_finalization_btn).performClick();
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("대여 시작 20분 전까지만 앞당길 수 있습니다."), 2000);
         assertEquals("", dialogTexts());
     }
 
@@ -169,9 +168,8 @@ public class ExtendMoveTest {
         GlobalData.beforeExtendReservationRequest.StartDateTime = noon(startDays, startMinute);
         GlobalData.beforeExtendReservationRequest.EndDateTime = noon(endDays, endMinute);
         Boolean result = (Boolean) isExtendable.invoke(fragment);
-        idle();
         if (warning != null) {
-            assertTrue(texts(activity.getWindow().getDecorView()).contains(warning));
+            waitFor(() -> texts(activity.getWindow().getDecorView()).contains(warning), 2000);
         }
         return result;
     }
