@@ -179,25 +179,25 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
             @Override
             protected Boolean doInBackground(Void... params) {
                 if (accidentPhoto1 != null && accidentPhoto2 != null && accidentPhoto3 != null && accidentPhoto4 != null) {
-                    Uri url = CameraController.uploadFile(getContext(), 500, accidentPhoto1);
-                    if (url != null)
-                        accidentPhoto1 = url;
-                    url = CameraController.uploadFile(getContext(), 600, accidentPhoto2);
-                    if (url != null)
-                        accidentPhoto2 = url;
-                    url = CameraController.uploadFile(getContext(), 700, accidentPhoto3);
-                    if (url != null)
-                        accidentPhoto3 = url;
-                    url = CameraController.uploadFile(getContext(), 800, accidentPhoto4);
-                    if (url != null)
-                        accidentPhoto4 = url;
+                    Uri url1 = CameraController.uploadFile(getContext(), 500, accidentPhoto1);
+                    if (url1 != null)
+                        accidentPhoto1 = url1;
+                    Uri url2 = CameraController.uploadFile(getContext(), 600, accidentPhoto2);
+                    if (url2 != null)
+                        accidentPhoto2 = url2;
+                    Uri url3 = CameraController.uploadFile(getContext(), 700, accidentPhoto3);
+                    if (url3 != null)
+                        accidentPhoto3 = url3;
+                    Uri url4 = CameraController.uploadFile(getContext(), 800, accidentPhoto4);
+                    if (url4 != null)
+                        accidentPhoto4 = url4;
 
                     LOG.msg("uploadFile " + accidentPhoto1);
                     LOG.msg("uploadFile " + accidentPhoto2);
                     LOG.msg("uploadFile " + accidentPhoto3);
                     LOG.msg("uploadFile " + accidentPhoto4);
 
-                    if (accidentPhoto1 == null || accidentPhoto2 == null || accidentPhoto3 == null || accidentPhoto4 == null)
+                    if (url1 == null || url2 == null || url3 == null || url4 == null)
                         return false;
 
                     GlobalData.vehicleAccidentPictureAddRequest.VehicleID = GlobalData.reservationInformationResponse.VehicleID;

@@ -298,7 +298,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                     LOG.msg("SendPhotoFragment() vehiclePhotoBottom : " + vehiclePhotoBottom);
 
                     boolean isSuccessed = true;
-                    if(vehiclePhotoTop == null || vehiclePhotoLeft == null || vehiclePhotoBottom == null || vehiclePhotoRight == null){
+                    if(uriTop == null || uriLeft == null || uriBottom == null || uriRight == null){
                         isSuccessed = false;
                     }
 
