@@ -54,6 +54,8 @@ public class PhotosTest {
     private static final int[] ACCIDENT = {R.id.fg_report_accident_camera_0, R.id.fg_report_accident_camera_1,
             R.id.fg_report_accident_camera_2, R.id.fg_report_accident_camera_3};
 
+    private static final int[] IMAGES = {R.id.fg_report_accident_image_0, R.id.fg_report_accident_image_1,
+            R.id.fg_report_accident_image_2, R.id.fg_report_accident_image_3};
     private static java.nio.file.Path storage;
     private ActivityMainFragment a;
 
@@ -63,6 +65,7 @@ public class PhotosTest {
         SendPhotoFragment photos = openStatePhotos();
         assertTrue(texts(photos.getView()), texts(photos.getView()).contains("레이\n") && texts(photos.getView()).contains("78라9012"));
         for (int i = 0; i < 4; i++) snap(photos, STATE[i]);
+        shows(photos, STATE);
         StartApp.screenshot(a.getWindow().getDecorView(), "state_photos");
         register(photos, R.id.fg_smartkey_photo_register_btn);
         waitDialog(R.string.photo_msg_002);
@@ -72,6 +75,8 @@ public class PhotosTest {
         photos = openStatePhotos();
         for (Uri sent : new Uri[]{photos.vehiclePhotoTop, photos.vehiclePhotoRight, photos.vehiclePhotoLeft, photos.vehiclePhotoBottom})
             assertTrue(String.valueOf(sent), sent.toString().startsWith("https://web.rental-app.example/uploads/"));
+        shows(photos, STATE);
+        StartApp.screenshot(a.getWindow().getDecorView(), "state_photos_sent");
         photos.getView().findViewById(STATE[0]).performClick();
         idle();
         assertNull(shadowOf(a).getNextStartedActivityForResult());
@@ -91,6 +96,7 @@ public class PhotosTest {
         assertEquals("tel:" + number, call.getDataString());
 
         for (int i = 0; i < 4; i++) snap(report, ACCIDENT[i]);
+        shows(report, IMAGES);
         StartApp.screenshot(a.getWindow().getDecorView(), "accident_photos");
         register(report, R.id.fg_report_accident_send_btn);
         waitDialog(R.string.photo_msg_002);
@@ -99,6 +105,7 @@ public class PhotosTest {
 
         report = openAccident();
         assertTrue(report.accidentPhoto4.toString().startsWith("https://web.rental-app.example/uploads/"));
+        shows(report, IMAGES);
         report.cameraBtn1.performClick();
         idle();
         assertNull(shadowOf(a).getNextStartedActivityForResult());
@@ -125,8 +132,7 @@ public class PhotosTest {
         // The top photo's file is no longer a JPEG when it is sent: the stand-in refuses that upload.
         Files.write(snap(photos, STATE[0]).toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         register(photos, R.id.fg_smartkey_photo_register_btn);
-        waitFor(() -> !loading(), 30000);
-        assertEquals(a.getString(R.string.msg_center_005), lastBanner());
+        waitBanner(R.string.msg_center_005);
         assertTrue(HTTPController.DPCSA_InquireCarStatePicture(70008));
         assertEquals("", GlobalData.vehicleStatePictureResponse.FileName1 + GlobalData.vehicleStatePictureResponse.FileName2);
 
@@ -198,12 +204,26 @@ public class PhotosTest {
         return file;
     }
 
+    /** Waits until each of the views shows a picture that Picasso loaded and fitted to it. */
+    private static void shows(Fragment screen, int[] views) throws Exception {
+        waitFor(() -> {
+            for (int id : views) {
+                android.widget.ImageView view = screen.getView().findViewById(id);
+                if (view.getDrawable() == null || view.getDrawable().getIntrinsicWidth() != view.getWidth()) return false;
+            }
+            return true;
+        }, 20000);
+    }
+
+    private void waitBanner(int text) throws Exception {
+        try { waitFor(() -> lastBanner().equals(a.getString(text)), 30000); } catch (AssertionError e) {
+            throw new AssertionError("banner: " + lastBanner(), e);
+        }
+    }
+
     private void waitDialog(int text) throws Exception {
         try { waitFor(() -> dialogTexts().contains(a.getString(text)), 30000); } catch (AssertionError e) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("DBG " + item.tag + " " + item.msg + " " + item.throwable);
-            for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " " + d.isShowing() + " " + texts(d.getWindow().getDecorView()));
-            System.out.println("DBG latest=" + ShadowDialog.getLatestDialog() + " resp=" + GlobalData.vehicleAccidentPictureAddResponse);
-            throw e;
+            throw new AssertionError("dialog: " + dialogTexts() + ", banner: " + lastBanner(), e);
         }
     }
 
