@@ -66,6 +66,7 @@ public class PhotosTest {
         assertTrue(texts(photos.getView()), texts(photos.getView()).contains("레이\n") && texts(photos.getView()).contains("78라9012"));
         for (int i = 0; i < 4; i++) snap(photos, STATE[i]);
         shows(photos, STATE);
+        AppDriver.pause(300); // the pictures fade in
         StartApp.screenshot(a.getWindow().getDecorView(), "state_photos");
         register(photos, R.id.fg_smartkey_photo_register_btn);
         waitDialog(R.string.photo_msg_002);
@@ -76,6 +77,7 @@ public class PhotosTest {
         for (Uri sent : new Uri[]{photos.vehiclePhotoTop, photos.vehiclePhotoRight, photos.vehiclePhotoLeft, photos.vehiclePhotoBottom})
             assertTrue(String.valueOf(sent), sent.toString().startsWith("https://web.rental-app.example/uploads/"));
         shows(photos, STATE);
+        AppDriver.pause(300); // the pictures fade in
         StartApp.screenshot(a.getWindow().getDecorView(), "state_photos_sent");
         photos.getView().findViewById(STATE[0]).performClick();
         idle();
@@ -97,6 +99,7 @@ public class PhotosTest {
 
         for (int i = 0; i < 4; i++) snap(report, ACCIDENT[i]);
         shows(report, IMAGES);
+        AppDriver.pause(300); // the pictures fade in
         StartApp.screenshot(a.getWindow().getDecorView(), "accident_photos");
         register(report, R.id.fg_report_accident_send_btn);
         waitDialog(R.string.photo_msg_002);
