@@ -22,8 +22,11 @@
  * one SAN entry per host in stubs/server/hosts.
  * The app's JVM then runs with -Djdk.net.hosts.file=stubs/server/hosts
  * -Djavax.net.ssl.trustStore=<keystore> -Djavax.net.ssl.trustStorePassword=<password>.
- * Data users (data.json, password pass1234 each): driver1 (USER_SEQ 1001, a reservation that
- * started 30 minutes ago), driver2 (1002, no reservation), nolicense (1003, LISENCE_STATE 0).
+ * Data users (data.json, password pass1234 each), one or two per job so that tests sharing a run
+ * don't meet: driver1 (smart key, a reservation that started 30 minutes ago), driver2 (reserve, no
+ * reservation), nolicense (LISENCE_STATE 0), driver3 / driver4 / driver9 (extend / move earlier /
+ * move-earlier guard), driver5 (return), driver6 / driver10 (photos), driver7 / driver8 (smart key
+ * gates: a later start / no reservation).
  * Test control (no part of the real service): POST /stand-in/next-result with a number as the
  * body makes the next terminal command that would answer 0 answer that number instead (a terminal
  * refusal such as 9100003); CheckReturnVehicle and Complete* then treat the command as not done.
