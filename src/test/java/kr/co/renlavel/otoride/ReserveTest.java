@@ -145,6 +145,7 @@ public class ReserveTest {
         pick(reserve, R.id.fg_reservation_return_datetime_picker, to);
         assertEquals("2시간", ((TextView) reserve.findViewById(R.id.fg_reservation_rental_period_tv)).getText().toString());
         ListView list = search(activity, null, null);
+        waitFor(() -> list.getChildCount() > 0, 5000);
         StartApp.screenshot(activity.getWindow().getDecorView(), "reserve_vehicle_list");
 
         assertEquals(4, list.getAdapter().getCount());
@@ -154,6 +155,7 @@ public class ReserveTest {
         View confirm = confirmScreen(activity, cell(list, "12가3456"));
         String shown = screen(activity);
         assertTrue(shown, shown.contains("업무용 예약 확인") && shown.contains("24,000원") && shown.contains("2,400원"));
+        assertFalse(shown, shown.contains("반납 연장")); // the card's extend button is the smart key's only
         ((EditText) confirm.findViewById(R.id.fg_reservation_confirm_et)).setText("거래처 방문");
         ((EditText) confirm.findViewById(R.id.fg_reservation_confirm_copeople_et)).setText("driver1");
         ((CheckBox) confirm.findViewById(R.id.fg_reservation_confirm_agreement_checkbox)).setChecked(true);
