@@ -1,6 +1,7 @@
 package kr.co.renlavel.otoride;
 
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -240,7 +241,9 @@ public class ReserveTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         long now = System.currentTimeMillis();
-        pick(reserve, R.id.fg_reservation_rent_datetime_picker, yesterday);
+        DatePicker rentDate = rentHost.findViewById(R.id.ic_datetime_picker_date_picker);
+        rentDate.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        idle();
         Calendar rent = DateUtil.fromApiFormat(apiOf(rentHost));
         long ahead = rent.getTimeInMillis() - now;
         assertTrue(ahead + " ms", ahead >= 5 * 60000 && ahead <= 16 * 60000);
@@ -253,7 +256,7 @@ public class ReserveTest {
         assertEquals("30분", ((TextView) reserve.findViewById(R.id.fg_reservation_rental_period_tv)).getText().toString());
 
         // A time the server refuses (set without the picker's listener) gives reservation_msg_000 and no list.
-        ((DatePicker) rentHost.findViewById(R.id.ic_datetime_picker_date_picker)).init(
+        rentDate.init(
                 yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH), null);
         reserve.findViewById(R.id.fg_reservation_vehicle_selection_btn).performClick();
         waitFor(() -> screen(activity).contains("예약 시간이 올바르지 않습니다"), 10000);
@@ -325,5 +328,19 @@ public class ReserveTest {
         idle();
         AppDriver.clickDialogButton("확인");
         waitFor(() -> AppDriver.dialogTexts().contains("선택한 시간에 이미 예약이 있습니다."), 10000);
+        AppDriver.clickDialogButton("확인");
+
+        // A tap on a link of the terms text opens that agreement page in the app.
+        TextView terms = confirm.findViewById(R.id.fg_reservation_confirm_agreement_tv);
+        int at = terms.getText().toString().indexOf("자동차 대여 약관") + 2;
+        float x = terms.getTotalPaddingLeft() + terms.getLayout().getPrimaryHorizontal(at);
+        float y = terms.getTotalPaddingTop() + terms.getLayout().getLineTop(terms.getLayout().getLineForOffset(at)) + 2;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            terms.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        idle();
+        assertTrue(activity.getCurrentFragment() instanceof WebViewFragment);
+        WebView page = activity.getCurrentFragment().getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/customer/carclause"));
     }
 }
