@@ -3,6 +3,7 @@ package kr.co.renlavel.otoride.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.R;
 import kr.co.renlavel.otoride.gateway.WebPageURLGateway;
 
@@ -18,7 +19,7 @@ public class MyPageFragment extends WebViewFragment {
         /**
          * 마이페이지 인덱스 URL 을 지정한다.
          */
-        this.setUrl("https://app.example/" + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
+        this.setUrl(Constants.serverAddress + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
 
         super.onViewCreated(view, savedInstanceState);
 

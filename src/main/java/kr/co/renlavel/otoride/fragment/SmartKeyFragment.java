@@ -821,7 +821,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 activity.addFragment(new ExtendFragment().setTargetReservationId(Constants.session.getReservationId()));
                 break;
             case R.id.ic_reservation_vehicle_top_img: { // 차량사진 클릭시
-                WebViewFragment webViewFragment = new WebViewFragment().setUrl("https://service.example/" + WebPageURLGateway.RESERVEATION_LIST_URL_PREFIX_STR);
+                WebViewFragment webViewFragment = new WebViewFragment().setUrl(Constants.serverAddress + WebPageURLGateway.RESERVEATION_LIST_URL_PREFIX_STR);
                 activity.addFragment(webViewFragment);
             }
             break;

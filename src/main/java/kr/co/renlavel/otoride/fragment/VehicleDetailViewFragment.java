@@ -3,6 +3,7 @@ package kr.co.renlavel.otoride.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.gateway.WebPageURLGateway;
 
 /**
@@ -18,7 +19,7 @@ public class VehicleDetailViewFragment extends WebViewFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        setUrl("https://rental-service.example/" + WebPageURLGateway.RESERVEATION_CARINFO_URL_PREFIX_STR_CKEY + this.vehicleId);
+        setUrl(Constants.serverAddress + WebPageURLGateway.RESERVEATION_CARINFO_URL_PREFIX_STR_CKEY + this.vehicleId);
         super.onViewCreated(view, savedInstanceState);
     }
 }

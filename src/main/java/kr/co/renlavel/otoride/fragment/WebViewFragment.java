@@ -495,10 +495,10 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
         LOG.msg("goBack() " + webView.getUrl().toLowerCase());
         // My-info and inquiry list pages go back to the my-page index instead of through history.
         if (webView.getUrl().toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR)) {
-            webView.loadUrl("https://www.service.example/" + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
+            webView.loadUrl(Constants.serverAddress + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
             return true;
         } else if (webView.getUrl().toLowerCase().endsWith(WebPageURLGateway.MYPAGE_INQUIRY_LIST_URL_PREFIX_STR)) {
-            webView.loadUrl("https://www.service.example/" + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
+            webView.loadUrl(Constants.serverAddress + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
             return true;
         } else if (webView.getUrl().toLowerCase().endsWith(WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR)) {
             return false;

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import kr.co.renlavel.otoride.ActivityMainFragment;
 import kr.co.renlavel.otoride.R;
 import kr.co.renlavel.otoride.fragment.WebViewFragment;
+import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.JavaScriptInterface;
 import kr.co.renlavel.otoride.util.DpWebView;
 
@@ -42,7 +43,7 @@ public class ReservationResultConfirmViewHolder extends FrameLayout implements V
 
 		// Pages loaded in this view can call the interface under this JavaScript name.
 		dpWebView.addJavascriptInterface(new JavaScriptInterface(parent), "WishroomAndroidApp");
-		String registralUrl = "https://app.rental.example//Reservation/ReservationPoppup?num=" + reserveIdx;
+		String registralUrl = Constants.serverAddress + "/Reservation/ReservationPoppup?num=" + reserveIdx;
 
 		// 이동할 url 설정
 		if(link != null){
@@ -60,7 +61,7 @@ public class ReservationResultConfirmViewHolder extends FrameLayout implements V
 			// alert is assigned only in onPageStarted, so a click before any page has started
 			// would throw a NullPointerException.
 			alert.dismiss();
-			WebViewFragment webViewFragment = new WebViewFragment().setUrl("https://app.rental.example//Reservation/ReservationList");
+			WebViewFragment webViewFragment = new WebViewFragment().setUrl(Constants.serverAddress + "/Reservation/ReservationList");
 			ActivityMainFragment.getActivityMainFragment().addFragment(webViewFragment);
 		}
 	}
