@@ -3,13 +3,16 @@ package kr.co.renlavel.otoride;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,9 +202,12 @@ public class WebJobsTest {
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 
         // Title per URL.
-        web.loadUrl(Constants.serverAddress + "/customer/notice");
-        client.onPageStarted(web, web.getUrl(), null);
-        client.onPageFinished(web, web.getUrl());
+        String notice = Constants.serverAddress + "/customer/notice";
+        shadowOf(web).pushEntryToHistory(Constants.serverAddress + "/main/index");
+        web.loadUrl(notice);
+        shadowOf(web).pushEntryToHistory(notice);
+        client.onPageStarted(web, notice, null);
+        client.onPageFinished(web, notice);
         AppDriver.idle();
         assertEquals(str(R.string.title_notice), title(activity));
 
@@ -208,29 +215,45 @@ public class WebJobsTest {
         // JS confirm and alert (Robolectric's JsResult records a cancel instead of waking the page).
         AtomicReference<Boolean> answer = new AtomicReference<>();
         JsResult confirm = jsResult(answer);
-        assertTrue(chrome.onJsConfirm(web, web.getUrl(), "삭제할까요?", confirm));
+        assertTrue(chrome.onJsConfirm(web, notice, "삭제할까요?", confirm));
         AppDriver.idle();
         assertTrue(AppDriver.dialogTexts().contains("삭제할까요?"));
         AppDriver.clickDialogButton(str(R.string.common_cancel));
         assertTrue(shadowOf(confirm).wasCancelled());
-        chrome.onJsConfirm(web, web.getUrl(), "삭제할까요?", jsResult(answer));
+        chrome.onJsConfirm(web, notice, "삭제할까요?", jsResult(answer));
         AppDriver.idle();
         AppDriver.clickDialogButton(str(R.string.common_confirm));
         assertEquals(Boolean.TRUE, answer.get());
         answer.set(null);
-        assertTrue(chrome.onJsAlert(web, web.getUrl(), "안내입니다", jsResult(answer)));
+        assertTrue(chrome.onJsAlert(web, notice, "안내입니다", jsResult(answer)));
         AppDriver.idle();
         assertTrue(AppDriver.dialogTexts().contains("안내입니다"));
         assertEquals(Boolean.TRUE, answer.get());
+        AppDriver.clickDialogButton(str(R.string.common_confirm));
+        // A "deleted" alert on a notice opened from the list takes the page back one page.
+        shadowOf(web).pushEntryToHistory(notice + "?id=2");
+        chrome.onJsAlert(web, notice + "?id=2", "삭제되었습니다.", jsResult(answer));
+        AppDriver.idle();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(notice, web.getUrl());
         AppDriver.clickDialogButton(str(R.string.common_confirm));
 
         // <input type=file>: camera, gallery, cancel.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera.app", "camera.app.Capture"));
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera.app", "camera.app.Capture"),
-                new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // As on a device, public Pictures lies under external storage; FileProvider keeps the roots
+        // of an earlier test's temporary folders, so let it read them anew.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         AtomicReference<Uri[]> file = new AtomicReference<>();
         ValueCallback<Uri[]> callback = file::set;
 
@@ -258,24 +281,22 @@ public class WebJobsTest {
         assertNull(file.get());
 
         // A load error shows the app's error page.
-        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host", web.getUrl());
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host", notice);
         AppDriver.idle();
         assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
         StartApp.screenshot(activity.getWindow().getDecorView(), "web_j3_error");
 
         // Back: web history, then the fragment stack, then a second press exits.
         activity.onBackPressed();
-        assertEquals(Constants.serverAddress + "/customer/notice", web.getUrl());
+        AppDriver.idle();
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
         activity.addFragment(new kr.co.renlavel.otoride.fragment.WebViewFragment().setUrl(Constants.serverAddress + "/customer/guide"));
         AppDriver.idle();
         assertEquals(Constants.serverAddress + "/customer/guide", shadowOf(webView(activity)).getLastLoadedUrl());
         activity.onBackPressed();
         AppDriver.idle();
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
-        activity.onBackPressed();
-        activity.onBackPressed();
-        AppDriver.idle();
-        assertEquals(web.getUrl(), Constants.serverAddress + "/main/index");
+        assertFalse(webView(activity).canGoBack());
         activity.onBackPressed();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("종료"));
         assertFalse(activity.isFinishing());
@@ -312,6 +333,8 @@ public class WebJobsTest {
         assertEquals(str(R.string.extend_title), title(activity));
         AppDriver.waitFor(() -> GlobalData.reservationInformationResponse != null, 10000);
         assertEquals(70002L, GlobalData.reservationInformationResponse.ReservationID);
+        // 70002 has not started yet: the extend screen says so.
+        AppDriver.waitFor(() -> AppDriver.texts(activity.getWindow().getDecorView()).contains(str(R.string.msg_reservation_002)), 10000);
         activity.onBackPressed();
         page(() -> bridge.VehicleMoveTo("70002"));
         assertTrue(activity.getCurrentFragment() instanceof MoveReservationToFragment);

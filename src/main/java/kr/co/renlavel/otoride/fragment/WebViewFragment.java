@@ -420,9 +420,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
                 // String.contains is called on the known texts, so an empty message also matches
                 // and triggers the back navigation.
                 if (strMessage.contains(message) || "삭제되었습니다.".contains(message)) {
-                    if (goBack()) {
-                        webView.goBack();
-                    }
+                    goBack();
                 }
                 return true;
             }
