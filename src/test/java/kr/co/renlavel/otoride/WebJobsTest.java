@@ -37,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -81,7 +80,6 @@ public class WebJobsTest {
      */
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         useThisTestsCookieManager();
     }
 
