@@ -41,12 +41,16 @@ public final class AppDriver {
         StandInServerProcess.start();
         // Frames follow the looper's clock, so idling a while ends even while an animation runs.
         ShadowChoreographer.setPaused(true);
-        // The app keeps the first CookieManager it got in a static; Robolectric makes one per test.
-        ReflectionHelpers.setStaticField(Constants.class, "mCookieManager", CookieManager.getInstance());
+        useThisTestsCookieManager();
         ActivityController<ActivityMainFragment> controller = Robolectric.buildActivity(ActivityMainFragment.class);
         ActivityMainFragment activity = controller.setup().get();
         idle();
         return activity;
+    }
+
+    /** The app keeps the first CookieManager it got in a static; Robolectric makes one per test. */
+    public static void useThisTestsCookieManager() {
+        ReflectionHelpers.setStaticField(Constants.class, "mCookieManager", CookieManager.getInstance());
     }
 
     /**

@@ -420,9 +420,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
                 // String.contains is called on the known texts, so an empty message also matches
                 // and triggers the back navigation.
                 if (strMessage.contains(message) || "삭제되었습니다.".contains(message)) {
-                    if (goBack()) {
-                        webView.goBack();
-                    }
+                    goBack();
                 }
                 return true;
             }
@@ -495,10 +493,10 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
         LOG.msg("goBack() " + webView.getUrl().toLowerCase());
         // My-info and inquiry list pages go back to the my-page index instead of through history.
         if (webView.getUrl().toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR)) {
-            webView.loadUrl("https://www.service.example/" + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
+            webView.loadUrl(Constants.serverAddress + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
             return true;
         } else if (webView.getUrl().toLowerCase().endsWith(WebPageURLGateway.MYPAGE_INQUIRY_LIST_URL_PREFIX_STR)) {
-            webView.loadUrl("https://www.service.example/" + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
+            webView.loadUrl(Constants.serverAddress + WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR);
             return true;
         } else if (webView.getUrl().toLowerCase().endsWith(WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR)) {
             return false;
