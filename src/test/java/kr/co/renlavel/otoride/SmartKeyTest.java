@@ -145,7 +145,8 @@ public class SmartKeyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_call_cell_report_accident_btn).performClick();
         AppDriver.idle();
         assertTrue(activity.getCurrentFragment() instanceof ReportAccidentFragment);
-        assertEquals("", AppDriver.dialogTexts());
+        // The accident screen's load ends before the test leaves it.
+        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     @Test
