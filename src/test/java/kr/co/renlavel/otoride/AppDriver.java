@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,12 +18,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Calendar;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import kr.co.renlavel.otoride.dialog.ProgressDialog;
 import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.JavaScriptInterface;
 
@@ -72,10 +76,25 @@ public final class AppDriver {
         if (cookie != null) {
             CookieManager.getInstance().setCookie(Constants.serverAddress + "member/login", cookie);
         }
-        final JavaScriptInterface bridge = new JavaScriptInterface(activity);
-        Thread thread = new Thread(bridge::LoginCompleted);
+        fromPage(new JavaScriptInterface(activity)::LoginCompleted);
+    }
+
+    /** Runs a page script's call into the app on another thread, as the JavaBridge does. */
+    public static void fromPage(Runnable call) throws Exception {
+        Thread thread = new Thread(call);
         thread.start();
         thread.join();
+        idle();
+    }
+
+    /** Turns a date-time picker's wheels as a person does: date, hour, minute (the minute wheel counts 10-minute steps). */
+    public static void pick(View screen, int hostId, Calendar c) {
+        View host = screen.findViewById(hostId);
+        ((DatePicker) host.findViewById(R.id.ic_datetime_picker_date_picker))
+                .updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = host.findViewById(R.id.ic_datetime_picker_time_picker);
+        time.setHour(c.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(c.get(Calendar.MINUTE) / 10);
         idle();
     }
 
@@ -100,6 +119,11 @@ public final class AppDriver {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** Waits until the screen's loading dialog, if one shows, is gone: its load has ended. */
+    public static void waitForLoad() throws Exception {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     /** Advances the uptime clock, for code that ignores clicks that come too soon after another. */

@@ -188,11 +188,7 @@ public class ExtendMoveTest {
     }
 
     private void bridge(Consumer<JavaScriptInterface> call) throws Exception {
-        JavaScriptInterface bridge = new JavaScriptInterface(activity);
-        Thread thread = new Thread(() -> call.accept(bridge));
-        thread.start();
-        thread.join();
-        idle();
+        fromPage(() -> call.accept(new JavaScriptInterface(activity)));
     }
 
     /** The reservation's start and end as the server has them now. */
@@ -213,15 +209,8 @@ public class ExtendMoveTest {
                 time.getHour(), time.getMinute() * 10);
     }
 
-    /** Turns the picker's wheels to c: date, hour, minute. */
     private void choose(int host, Calendar c) {
-        View root = activity.findViewById(host);
-        ((DatePicker) root.findViewById(R.id.ic_datetime_picker_date_picker))
-                .updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = root.findViewById(R.id.ic_datetime_picker_time_picker);
-        time.setHour(c.get(Calendar.HOUR_OF_DAY));
-        time.setMinute(c.get(Calendar.MINUTE) / 10);
-        idle();
+        pick(activity.getWindow().getDecorView(), host, c);
     }
 
     /** Turns the picker's day wheel by days. */

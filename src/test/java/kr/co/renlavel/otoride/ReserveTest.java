@@ -37,6 +37,7 @@ import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.util.DateUtil;
 
 import static kr.co.renlavel.otoride.AppDriver.idle;
+import static kr.co.renlavel.otoride.AppDriver.pick;
 import static kr.co.renlavel.otoride.AppDriver.texts;
 import static kr.co.renlavel.otoride.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -73,16 +74,6 @@ public class ReserveTest {
         return c;
     }
 
-    /** Turns the host's pickers as a person does: date, hour, minute (the minute spinner counts 10-minute steps). */
-    private static void pick(View screen, int hostId, Calendar c) {
-        View host = screen.findViewById(hostId);
-        ((DatePicker) host.findViewById(R.id.ic_datetime_picker_date_picker))
-                .updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = host.findViewById(R.id.ic_datetime_picker_time_picker);
-        time.setHour(c.get(Calendar.HOUR_OF_DAY));
-        time.setMinute(c.get(Calendar.MINUTE) / 10);
-        idle();
-    }
 
     private static String screen(ActivityMainFragment activity) {
         return texts(activity.getWindow().getDecorView());

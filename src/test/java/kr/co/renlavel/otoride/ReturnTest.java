@@ -163,9 +163,7 @@ public class ReturnTest {
             activity.selectTab(Tabs.SMART_KEY);
             AppDriver.waitFor(() -> AppDriver.texts(screen()).contains("34나5678"), 10000);
         }
-        Thread page = new Thread(() -> new JavaScriptInterface(activity).VehicleReturn("70005"));
-        page.start();
-        page.join();
+        AppDriver.fromPage(() -> new JavaScriptInterface(activity).VehicleReturn("70005"));
         AppDriver.waitFor(() -> activity.getCurrentFragment() instanceof ReturnFragment && AppDriver.texts(screen()).contains("B2"), 10000);
     }
 

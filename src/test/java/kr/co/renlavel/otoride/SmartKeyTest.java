@@ -146,16 +146,13 @@ public class SmartKeyTest {
         AppDriver.idle();
         assertTrue(activity.getCurrentFragment() instanceof ReportAccidentFragment);
         // The accident screen's load ends before the test leaves it.
-        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        AppDriver.waitForLoad();
     }
 
     @Test
     public void j17_smartWelcomeSettingsSaveTheSwitches() throws Exception {
         ActivityMainFragment activity = openSmartKey("driver1");
-        Thread page = new Thread(new JavaScriptInterface(activity)::SmartWelcomeSetting);
-        page.start();
-        page.join();
-        AppDriver.idle();
+        AppDriver.fromPage(new JavaScriptInterface(activity)::SmartWelcomeSetting);
         assertTrue(activity.getCurrentFragment() instanceof SmartWelcomeFragment);
         CheckBox welcome = activity.findViewById(R.id.fg_smart_welcome_setting_cbsw_setting_checkbox);
         CheckBox firstPage = activity.findViewById(R.id.fg_smart_welcome_setting_cbsw_debug_first_page_checkboxc);

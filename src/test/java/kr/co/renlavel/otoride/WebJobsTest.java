@@ -89,14 +89,6 @@ public class WebJobsTest {
         AppDriver.idle();
     }
 
-    /** Runs the page's script call on another thread, as the JavaBridge does. */
-    private static void page(Runnable call) throws Exception {
-        Thread thread = new Thread(call);
-        thread.start();
-        thread.join();
-        AppDriver.idle();
-    }
-
     /** A JsResult as the engine hands it: records the page's answer. */
     private static JsResult jsResult(AtomicReference<Boolean> answer) {
         return new JsResult(result -> answer.set(result.getResult()));
@@ -309,7 +301,7 @@ public class WebJobsTest {
         JavaScriptInterface bridge = new JavaScriptInterface(activity);
 
         GlobalData.reservationInformationResponse = null;
-        page(() -> bridge.VehicleExtend("70002"));
+        AppDriver.fromPage(() -> bridge.VehicleExtend("70002"));
         assertTrue(activity.getCurrentFragment() instanceof ExtendFragment);
         assertEquals(str(R.string.extend_title), title(activity));
         AppDriver.waitFor(() -> GlobalData.reservationInformationResponse != null, 10000);
@@ -317,28 +309,30 @@ public class WebJobsTest {
         // 70002 has not started yet: the extend screen says so.
         AppDriver.waitFor(() -> AppDriver.texts(activity.getWindow().getDecorView()).contains(str(R.string.msg_reservation_002)), 10000);
         activity.onBackPressed();
-        page(() -> bridge.VehicleMoveTo("70002"));
+        AppDriver.fromPage(() -> bridge.VehicleMoveTo("70002"));
         assertTrue(activity.getCurrentFragment() instanceof MoveReservationToFragment);
+        AppDriver.waitForLoad();
         activity.onBackPressed();
-        page(() -> bridge.VehicleReturn("70002"));
+        AppDriver.fromPage(() -> bridge.VehicleReturn("70002"));
         assertTrue(activity.getCurrentFragment() instanceof ReturnFragment);
+        AppDriver.waitForLoad();
         activity.onBackPressed();
-        page(bridge::SmartWelcomeSetting);
+        AppDriver.fromPage(bridge::SmartWelcomeSetting);
         assertTrue(activity.getCurrentFragment() instanceof SmartWelcomeFragment);
         activity.onBackPressed();
         AppDriver.idle();
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
 
-        page(() -> bridge.Alert("반납 완료"));
+        AppDriver.fromPage(() -> bridge.Alert("반납 완료"));
         assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("반납 완료"));
         // Pairs are lower-cased and "message=" is cut wherever it stands.
-        page(() -> bridge.javascriptParamAction("action=alertMessage&message=Car Ready"));
+        AppDriver.fromPage(() -> bridge.javascriptParamAction("action=alertMessage&message=Car Ready"));
         assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("car ready"));
         StartApp.screenshot(activity.getWindow().getDecorView(), "web_j4_banner");
 
-        page(() -> bridge.javascriptParamAction("action=procSTART"));
+        AppDriver.fromPage(() -> bridge.javascriptParamAction("action=procSTART"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-        page(() -> bridge.javascriptParamAction("ACTION=PROCSTOP"));
+        AppDriver.fromPage(() -> bridge.javascriptParamAction("ACTION=PROCSTOP"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
