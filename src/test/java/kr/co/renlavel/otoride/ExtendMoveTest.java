@@ -22,6 +22,7 @@ import kr.co.renlavel.otoride.fragment.MoveReservationToFragment;
 import kr.co.renlavel.otoride.lib.GlobalData;
 import kr.co.renlavel.otoride.lib.HTTPController;
 import kr.co.renlavel.otoride.lib.JavaScriptInterface;
+import kr.co.renlavel.otoride.model.ReservationInformationResponse;
 import kr.co.renlavel.otoride.util.DateUtil;
 
 import static kr.co.renlavel.otoride.AppDriver.*;
@@ -192,9 +193,18 @@ public class ExtendMoveTest {
     }
 
     /** The reservation's start and end as the server has them now. */
-    private static String[] server(long id) {
-        assertTrue(GlobalData.reservationInformationResponse.Common.ResponseDetail, HTTPController.DPCSA_InquireReservationInfo(id));
-        return new String[]{GlobalData.reservationInformationResponse.StartDateTime, GlobalData.reservationInformationResponse.EndDateTime};
+    private static String[] server(long id) throws Exception {
+        // The app's own workers fill the same shared response: ask again until this one's answer is read.
+        String[][] times = new String[1][];
+        waitFor(() -> {
+            boolean ok = HTTPController.DPCSA_InquireReservationInfo(id);
+            ReservationInformationResponse response = GlobalData.reservationInformationResponse;
+            if (ok && response != null && response.ReservationID == id && response.EndDateTime != null) {
+                times[0] = new String[]{response.StartDateTime, response.EndDateTime};
+            }
+            return times[0] != null;
+        }, 10000);
+        return times[0];
     }
 
     private String text(int id) {

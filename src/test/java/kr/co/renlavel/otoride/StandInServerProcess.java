@@ -36,7 +36,14 @@ public final class StandInServerProcess {
                 dir + "/data.json", System.getProperty("stub.upload.dir", "target/stubs/uploads"))
                 .redirectErrorStream(true).redirectOutput(log).start();
         final Process started = process;
-        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        // Waits for the end, so that the next test JVM finds the port free and starts its own server.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            started.destroy();
+            try {
+                started.waitFor();
+            } catch (InterruptedException ignored) {
+            }
+        }));
         for (int i = 0; i < 600 && !accepts(); i++) {
             if (!process.isAlive()) throw new IllegalStateException("stand-in server exited, see " + log);
             Thread.sleep(100);

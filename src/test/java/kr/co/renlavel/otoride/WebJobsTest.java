@@ -310,15 +310,15 @@ public class WebJobsTest {
         AppDriver.waitFor(() -> AppDriver.texts(activity.getWindow().getDecorView()).contains(str(R.string.msg_reservation_002)), 10000);
         activity.onBackPressed();
         AppDriver.fromPage(() -> bridge.VehicleMoveTo("70002"));
-        assertTrue(activity.getCurrentFragment() instanceof MoveReservationToFragment);
+        AppDriver.waitFor(() -> activity.getCurrentFragment() instanceof MoveReservationToFragment, 5000);
         AppDriver.waitForLoad();
         activity.onBackPressed();
         AppDriver.fromPage(() -> bridge.VehicleReturn("70002"));
-        assertTrue(activity.getCurrentFragment() instanceof ReturnFragment);
+        AppDriver.waitFor(() -> activity.getCurrentFragment() instanceof ReturnFragment, 5000);
         AppDriver.waitForLoad();
         activity.onBackPressed();
         AppDriver.fromPage(bridge::SmartWelcomeSetting);
-        assertTrue(activity.getCurrentFragment() instanceof SmartWelcomeFragment);
+        AppDriver.waitFor(() -> activity.getCurrentFragment() instanceof SmartWelcomeFragment, 5000);
         activity.onBackPressed();
         AppDriver.idle();
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
