@@ -169,7 +169,11 @@ public class PhotosTest {
     }
 
     private void smartKey() throws Exception {
-        waitFor(() -> a.getCurrentFragment() instanceof SmartKeyFragment && texts(a.getCurrentFragment().getView()).contains("78라9012") && !loading(), 30000);
+        try {
+            waitFor(() -> a.getCurrentFragment() instanceof SmartKeyFragment && texts(a.getCurrentFragment().getView()).contains("78라9012") && !loading(), 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError("smart key not back: " + a.getCurrentFragment() + ", loading " + loading() + "\n" + texts(a.getWindow().getDecorView()), e);
+        }
     }
 
     private SendPhotoFragment openStatePhotos() throws Exception {
