@@ -11,11 +11,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import kr.co.renlavel.otoride.gateway.WebPageURLGateway;
 import kr.co.renlavel.otoride.lib.Constants;
+import kr.co.renlavel.otoride.lib.GlobalData;
+import kr.co.renlavel.otoride.lib.HTTPController;
 import kr.co.renlavel.otoride.lib.Session;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the web jobs rest on: page titles, the session text and the login cookie. */
+/** The rules the web jobs rest on: page titles, the session text, the login cookie and the server requests. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRulesTest {
 
@@ -83,15 +86,15 @@ public class WebRulesTest {
         assertEquals(0, session.getUserSeq());
     }
 
-    @Test
-    public void loginCookieIsDecodedFromAmongOthersAndABadOneLogsOut() throws Exception {
+    /** The login form's post; returns the GCS_MOBILE_USER value the server sets. */
+    private static String loginCookie(String id) throws Exception {
         StandInServerProcess.start();
         String value = null;
         HttpsURLConnection connection = (HttpsURLConnection) new URL(Constants.serverAddress + "member/login").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write("id=nolicense&password=pass1234".getBytes(StandardCharsets.UTF_8));
+            out.write(("id=" + id + "&password=pass1234").getBytes(StandardCharsets.UTF_8));
         }
         connection.getResponseCode();
         for (String part : connection.getHeaderField("Set-Cookie").split(";")) {
@@ -100,8 +103,13 @@ public class WebRulesTest {
             }
         }
         connection.disconnect();
-
         AppDriver.useThisTestsCookieManager();
+        return value;
+    }
+
+    @Test
+    public void loginCookieIsDecodedFromAmongOthersAndABadOneLogsOut() throws Exception {
+        String value = loginCookie("nolicense");
         CookieManager cookies = CookieManager.getInstance();
         String page = Constants.serverAddress + "member/login";
         cookies.setCookie(page, "lang=ko");
@@ -119,5 +127,24 @@ public class WebRulesTest {
         Constants.updateSession();
         assertNull(Constants.session.getUserId());
         assertNull(cookies.getCookie(page));
+    }
+
+    /** The smart key's worker and the return screen ask at the same time: each must read its own answer. */
+    @Test
+    public void twoRequestsAtOnceEachGetTheirOwnAnswer() throws Exception {
+        CookieManager.getInstance().setCookie(Constants.serverAddress + "member/login", "GCS_MOBILE_USER=" + loginCookie("driver1"));
+        Constants.updateSession();
+        HTTPController.setContext(context);
+        for (int pair = 0; pair < 20; pair++) {
+            AtomicBoolean parking = new AtomicBoolean(), reservation = new AtomicBoolean();
+            Thread returnScreen = new Thread(() -> parking.set(HTTPController.DPCSA_InquireParkingInfo() && GlobalData.parkingInfoResponse.PFList != null));
+            Thread smartKey = new Thread(() -> reservation.set(HTTPController.DPCSA_RequestReservationID() && GlobalData.reservationIdResponse.ReservationID == 70001L));
+            returnScreen.start();
+            smartKey.start();
+            returnScreen.join();
+            smartKey.join();
+            assertTrue("pair " + pair + ": parking info", parking.get());
+            assertTrue("pair " + pair + ": reservation id", reservation.get());
+        }
     }
 }

@@ -27,8 +27,8 @@ public class HTTPRequester {
     public static int CONN_TIMEOUT = 10*1000;
 
     /**
-     * Request state is kept in static fields, so two calls running at the same time overwrite each
-     * other's url, payload and response.
+     * Request state is kept in static fields; requestHTTP is synchronized, so one request runs at a
+     * time and no call reads another's url, payload or response.
      */
     private static String url;
     private static String transferMethod;
@@ -36,7 +36,7 @@ public class HTTPRequester {
     private static Object payloadForPost;
     private static String response;
 
-    public static String requestHTTP(String url, String transferMethod_
+    public static synchronized String requestHTTP(String url, String transferMethod_
                                    , String[] paramOnURL_, Object payloadForPost_) throws Exception {
         HTTPRequester.url = url;
         transferMethod = transferMethod_;
@@ -83,7 +83,7 @@ public class HTTPRequester {
         };
 
         // join makes this call blocking for the whole request, so it must not be called on the
-        // main thread; the lock on the thread object adds no ordering beyond the join.
+        // main thread; the method's lock keeps other requests waiting until this one has returned.
         synchronized(thread) {
             thread.start();
             thread.join();
