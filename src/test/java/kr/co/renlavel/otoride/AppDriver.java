@@ -57,22 +57,28 @@ public final class AppDriver {
         ReflectionHelpers.setStaticField(Constants.class, "mCookieManager", CookieManager.getInstance());
     }
 
+    /** The login form's post, as the page sends it; returns the Set-Cookie header, or null when refused. */
+    public static String loginCookie(String id, String password) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(Constants.serverAddress + "member/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("id=" + URLEncoder.encode(id, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        String cookie = connection.getHeaderField("Set-Cookie");
+        connection.disconnect();
+        return cookie;
+    }
+
     /**
      * The login page's part: posts the id and password as the page's form does, puts the cookie the
      * server sets into CookieManager for the page's URL as the WebView would, and calls the page
      * bridge's LoginCompleted() from another thread, as the page's script does.
      */
     public static void login(ActivityMainFragment activity, String id) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(Constants.serverAddress + "member/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("id=" + URLEncoder.encode(id, "UTF-8") + "&password=pass1234").getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getResponseCode();
-        String cookie = connection.getHeaderField("Set-Cookie");
-        connection.disconnect();
+        String cookie = loginCookie(id, "pass1234");
         if (cookie != null) {
             CookieManager.getInstance().setCookie(Constants.serverAddress + "member/login", cookie);
         }
@@ -119,6 +125,16 @@ public final class AppDriver {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** Whether a loading dialog shows. */
+    public static boolean loadingShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits until the screen's loading dialog, if one shows, is gone: its load has ended. */
@@ -169,7 +185,8 @@ public final class AppDriver {
         idle();
     }
 
-    private static View find(View view, String text) {
+    /** The shown text view under the view whose text is that text, or null. */
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }

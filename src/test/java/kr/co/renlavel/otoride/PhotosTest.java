@@ -27,7 +27,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import kr.co.renlavel.otoride.dialog.ProgressDialog;
 import kr.co.renlavel.otoride.fragment.ReportAccidentFragment;
 import kr.co.renlavel.otoride.fragment.SendPhotoFragment;
 import kr.co.renlavel.otoride.fragment.SmartKeyFragment;
@@ -37,6 +36,7 @@ import kr.co.renlavel.otoride.lib.HTTPController;
 import static kr.co.renlavel.otoride.AppDriver.clickDialogButton;
 import static kr.co.renlavel.otoride.AppDriver.dialogTexts;
 import static kr.co.renlavel.otoride.AppDriver.idle;
+import static kr.co.renlavel.otoride.AppDriver.loadingShows;
 import static kr.co.renlavel.otoride.AppDriver.texts;
 import static kr.co.renlavel.otoride.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -170,16 +170,16 @@ public class PhotosTest {
 
     private void smartKey() throws Exception {
         try {
-            waitFor(() -> a.getCurrentFragment() instanceof SmartKeyFragment && texts(a.getCurrentFragment().getView()).contains("78라9012") && !loading(), 30000);
+            waitFor(() -> a.getCurrentFragment() instanceof SmartKeyFragment && texts(a.getCurrentFragment().getView()).contains("78라9012") && !loadingShows(), 30000);
         } catch (AssertionError e) {
-            throw new AssertionError("smart key not back: " + a.getCurrentFragment() + ", loading " + loading() + "\n" + texts(a.getWindow().getDecorView()), e);
+            throw new AssertionError("smart key not back: " + a.getCurrentFragment() + ", loading " + loadingShows() + "\n" + texts(a.getWindow().getDecorView()), e);
         }
     }
 
     private SendPhotoFragment openStatePhotos() throws Exception {
         AppDriver.pause(1100);
         a.findViewById(R.id.fg_smartkey_photo_ll).performClick();
-        waitFor(() -> a.getCurrentFragment() instanceof SendPhotoFragment && a.getCurrentFragment().getView() != null && !loading(), 10000);
+        waitFor(() -> a.getCurrentFragment() instanceof SendPhotoFragment && a.getCurrentFragment().getView() != null && !loadingShows(), 10000);
         return (SendPhotoFragment) a.getCurrentFragment();
     }
 
@@ -189,7 +189,7 @@ public class PhotosTest {
         idle();
         Dialog centre = ShadowDialog.getLatestDialog();
         centre.findViewById(R.id.dlg_call_cell_report_accident_btn).performClick();
-        waitFor(() -> a.getCurrentFragment() instanceof ReportAccidentFragment && a.getCurrentFragment().getView() != null && !loading(), 10000);
+        waitFor(() -> a.getCurrentFragment() instanceof ReportAccidentFragment && a.getCurrentFragment().getView() != null && !loadingShows(), 10000);
         return (ReportAccidentFragment) a.getCurrentFragment();
     }
 
@@ -248,11 +248,5 @@ public class PhotosTest {
             if (at >= 0) last = item.msg.substring(at + 20, item.msg.lastIndexOf('\''));
         }
         return last;
-    }
-
-    private static boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-        return false;
     }
 }

@@ -74,7 +74,6 @@ public class ReserveTest {
         return c;
     }
 
-
     private static String screen(ActivityMainFragment activity) {
         return texts(activity.getWindow().getDecorView());
     }

@@ -1,9 +1,6 @@
 package kr.co.renlavel.otoride;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,7 +12,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -120,7 +116,7 @@ public class ReturnTest {
             AppDriver.waitFor(() -> AppDriver.dialogTexts().contains(str(text)), 10000);
             assertEquals(checks, logCount("CheckReturnVehicle ->"));
             AppDriver.clickDialogButton(str(R.string.common_confirm));
-            assertFalse(loadingShows());
+            assertFalse(AppDriver.loadingShows());
         }
         assertEquals(70005, post("RequestReservationID", "{}").get("ReservationID").getAsLong());
     }
@@ -137,7 +133,7 @@ public class ReturnTest {
         Thread.sleep(4000);
         AppDriver.idle();
         assertEquals(checks + 1, logCount("CheckReturnVehicle ->"));
-        assertFalse(loadingShows());
+        assertFalse(AppDriver.loadingShows());
         assertTrue(AppDriver.texts(screen()).contains("주차한 층과 구역을 선택해 주세요."));
 
         // Not valid: another device restarted the return, so the app's command is no longer the one
@@ -151,7 +147,7 @@ public class ReturnTest {
         assertEquals(checks2 + 1, logCount("CheckReturnVehicle ->"));
         List<String> answers = log("CheckReturnVehicle ->");
         assertTrue(answers.get(answers.size() - 1).endsWith("\"IsValid\":false}"));
-        assertFalse(loadingShows());
+        assertFalse(AppDriver.loadingShows());
         assertEquals(70005, post("RequestReservationID", "{}").get("ReservationID").getAsLong());
     }
 
@@ -183,28 +179,10 @@ public class ReturnTest {
     private void choose(String floor, String zone) {
         for (String text : new String[]{floor, zone}) {
             if (text != null) {
-                find(activity.getCurrentFragment().getView(), text).performClick();
+                AppDriver.find(activity.getCurrentFragment().getView(), text).performClick();
                 AppDriver.idle();
             }
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private boolean loadingShows() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof kr.co.renlavel.otoride.dialog.ProgressDialog && dialog.isShowing()) return true;
-        }
-        return false;
     }
 
     /** The server's log lines that start with the prefix (it logs each service call with its answer). */

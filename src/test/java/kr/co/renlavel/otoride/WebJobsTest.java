@@ -40,10 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import kr.co.renlavel.otoride.dialog.ProgressDialog;
 import kr.co.renlavel.otoride.fragment.ExtendFragment;
@@ -133,7 +131,7 @@ public class WebJobsTest {
         assertTrue(HTTPController.DPCSA_LatestReservationInfo());
         assertEquals(70001L, GlobalData.latestReservationResponse.ReservationID);
         assertEquals("Y", GlobalData.latestReservationResponse.IsKeypad);
-        assertEquals(null, loginCookie("driver1", "wrong"));
+        assertEquals(null, AppDriver.loginCookie("driver1", "wrong"));
 
         tap(activity, 1);
         assertTrue(activity.getCurrentFragment() instanceof ReservationFragment);
@@ -151,20 +149,6 @@ public class WebJobsTest {
         AppDriver.idle();
         assertTrue(activity.getCurrentFragment() instanceof SmartKeyFragment);
         AppDriver.waitFor(() -> AppDriver.texts(activity.getWindow().getDecorView()).contains("12가3456"), 10000);
-    }
-
-    /** The login form's post, as the page sends it; returns the Set-Cookie header or null. */
-    private static String loginCookie(String id, String password) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(Constants.serverAddress + "member/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("id=" + id + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getResponseCode();
-        String cookie = connection.getHeaderField("Set-Cookie");
-        connection.disconnect();
-        return cookie;
     }
 
     @Test

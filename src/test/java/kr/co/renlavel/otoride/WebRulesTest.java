@@ -8,12 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import kr.co.renlavel.otoride.gateway.WebPageURLGateway;
 import kr.co.renlavel.otoride.lib.Constants;
@@ -86,34 +82,14 @@ public class WebRulesTest {
         assertEquals(0, session.getUserSeq());
     }
 
-    /** The login form's post; returns the GCS_MOBILE_USER value the server sets. */
-    private static String loginCookie(String id) throws Exception {
-        StandInServerProcess.start();
-        String value = null;
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(Constants.serverAddress + "member/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("id=" + id + "&password=pass1234").getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getResponseCode();
-        for (String part : connection.getHeaderField("Set-Cookie").split(";")) {
-            if (part.trim().startsWith("GCS_MOBILE_USER=")) {
-                value = part.trim().substring("GCS_MOBILE_USER=".length());
-            }
-        }
-        connection.disconnect();
-        AppDriver.useThisTestsCookieManager();
-        return value;
-    }
-
     @Test
     public void loginCookieIsDecodedFromAmongOthersAndABadOneLogsOut() throws Exception {
-        String value = loginCookie("nolicense");
+        StandInServerProcess.start();
+        AppDriver.useThisTestsCookieManager();
         CookieManager cookies = CookieManager.getInstance();
         String page = Constants.serverAddress + "member/login";
         cookies.setCookie(page, "lang=ko");
-        cookies.setCookie(page, "GCS_MOBILE_USER=" + value);
+        cookies.setCookie(page, AppDriver.loginCookie("nolicense", "pass1234"));
         Constants.updateSession();
         assertEquals("nolicense", Constants.session.getUserId());
         assertEquals(1003, Constants.session.getUserSeq());
@@ -132,7 +108,9 @@ public class WebRulesTest {
     /** The smart key's worker and the return screen ask at the same time: each must read its own answer. */
     @Test
     public void twoRequestsAtOnceEachGetTheirOwnAnswer() throws Exception {
-        CookieManager.getInstance().setCookie(Constants.serverAddress + "member/login", "GCS_MOBILE_USER=" + loginCookie("driver1"));
+        StandInServerProcess.start();
+        AppDriver.useThisTestsCookieManager();
+        CookieManager.getInstance().setCookie(Constants.serverAddress + "member/login", AppDriver.loginCookie("driver1", "pass1234"));
         Constants.updateSession();
         HTTPController.setContext(context);
         for (int pair = 0; pair < 20; pair++) {
