@@ -127,6 +127,14 @@ public final class AppDriver {
         }
     }
 
+    /** Waits, without running the main looper, until a worker has posted to it (5 s at most). */
+    public static void waitForAPost() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Whether a loading dialog shows. */
     public static boolean loadingShows() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

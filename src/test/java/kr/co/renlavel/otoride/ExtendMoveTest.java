@@ -112,6 +112,7 @@ public class ExtendMoveTest {
         day(R.id.fg_extend_extend_datetime_picker, -1);
         assertEquals(end, picker(R.id.fg_extend_extend_datetime_picker));
         assertEquals("0분", text(R.id.fg_extend_add_time_result_tv));
+        lateQuoteKeepsTheNextOne(R.id.fg_extend_extend_datetime_picker, R.id.fg_extend_add_price_result_tv, end, 60);
 
         ExtendFragment fragment = (ExtendFragment) activity.getCurrentFragment();
         Method isExtendable = ExtendFragment.class.getDeclaredMethod("isExtendable");
@@ -138,6 +139,8 @@ public class ExtendMoveTest {
         waitFor(() -> activity.getCurrentFragment() instanceof MoveReservationToFragment
                 && text(R.id.fg_reservation_renew_add_time_result_tv).length() > 0, 15000);
         Calendar start = DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime);
+        lateQuoteKeepsTheNextOne(R.id.fg_reservation_renew_move_to_datetime_picker, R.id.fg_reservation_renew_add_price_result_tv,
+                DateUtil.toApiFormat(start), -60);
         day(R.id.fg_reservation_renew_move_to_datetime_picker, 1);
         start.add(Calendar.MINUTE, -10);
         assertEquals(DateUtil.toApiFormat(start), picker(R.id.fg_reservation_renew_move_to_datetime_picker));
@@ -159,6 +162,27 @@ public class ExtendMoveTest {
         activity.getCurrentFragment().getView().findViewById(R.id.fg_reservation_renew_finalization_btn).performClick();
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains("대여 시작 20분 전까지만 앞당길 수 있습니다."), 2000);
         assertEquals("", dialogTexts());
+
+        // A reservation the server can't find for driver9 (it is driver4's): a tap on finalize does nothing.
+        Object second = activity.getCurrentFragment();
+        bridge(b -> b.VehicleMoveTo("70004"));
+        waitFor(() -> activity.getCurrentFragment() instanceof MoveReservationToFragment && activity.getCurrentFragment() != second
+                && texts(activity.getWindow().getDecorView()).contains("예약 정보를 찾을 수 없습니다."), 15000);
+        assertFalse(activity.findViewById(R.id.fg_reservation_renew_finalization_btn).isEnabled());
+    }
+
+    /**
+     * Picks from plus step minutes, and once its quote is on its way back, from plus twice step: the
+     * late quote must not stop the second one (car 3 costs 3,000원 a 10 minutes).
+     */
+    private void lateQuoteKeepsTheNextOne(int picker, int price, String from, int step) throws Exception {
+        Calendar first = DateUtil.fromApiFormat(from);
+        first.add(Calendar.MINUTE, step);
+        choose(picker, first);
+        waitForAPost();
+        first.add(Calendar.MINUTE, step);
+        choose(picker, first);
+        waitFor(() -> "36,000원".equals(text(price)), 5000);
     }
 
     private Boolean window(ExtendFragment fragment, Method isExtendable, int startDays, int startMinute,

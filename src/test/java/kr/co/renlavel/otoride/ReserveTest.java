@@ -299,7 +299,12 @@ public class ReserveTest {
         assertTrue(screen(activity).contains("운행 목적을 입력해 주세요."));
         ((EditText) confirm.findViewById(R.id.fg_reservation_confirm_et)).setText("출장");
 
-        // The price follows a time change (1 h → 2 h on car 1 at 2,000원 per 10 minutes).
+        // The price follows a time change (1 h → 2 h on car 1 at 2,000원 per 10 minutes), also when
+        // the quote of a choice in between comes back after the next choice.
+        Calendar between = tomorrow(17);
+        between.add(Calendar.MINUTE, 30);
+        pick(confirm, R.id.fg_reservation_confirm_return_datetime_picker, between);
+        AppDriver.waitForAPost();
         pick(confirm, R.id.fg_reservation_confirm_return_datetime_picker, tomorrow(18));
         waitFor(() -> screen(activity).contains("24,000원") && screen(activity).contains("2,400원"), 10000);
 

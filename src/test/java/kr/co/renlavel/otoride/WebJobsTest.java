@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -232,6 +233,12 @@ public class WebJobsTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         AppDriver.idle();
         assertEquals(picked, file.get()[0]);
+        // Once a file is picked, the page's console marker opens the chooser again.
+        chrome.onConsoleMessage(new ConsoleMessage("android.selectImage", notice, 1, ConsoleMessage.MessageLevel.LOG));
+        AppDriver.idle();
+        assertTrue(AppDriver.dialogTexts().contains(str(R.string.msg_picture_upload_take_gallery)));
+        ShadowDialog.getLatestDialog().cancel();
+        AppDriver.idle();
 
         file.set(new Uri[0]);
         chooseFile(chrome, web, callback, R.string.common_cancel);

@@ -100,11 +100,16 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                             GlobalData.beforeExtendReservationResponse.TerminalNum)) {
                         LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" +
                                 GlobalData.callbackTerminalResponse.Common.ResponseDetail);
+                        // Failing calls retry until the deadline, then end with the timeout message.
+                        if (Calendar.getInstance().compareTo(limit) >= 0) {
+                            timer.cancel();
+                            Constants.sendMsgToMain(4, 0, 0);
+                            Constants.sendMsgToMain(1, 0, 0,
+                                    activity.getString(R.string.msg_center_000));
+                        }
                     } else {
                         LOG.d("SUCCESS: HTTPController.DPCSA_CallbackTerminal():" +
                                 GlobalData.callbackTerminalResponse.Common.ResponseDetail);
-                        // The deadline is checked only after a successful callback reply, so
-                        // failing calls keep polling past two minutes.
                         if (Calendar.getInstance().compareTo(limit) >= 0) {
                             timer.cancel();
                             Constants.sendMsgToMain(4, 0, 0);
@@ -258,7 +263,8 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
             priceTimer.cancel();
             priceTimer = null;
         }
-        priceTimer = new Timer(false);
+        // Each task stops only its own timer: a late reply must not stop a newer request.
+        final Timer timer = priceTimer = new Timer(false);
         priceTask = new TimerTask() {
             @Override
             public void run() {
@@ -277,9 +283,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                     Constants.sendMsgToMain(1, 0, 0,
                             GlobalData.rentalFeeResponse.Common.ResponseDetail);
                     // A failed request stops the timer so it is not retried every second.
-                    if (priceTimer != null) priceTimer.cancel();
-                    priceTimer = null;
-                    priceTask = null;
+                    timer.cancel();
                 } else {
                     LOG.d("SUCCESS: HTTPController.DPCSA_CalculateRentalPrice():" +
                             GlobalData.rentalFeeResponse.Common.ResponseDetail);
@@ -296,11 +300,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                             }
                             // Success also stops the timer, so each call to updatePrice asks for
                             // one quote.
-                            if (priceTimer != null) {
-                                priceTimer.cancel();
-                            }
-                            priceTimer = null;
-                            priceTask = null;
+                            timer.cancel();
                         }
                     });
                 }

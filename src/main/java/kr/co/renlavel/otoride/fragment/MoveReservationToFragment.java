@@ -96,10 +96,10 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         this.setTitleTheme(new WebPageURLGateway.Theme(getString(R.string.reservation_title)));
 
         // The inquiry fills GlobalData.reservationInformationResponse synchronously; on failure
-        // nothing below runs, so calendarTo stays null and the finalize button check would fail on
-        // it.
+        // nothing below runs and calendarTo stays null, so the finalize button is turned off.
         if (!HTTPController.DPCSA_InquireReservationInfo(targetReservationId)) {
             Constants.sendMsgToMain(1,0,0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+            buttonReservationRenewFinalization.setEnabled(false);
             return;
         }
 
@@ -248,10 +248,15 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
             @Override
             public void run() {
                 HTTPController.setContext(activity);
-                // A failed callback request returns without cancelling, so it retries next tick;
-                // the deadline check below is skipped on such ticks.
+                // A failed callback request retries next tick until the deadline, then ends the
+                // polling with the timeout message.
                 if (!HTTPController.DPCSA_CallbackTerminal(GlobalData.beforeMoveUpReservationResponse.SMSIndex, GlobalData.beforeMoveUpReservationResponse.TerminalNum)) {
                     LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + GlobalData.callbackTerminalResponse.Common.ResponseDetail);
+                    if (Calendar.getInstance().compareTo(maxTime) >= 0) {
+                        moveTimer.cancel();
+                        Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog
+                        Constants.sendMsgToMain(1,0,0, activity.getString(R.string.msg_center_000));
+                    }
                     return;
                 }
 
@@ -383,9 +388,9 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
             LOG.msg("updateRentalDateTimePeriod calendarNow 현재 : " + calendarNow.getTime());
             int minutes = calendarNow.get(Calendar.MINUTE);
             int modMinutes = minutes % 10;
-            // Adds 20 - minutes to the current time, which always lands on the next hour plus 10
-            // minutes, for example 13:37 becomes 14:10.
-            minutes = minutes + 10 + (10 - minutes);
+            // Adds 20 minutes less the minutes past the last 10-minute mark, so the time lands on
+            // a 10-minute mark, for example 13:37 becomes 13:50.
+            minutes = 10 + (10 - modMinutes);
             LOG.msg("updateRentalDateTimePeriod 현재 minute : " + calendarNow.get(Calendar.MINUTE) + " 채우기 : " + minutes);
             calendarNow.add(Calendar.MINUTE, minutes);
             LOG.msg("updateRentalDateTimePeriod 조정한 현재시간 : " + calendarNow.getTime());
@@ -434,7 +439,8 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
             priceTimer.cancel();
             priceTimer = null;
         }
-        priceTimer = new Timer(false);
+        // Each task stops only its own timer: a late reply must not stop a newer request.
+        final Timer timer = priceTimer = new Timer(false);
 
         priceTask = new TimerTask() {
             @Override
@@ -449,11 +455,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 if (!HTTPController.DPCSA_CalculateRentalPrice()) {
                     LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
                     Constants.sendMsgToMain(1, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
-                    if(priceTimer != null) {
-                        priceTimer.cancel();
-                    }
-                    priceTimer = null;
-                    priceTask = null;
+                    timer.cancel();
                     return;
                 }
 
@@ -473,11 +475,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
 
                         // After one successful price, the repeating timer is stopped, so the
                         // 1-second period acts only as a retry spacing.
-                        if (priceTimer != null) {
-                            priceTimer.cancel();
-                        }
-                        priceTimer = null;
-                        priceTask = null;
+                        timer.cancel();
                     }
                 });
             }

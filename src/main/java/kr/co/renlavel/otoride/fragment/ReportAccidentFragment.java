@@ -136,13 +136,15 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
 
         AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
             public AsyncTask<Void, Void, Boolean> asyncObject;
+            // 서버 등록 결과 (등록 요청은 작업 스레드에서 보낸다)
+            private boolean send;
 
             // 실패
             private void onFailure(String msg) {
                 // 프로그레스 다이얼로그 종료
                 Constants.sendMsgToMain(4, 0, 0);
 
-                showDialog(getString(R.string.msg_center_003),
+                showDialog(msg,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -207,7 +209,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
                     GlobalData.vehicleAccidentPictureAddRequest.FileName2 = accidentPhoto2.getPath();
                     GlobalData.vehicleAccidentPictureAddRequest.FileName3 = accidentPhoto3.getPath();
                     GlobalData.vehicleAccidentPictureAddRequest.FileName4 = accidentPhoto4.getPath();
-
+                    send = HTTPController.DPCSA_CarAccidentPictureAdd(); // 서버로 보내기
 
                     return true;
                 }
@@ -227,7 +229,6 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
 
                 // 업로드 성공시
                 String msg = null;
-                boolean send = HTTPController.DPCSA_CarAccidentPictureAdd(); // 서버로 보내기
 
 
                 if (!send) {

@@ -303,7 +303,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     if (Calendar.getInstance().compareTo(limit) >= 0) {
                         timer.cancel();
                         Constants.sendMsgToMain(4, 0, 0);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(getContext() != null){
@@ -353,7 +353,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                                 }
                             }, 0);
                         } else {
-                            Constants.sendMsgToMain(1, 0, 0, getString(R.string.msg_center_006));
+                            Constants.sendMsgToMain(1, 0, 0, activity.getString(R.string.msg_center_006));
                         }
                     } else {
                         LOG.d("FAILURE: HTTPController.DPCSA_CompleteMakeReservation():" + GlobalData.completeMakeReservationResponse.Common.ResponseDetail);
@@ -361,6 +361,12 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     }
                 } else {
                     LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + GlobalData.callbackTerminalResponse.Common.ResponseDetail);
+                    // 실패가 계속되어도 2분이 지나면 종료
+                    if (Calendar.getInstance().compareTo(limit) >= 0) {
+                        timer.cancel();
+                        Constants.sendMsgToMain(4, 0, 0);
+                        Constants.sendMsgToMain(1, 0, 0, activity.getString(R.string.reservation_confirm_014));
+                    }
                 }
             }
         };
@@ -372,13 +378,13 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     LOG.d("SUCCESS: HTTPController.DPCSA_BeforeMakeReservation():" + GlobalData.beforeMakeReservationResponse.Common.ResponseDetail);
                     // 3. 예약전 처리 성공
                     GlobalData.completeMakeReservationRequest.ReservationID = GlobalData.beforeMakeReservationResponse.ReservationID;
-                    Constants.sendMsgToMain(10, 1, 0, getString(R.string.msg_loading_3));
+                    Constants.sendMsgToMain(10, 1, 0, activity.getString(R.string.msg_loading_3));
                     timer.schedule(timerTask, 0, 1500);
                 } else {
                     LOG.d("Fail: HTTPController.DPCSA_BeforeMakeReservation():" + GlobalData.beforeMakeReservationResponse.Common.ResponseDetail);
                     final String msgText = GlobalData.beforeMakeReservationResponse.Common.ResponseDetail;
                     Constants.sendMsgToMain(4, 0, 0);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(getContext() != null){
@@ -587,7 +593,8 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
             priceTimer = null;
         }
 
-        priceTimer = new Timer(false);
+        // Each task stops only its own timer: a late reply must not stop a newer request.
+        final Timer timer = priceTimer = new Timer(false);
         priceTask = new TimerTask() {
             @Override
             public void run() {
@@ -608,21 +615,13 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                                 rentPrice.setText(numberFormat.format(GlobalData.rentalFeeResponse.RentPrice) + getString(R.string.common_money));
                                 dcPrice.setText(numberFormat.format(GlobalData.rentalFeeResponse.DcPrice) + getString(R.string.common_money));
                             }
-                            if (priceTimer != null) {
-                                priceTimer.cancel();
-                            }
-                            priceTimer = null;
-                            priceTask = null;
+                            timer.cancel();
                         }
                     });
                 } else {
                     LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
                     Constants.sendMsgToMain(1, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
-                    if (priceTimer != null) {
-                        priceTimer.cancel();
-                    }
-                    priceTimer = null;
-                    priceTask = null;
+                    timer.cancel();
                 }
             }
         };

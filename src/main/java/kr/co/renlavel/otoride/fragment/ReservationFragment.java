@@ -143,7 +143,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                     // An invalid time window shows the generic reservation message.
                     if (!isCheck[1]) {
                         Constants.sendMsgToMain(1, 0, 0,
-                                getContext().getString(R.string.reservation_msg_000));
+                                activity.getString(R.string.reservation_msg_000));
                     }
                     // On success the loading indicator is hidden in onVehicleSelectionFragment
                     // after the next fragment is added, so only failures hide it here.

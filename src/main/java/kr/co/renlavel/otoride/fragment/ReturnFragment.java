@@ -303,7 +303,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                 if (rightNow.compareTo(terminalCmdExpiredTime) >= 0) {
                                     timer.cancel();
                                     Constants.sendMsgToMain(4, 0, 0);
-                                    Constants.sendMsgToMain(1, 0, 0, getString(R.string.msg_center_000));
+                                    Constants.sendMsgToMain(1, 0, 0, activity.getString(R.string.msg_center_000));
                                     close(timer);
                                     return;
                                 }
@@ -328,50 +328,50 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                     case 9100001:
                                         // Dialogs must be shown on the UI thread, and this code
                                         // runs on the timer thread.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Constants.showDialog(getActivity(), getString(R.string.return_vehicle_return));
+                                                Constants.showDialog(activity, activity.getString(R.string.return_vehicle_return));
                                             }
                                         });
                                         break;
                                     case 9100002:
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Constants.showDialog(getActivity(), getString(R.string.return_acc_on));
+                                                Constants.showDialog(activity, activity.getString(R.string.return_acc_on));
                                             }
                                         });
                                         break;
                                     case 9100003:
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Constants.showDialog(getActivity(), getString(R.string.return_not_door_close));
+                                                Constants.showDialog(activity, activity.getString(R.string.return_not_door_close));
                                             }
                                         });
                                         break;
                                     case 9100004:
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Constants.showDialog(getActivity(), getString(R.string.return_door_open));
+                                                Constants.showDialog(activity, activity.getString(R.string.return_door_open));
                                             }
                                         });
                                         break;
                                     case 9100005:
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Constants.showDialog(getActivity(), getString(R.string.return_light_on));
+                                                Constants.showDialog(activity, activity.getString(R.string.return_light_on));
                                             }
                                         });
                                         break;
                                     default:
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Constants.showDialog(getActivity(), getString(R.string.return_device_error));
+                                                Constants.showDialog(activity, activity.getString(R.string.return_device_error));
                                             }
                                         });
                                         break;
@@ -410,7 +410,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                     GlobalApplication.removeValue("txtCarNum");
                                     GlobalApplication.removeValue("txtStime");
                                     GlobalApplication.removeValue("txtEtime");
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // By the time the UI thread runs this, the fragment

@@ -261,6 +261,9 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                     LOG.msg("uploadPhotos() onPreExecute()");
                 }
 
+                // 서버 등록 결과 (등록 요청은 작업 스레드에서 보낸다)
+                private boolean sent;
+
                 private void onFailure(String msg) {
                     LOG.msg("uploadPhotos() onFailure");
                     Constants.sendMsgToMain(4, 0, 0);
@@ -311,6 +314,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                         GlobalData.vehicleStatePictureAddRequest.FileName2 = vehiclePhotoRight.getPath();
                         GlobalData.vehicleStatePictureAddRequest.FileName3 = vehiclePhotoLeft.getPath();
                         GlobalData.vehicleStatePictureAddRequest.FileName4 = vehiclePhotoBottom.getPath();
+                        sent = HTTPController.DPCSA_CarStatePictureAdd();
                         LOG.msg("uploadPhotos() return true");
                         return true;
                     }
@@ -325,7 +329,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                     String dlgMsg;
 
                     if (result) {
-                        if (!HTTPController.DPCSA_CarStatePictureAdd()) {
+                        if (!sent) {
                             LOG.d("uploadPhotos() FAILURE: HTTPController.DPCSA_CarStatePictureAdd():" + GlobalData.vehicleStatePictureAddResponse.Common.ResponseDetail);
                             dlgMsg = GlobalData.vehicleStatePictureAddResponse.Common.ResponseDetail;
                         } else {

@@ -437,7 +437,9 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                                 activity.hideLoding();
                             }
                         } catch (NullPointerException e) {
-                            activity.hideLoding();
+                            if (activity != null) {
+                                activity.hideLoding();
+                            }
                         }
                     }
                     return;

@@ -76,6 +76,9 @@ public class VehicleSelectionFragment extends BaseFragment implements SwipeRefre
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (!result) {
+                    return;
+                }
 
                 LOG.d("SUCCESS: HTTPController.DPCSA_InquireAvailableVehicle(ServiceData.beforeMakeReservationRequest.ResType, ServiceData.beforeMakeReservationRequest.StartDateTime, ServiceData.beforeMakeReservationRequest.EndDateTime):" + GlobalData.availableVehiclesResponse.Common.ResponseDetail);
 

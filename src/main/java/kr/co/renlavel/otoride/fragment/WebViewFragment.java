@@ -110,10 +110,12 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgCapUri);
                 LOG.msg("EXTRA_OUTPUT : " + imgCapUri);
+            } else {
+                mCameraPhotoPath = null;
             }
             // The camera is started even when no file was created; the result then carries no
-            // output path and getResultUri falls back to the intent data or the old
-            // mCameraPhotoPath.
+            // output path and getResultUri falls back to the intent data, never to an earlier
+            // picture's path.
             startActivityForResult(takePictureIntent, INPUT_FILE_REQUEST_CODE);
         }
     }
@@ -313,6 +315,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
         LOG.msg("WebViewFragment onActivityResult()");
 
         if (requestCode == INPUT_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            setShowFileChooser(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 LOG.d("onActivityResult requestCode : 10 - 1");
                 // No pending chooser callback means this result was not for the WebView, so it
@@ -417,9 +420,8 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
 
                 String strMessage = getContext().getResources().getString(R.string.msg_reservation_005);
 
-                // String.contains is called on the known texts, so an empty message also matches
-                // and triggers the back navigation.
-                if (strMessage.contains(message) || "삭제되었습니다.".contains(message)) {
+                // An alert that holds one of the known texts takes the page back.
+                if (message.contains(strMessage) || message.contains("삭제되었습니다.")) {
                     goBack();
                 }
                 return true;
