@@ -64,8 +64,9 @@ public class HTTPRequester {
 
                     Gson gson = new Gson();
 
-                    // Gson turns a null payload into "null", so a body is always sent.
-                    String jsonString = gson.toJson(payloadForPost);
+                    // Gson turns a null payload into "null"; a GET with no payload sends no body,
+                    // as writing one would turn it into a POST.
+                    String jsonString = (payloadForPost == null && HTR_GET.equals(transferMethod)) ? null : gson.toJson(payloadForPost);
 
                     // Only the first path segment is logged, or "" when there is none.
                     String firstParam = (paramOnURL != null && paramOnURL.length > 0) ? paramOnURL[0] : "";
