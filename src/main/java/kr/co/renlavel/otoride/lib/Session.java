@@ -182,25 +182,26 @@ public class Session {
         String[] bi = basicInformation.replaceAll("\"", "").replaceAll("[{]", "").replaceAll("[}]", "").split(",");
         for (String component : bi) {
             // A component without ':' has no cp[1], so a matching key throws
-            // ArrayIndexOutOfBoundsException; numeric keys throw NumberFormatException on
+            // ArrayIndexOutOfBoundsException; the limit -1 keeps an empty value as "". Numeric
+            // keys read an empty or null value as 0 and throw NumberFormatException on other
             // non-numbers.
-            String[] cp = component.split(":");
+            String[] cp = component.split(":", -1);
             LOG.msg("component : " + cp[0]);
             if (cp[0].contentEquals("USER_SEQ")) {
-                this.userSeq = Integer.parseInt(cp[1]);
+                this.userSeq = toInt(cp[1]);
             } else if (cp[0].contentEquals("USER_ID")) {
                 this.userId = cp[1];
             } else if (cp[0].contentEquals("NAME")) {
                 this.userName = cp[1];
             } else if (cp[0].contentEquals("COMPLEX_KEY")) {
-                this.complexKey = Integer.parseInt(cp[1]);
+                this.complexKey = toInt(cp[1]);
             } else if (cp[0].contentEquals("COMPLEX_NAME")) {
                 this.complexName = cp[1];
             } else if (cp[0].contentEquals("COMPLEX_STATE")) {
                 // Only the exact text "true" sets the flag; anything else gives false.
                 this.complexState = cp[1].contentEquals("true");
             } else if (cp[0].contentEquals("COMPANY_KEY")) {
-                this.companyKey = Integer.parseInt(cp[1]);
+                this.companyKey = toInt(cp[1]);
             } else if (cp[0].contentEquals("COMPANY_STATE")) {
                 this.companyState = cp[1].contentEquals("true");
             } else if (cp[0].contentEquals("TEL")) {
@@ -218,20 +219,24 @@ public class Session {
             } else if (cp[0].contentEquals("TOKEN")) {
                 this.token = cp[1];
             } else if (cp[0].contentEquals("RF_STATE")) {
-                this.rfState = Integer.parseInt(cp[1]);
+                this.rfState = toInt(cp[1]);
             } else if (cp[0].contentEquals("LISENCE_STATE")) {
-                this.licenseState = Integer.parseInt(cp[1]);
+                this.licenseState = toInt(cp[1]);
             } else if (cp[0].contentEquals("CARD_STATE")) {
-                this.cardState = Integer.parseInt(cp[1]);
+                this.cardState = toInt(cp[1]);
                 Log.d(TAG, "this.cardState = " + cp[1]);
             } else if (cp[0].contentEquals("MEMBER_CONFIRM_STATE")) {
-                this.memberConfirmationState = Integer.parseInt(cp[1]);
+                this.memberConfirmationState = toInt(cp[1]);
             } else if (cp[0].contentEquals("M_STATE")) {
                 this.mState = cp[1];
             } else if (cp[0].contentEquals("RES_TYPE")) {
                 this.userType = cp[1];
             }
         }
+    }
+
+    private static int toInt(String value) {
+        return (value.isEmpty() || value.equals("null")) ? 0 : Integer.parseInt(value);
     }
 
     public void setCardState(int cardState) {this.cardState = cardState;}
