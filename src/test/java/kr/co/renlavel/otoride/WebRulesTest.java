@@ -15,6 +15,7 @@ import kr.co.renlavel.otoride.gateway.WebPageURLGateway;
 import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.GlobalData;
 import kr.co.renlavel.otoride.lib.HTTPController;
+import kr.co.renlavel.otoride.lib.HTTPRequester;
 import kr.co.renlavel.otoride.lib.Session;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,24 @@ public class WebRulesTest {
         session.setBasicInformation(null);
         assertNull(session.getUserId());
         assertEquals(0, session.getUserSeq());
+    }
+
+    @Test
+    public void sessionTextWithAnEmptyValueOrNullNumberIsReadToTheEnd() {
+        Session session = new Session();
+        session.setBasicInformation("{\"USER_SEQ\":\"1001\",\"TEL\":\"\",\"RF_STATE\":null,\"USER_ID\":\"driver1\"}");
+        assertEquals("", session.getTelNumber());
+        assertEquals(0, session.getRfState());
+        assertEquals("driver1", session.getUserId());
+    }
+
+    /** A GET with no payload goes as a GET: the login page answers with its form, not a failed sign-in. */
+    @Test
+    public void getWithNoPayloadIsSentAsAGet() throws Exception {
+        StandInServerProcess.start();
+        String page = HTTPRequester.requestHTTP(Constants.serverAddress + "member/login", HTTPRequester.HTR_GET, null, null);
+        assertTrue(page, page.contains("<form"));
+        assertFalse(page, page.contains("일치하지 않습니다"));
     }
 
     @Test
