@@ -18,6 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import kr.co.renlavel.otoride.dialog.ProgressDialog;
 import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.GlobalData;
@@ -194,5 +199,31 @@ public class SmartKeyRulesTest {
         AppDriver.idle();
         assertFalse(activity.getCurrentFragment() instanceof kr.co.renlavel.otoride.fragment.SmartKeyFragment);
         System.out.println("after 102: " + activity.getCurrentFragment());
+    }
+
+    /** The network drops mid-command: a poll with no answer ends with the timeout message, and a lock request fails with false. */
+    @Test
+    public void lostNetworkTimesPollsOutAndFailsTheLockRequest() throws Exception {
+        ActivityMainFragment activity = openSmartKey("driver1");
+        waitForText(activity, "12가3456");
+        String timeout = activity.getString(R.string.msg_vehicle_timeout);
+        SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext down = SSLContext.getInstance("TLS");
+        down.init(null, new TrustManager[0], null);
+        ProgressDialog.isLoadingCanceled = false;
+        try {
+            assertTrue(SmartKeyController.DPCSA_HornVehicle(activity, true));
+            HttpsURLConnection.setDefaultSSLSocketFactory(down.getSocketFactory());
+            waitForText(activity, timeout);
+            assertFalse(SmartKeyController.DPCSA_LockVehicle(activity, true));
+
+            HttpsURLConnection.setDefaultSSLSocketFactory(network);
+            AppDriver.waitFor(() -> !screen(activity).contains(timeout), 8000);
+            assertTrue(SmartKeyController.DPCSA_LockVehicle(activity, true));
+            HttpsURLConnection.setDefaultSSLSocketFactory(down.getSocketFactory());
+            waitForText(activity, timeout);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(network);
+        }
     }
 }

@@ -62,7 +62,7 @@ public class SmartKeyController {
 					// request below, so the task must not run before that assignment.
 					HTTPController.DPCSA_CallbackTerminal(GlobalData.vehicleHazzardResponse.SMSIndex, GlobalData.vehicleHazzardResponse.TerminalNum);
 					
-					LOG.msg("제어 DPCSA callbackTerminal : " + GlobalData.callbackTerminalResponse.Result);					
+					LOG.msg("제어 DPCSA callbackTerminal : " + (null == GlobalData.callbackTerminalResponse ? null : GlobalData.callbackTerminalResponse.Result));					
 					
 					// A zero SMSIndex gives nothing to poll for, so polling stops and the timeout
 					// message is shown.
@@ -71,9 +71,9 @@ public class SmartKeyController {
 						Constants.sendMsgToMain(4, 0, 0);
 						Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.msg_vehicle_timeout));
 					}else{
-						// A negative result means no answer yet: polling goes on at the next
-						// period unless the progress dialog was cancelled.
-						if(GlobalData.callbackTerminalResponse.Result < 0 ) {
+						// A null response or a negative result means no answer yet: polling goes on
+						// at the next period unless the progress dialog was cancelled.
+						if( null == GlobalData.callbackTerminalResponse || GlobalData.callbackTerminalResponse.Result < 0 ) {
 							LOG.d(":ServiceData.callbackTerminalResponse.Result < 0");
 							
 							
@@ -132,7 +132,7 @@ public class SmartKeyController {
 
 		}
 
-		if ( GlobalData.vehicleHazzardResponse.Common == null )
+		if ( GlobalData.vehicleHazzardResponse == null || GlobalData.vehicleHazzardResponse.Common == null )
 			return false;
 
 		LOG.msg("제어 DPCSA_HazzardVehicle : " + GlobalData.vehicleHazzardResponse.Common.ResponseCode);
@@ -208,7 +208,7 @@ public class SmartKeyController {
 					HTTPController.setContext(context);
 					HTTPController.DPCSA_CallbackTerminal(GlobalData.vehicleHornResponse.SMSIndex, GlobalData.vehicleHornResponse.TerminalNum);
 					
-					LOG.msg("제어 DPCSA callbackTerminal : " + GlobalData.callbackTerminalResponse.Result);		
+					LOG.msg("제어 DPCSA callbackTerminal : " + (null == GlobalData.callbackTerminalResponse ? null : GlobalData.callbackTerminalResponse.Result));		
 					
 					// A null callback response is treated like a negative result: polling
 					// continues unless cancelled.
@@ -335,7 +335,7 @@ public class SmartKeyController {
 					HTTPController.setContext(context);
 					HTTPController.DPCSA_CallbackTerminal(GlobalData.vehicleLockResponse.SMSIndex, GlobalData.vehicleLockResponse.TerminalNum);
 					
-					LOG.msg("제어 DPCSA callbackTerminal : " + GlobalData.callbackTerminalResponse.Result);					
+					LOG.msg("제어 DPCSA callbackTerminal : " + (null == GlobalData.callbackTerminalResponse ? null : GlobalData.callbackTerminalResponse.Result));					
 					
 					if ( null == GlobalData.callbackTerminalResponse || GlobalData.callbackTerminalResponse.Result < 0 ) {
 						
@@ -396,6 +396,9 @@ public class SmartKeyController {
 			
 			return false;
 		}
+
+		if ( GlobalData.vehicleLockResponse == null || GlobalData.vehicleLockResponse.Common == null )
+			return false;
 
 		LOG.msg("제어 DPCSA_LockVehicle : " + GlobalData.vehicleLockResponse.Common.ResponseCode);
 
