@@ -309,9 +309,9 @@ public class WebJobsTest {
 
         AppDriver.fromPage(() -> bridge.Alert("반납 완료"));
         assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("반납 완료"));
-        // Pairs are lower-cased and "message=" is cut wherever it stands.
+        // Keys match in any case; the message keeps its own.
         AppDriver.fromPage(() -> bridge.javascriptParamAction("action=alertMessage&message=Car Ready"));
-        assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("car ready"));
+        assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("Car Ready"));
         StartApp.screenshot(activity.getWindow().getDecorView(), "web_j4_banner");
 
         AppDriver.fromPage(() -> bridge.javascriptParamAction("action=procSTART"));

@@ -89,14 +89,12 @@ public class JavaScriptInterface {
 
         if (paramStr != null) {
             String[] paramArr = paramStr.split("&");
-            for (String tmpStr : paramArr) {
-                // Each pair is lowercased first, so keys and values match without regard to case,
-                // and forwarded message text arrives lowercased.
-                tmpStr = tmpStr.toLowerCase();
+            for (String pairStr : paramArr) {
+                // Each pair is matched lowercased, so keys and values match without regard to case;
+                // forwarded message text keeps its case.
+                String tmpStr = pairStr.toLowerCase();
                 if (tmpStr.toLowerCase().startsWith("action=")) {
-                    // The literal has capital letters while tmpStr is already lowercased, so this
-                    // branch never matches.
-                    if (tmpStr.endsWith("alertMessage")) {
+                    if (tmpStr.endsWith("alertMessage".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : alertMessage");
 
                     } else if (tmpStr.endsWith("procSTOP".toLowerCase())) {
@@ -112,14 +110,14 @@ public class JavaScriptInterface {
                 } else if (tmpStr.startsWith("message=")) {
                     LOG.msg("WebView javascriptParamAction() : message");
 
-                    // replaceAll removes every "message=" in the value, not just the leading key.
-                    String messageValue = tmpStr.replaceAll("message=", "");
+                    // Only the leading key is cut off.
+                    String messageValue = pairStr.substring("message=".length());
                     Constants.sendMsgToMain(1, 0, 0, messageValue);
 
-                } else if (tmpStr.startsWith("viewChange=")) {
+                } else if (tmpStr.startsWith("viewChange=".toLowerCase())) {
                     LOG.msg("WebView javascriptParamAction() : viewChange");
 
-                } else if (tmpStr.startsWith("urlChange=")) {
+                } else if (tmpStr.startsWith("urlChange=".toLowerCase())) {
                     LOG.msg("WebView javascriptParamAction() : urlChange");
 
                 }
