@@ -135,12 +135,12 @@ public class LOG {
 
     public static void printConsoleMsg(String msg) {
         try {
-            // Opens the path fresh on each call; any failure, including a missing path or no
-            // permission, is only printed.
-            FileOutputStream fos = new FileOutputStream("/sys/kernel/msg");
-            fos.write(msg.getBytes());
-            fos.flush();
-            fos.close();
+            // Opens the path fresh on each call and closes it on the way out; any failure,
+            // including a missing path or no permission, is only printed.
+            try (FileOutputStream fos = new FileOutputStream("/sys/kernel/msg")) {
+                fos.write(msg.getBytes());
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,6 +202,9 @@ public class LOG {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A failed write still closes the stream; closing it again is harmless.
+            try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 }
