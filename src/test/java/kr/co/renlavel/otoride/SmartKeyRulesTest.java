@@ -222,6 +222,14 @@ public class SmartKeyRulesTest {
             assertTrue(SmartKeyController.DPCSA_LockVehicle(activity, true));
             HttpsURLConnection.setDefaultSSLSocketFactory(down.getSocketFactory());
             waitForText(activity, timeout);
+
+            // The lock button while no answer comes: its retries end with the same message.
+            AppDriver.waitFor(() -> !screen(activity).contains(timeout), 8000);
+            activity.findViewById(R.id.fg_smartkey_lock_ll).performClick();
+            for (int i = 0; i < 11; i++) {
+                AppDriver.pause(1000);
+            }
+            waitForText(activity, timeout);
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(network);
         }
