@@ -316,9 +316,6 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registration in onResume, but nothing unregisters in onPause. A second
-        // onResume therefore registers the same receiver again before onDestroy runs.
-        unregisterReceiver(mReceiver);
     }
 
     // 브로드캐스트 수신 처리
@@ -348,7 +345,8 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
             // accepts broadcasts from inside the app.
             registerReceiver(mReceiver, new IntentFilter("INTENT_FILTER"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, new IntentFilter("INTENT_FILTER"));
+            // Below API 33 the app's own signature permission keeps other apps' broadcasts out.
+            registerReceiver(mReceiver, new IntentFilter("INTENT_FILTER"), "kr.co.renlavel.otoride.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         // Refreshes the session only when there is no logged-in user ID. A null or empty ID counts
@@ -372,6 +370,8 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         LOG.d(":");
+        // Pairs with the registration in onResume.
+        unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -528,7 +528,12 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
 
     public void resetFragmentsToLogin() {
         LOG.d(":");
-        // Moves the tab highlight to home before the login screen replaces the content.
+        // Moves the tab highlight to home before the login screen replaces the content. Home is
+        // made the current tab and the reload flag is consumed first, so the select below only
+        // moves the highlight: a switch to home would, offline, be redirected to the smart key,
+        // which comes back here.
+        updateTab(Tabs.HOME);
+        GlobalData.bTabSelect = false;
         tabLayout.getTabAt(0).select();
 
         replaceFragment(new LoginFragment());

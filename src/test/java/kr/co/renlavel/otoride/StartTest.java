@@ -6,8 +6,10 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.renlavel.otoride.fragment.HomeFragment;
+import kr.co.renlavel.otoride.fragment.LoginFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,5 +28,14 @@ public class StartTest {
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
         WebView webView = activity.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().endsWith("/main/index"));
+    }
+
+    @Test
+    public void offlineAndLoggedOutTheStartShowsTheLoginPage() throws Exception {
+        SmartKeyRulesTest.offline();
+        ActivityMainFragment activity = AppDriver.start();
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof LoginFragment);
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.fg_main_tabs)).getSelectedTabPosition());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -6,10 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -342,8 +345,28 @@ public class WebJobsTest {
         assertTrue(AppDriver.dialogTexts().contains("세번째"));
     }
 
-    private static void push(Activity activity, String title, String body) {
-        activity.sendBroadcast(new Intent("INTENT_FILTER").setPackage(activity.getPackageName())
+    @Test
+    public void j5BelowApi33OnlyTheAppsOwnPushShowsTheDialog() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            ActivityMainFragment activity = AppDriver.start();
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.example.other";
+            shadowOf(activity.getPackageManager()).installPackage(other);
+            ActivityMainFragment.mLastPushTime = 0;
+            // Another installed app sends the same broadcast.
+            push(activity.createPackageContext(other.packageName, 0), "다른 앱", "제목과 본문");
+            assertEquals("", AppDriver.dialogTexts());
+            push(activity, "반납 알림", "10분 남았습니다");
+            assertTrue(AppDriver.dialogTexts().contains("반납 알림\n10분 남았습니다"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    private static void push(Context from, String title, String body) {
+        from.sendBroadcast(new Intent("INTENT_FILTER").setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("title", title).putExtra("body", body));
         AppDriver.idle();
     }
