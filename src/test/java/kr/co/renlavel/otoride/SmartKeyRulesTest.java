@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.CookieManager;
 
 import org.junit.After;
@@ -18,12 +20,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import kr.co.renlavel.otoride.dialog.OTPAlertDialog;
 import kr.co.renlavel.otoride.dialog.ProgressDialog;
 import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.GlobalData;
 import kr.co.renlavel.otoride.lib.OTPGenerator;
 import kr.co.renlavel.otoride.lib.SmartKeyController;
 import kr.co.renlavel.otoride.util.DateUtil;
+import kr.co.renlavel.otoride.viewholder.NavigationBarViewHolder;
 
 import static kr.co.renlavel.otoride.SmartKeyTest.click;
 import static kr.co.renlavel.otoride.SmartKeyTest.openSmartKey;
@@ -77,6 +81,38 @@ public class SmartKeyRulesTest {
             fail();
         } catch (Exception expected) {
         }
+    }
+
+    @Test
+    public void keypadCodeCountsDownTheSecondsLeftInItsWindow() throws Exception {
+        ActivityMainFragment activity = AppDriver.start();
+        GlobalApplication.saveStringValue("otp_key", "JBSWY3DPEHPK3PXP");
+        // Opens the dialog away from a window's edges, e.g. 40 s into it.
+        while ((System.currentTimeMillis() / 1000 + 3) % 60 < 6) {
+            Thread.sleep(500);
+        }
+        OTPAlertDialog.showOTPAlertView(activity);
+        AppDriver.waitFor(() -> AppDriver.dialogTexts().matches("(?s).*\\(\\d\\d\\).*"), 3000);
+        String dialog = AppDriver.dialogTexts();
+        long left = 60 - System.currentTimeMillis() / 1000 % 60;
+        int shown = Integer.parseInt(dialog.replaceAll("(?s).*\\((\\d\\d)\\).*", "$1"));
+        assertTrue(dialog + " left " + left, shown == left || shown == left + 1);
+        String code = OTPGenerator.generateTOTP("JBSWY3DPEHPK3PXP", false, 6, 60);
+        assertTrue(dialog, dialog.replace(" ", "").contains(code));
+        OTPAlertDialog.dismissOTPAlertView();
+    }
+
+    @Test
+    public void everyLiveNavigationBarShowsTheMessage() throws Exception {
+        ActivityMainFragment activity = AppDriver.start();
+        View one = LayoutInflater.from(activity).inflate(R.layout.include_navigation_bar, null);
+        View two = LayoutInflater.from(activity).inflate(R.layout.include_navigation_bar, null);
+        NavigationBarViewHolder[] bars = {new NavigationBarViewHolder(one), new NavigationBarViewHolder(two)};
+        NavigationBarViewHolder.showNotificationWithMsg("차량 문이 열렸습니다.", 0, null);
+        for (View bar : new View[]{one, two}) {
+            assertEquals("차량 문이 열렸습니다.", ((TextView) bar.findViewById(R.id.ic_navibar_notifiation_tv)).getText().toString());
+        }
+        assertEquals(2, bars.length);
     }
 
     @Test

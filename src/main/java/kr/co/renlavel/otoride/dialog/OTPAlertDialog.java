@@ -79,9 +79,10 @@ public class OTPAlertDialog {
         final TextView bodyTV = customView.findViewById(R.id.alert_dialog_layout_msg_tv);
         final TextView tv = customView.findViewById(R.id.alert_dialog_layout_otp_tv);
 
-        // Reset so the first tick fetches a fresh code even if a previous dialog stopped
-        // mid-count.
-        SHOW_COUNT = MAX_COUNT;
+        // The code of the current window, counted down from the seconds left in that window, so
+        // each new code is fetched when its window starts.
+        show_otp = getOTP();
+        SHOW_COUNT = MAX_COUNT - (int) (System.currentTimeMillis() / 1000 % MAX_COUNT);
 
         final Timer mTimer = new Timer();
         final TimerTask mTask = new TimerTask() {
@@ -155,8 +156,9 @@ public class OTPAlertDialog {
         alert.show();
 
 
-        // First tick at delay 0 fills the code immediately, then every 1000 ms.
-        mTimer.schedule(mTask, 0, 1000);
+        // First tick at delay 0 fills the code immediately, then every 1000 ms at a fixed rate, so
+        // the count keeps to the clock's seconds.
+        mTimer.scheduleAtFixedRate(mTask, 0, 1000);
 
         LOG.msg("OTP 팝업 다이얼로그 show()");
 

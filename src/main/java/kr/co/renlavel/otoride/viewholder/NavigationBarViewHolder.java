@@ -23,9 +23,9 @@ import kr.co.renlavel.otoride.R;
 import kr.co.renlavel.otoride.util.LOG;
 
 /**
- * Holds the views of a navigation bar and lets every live instance share one notification banner.
- * Instances register themselves in a static list of weak references, so the list never keeps a
- * holder alive on its own.
+ * Holds the views of a navigation bar and lets every live instance show the same notification in
+ * its own banner. Instances register themselves in a static list of weak references, so the list
+ * never keeps a holder alive on its own.
  */
 public class NavigationBarViewHolder implements View.OnClickListener
 {
@@ -40,11 +40,7 @@ public class NavigationBarViewHolder implements View.OnClickListener
 	private RelativeLayout layoutTitle;
 	private ImageButton buttonBackward;
 	private LinearLayout layoutNotification;
-	/**
-	 * Static, so each constructed holder overwrites it with its own text view, and all instances
-	 * then refer to the most recently built one.
-	 */
-	private static TextView viewNotifiation;
+	private TextView viewNotifiation;
 
 	Context context;
 
@@ -165,9 +161,9 @@ public class NavigationBarViewHolder implements View.OnClickListener
 
 	public static void expand(final View v, final TextView textView)
 	{
-		// Measures with the constant values as raw spec ints rather than MeasureSpec-built ones.
-		// The resulting height is the animation target.
-		v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		// Measures at the banner's own size, with no limit in either direction. The resulting height
+		// is the animation target.
+		v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targetHeight = v.getMeasuredHeight();
 
 		v.requestLayout();
@@ -259,26 +255,27 @@ public class NavigationBarViewHolder implements View.OnClickListener
 
 			if(reference.get().layoutNotification.getVisibility() == View.INVISIBLE || reference.get().layoutNotification.getVisibility() == View.GONE)
 			{
-				// Always passes the shared static text view, not the holder's own, when measuring
-				// line count.
-				expand(reference.get().layoutNotification, viewNotifiation);
+				expand(reference.get().layoutNotification, reference.get().viewNotifiation);
 			}
 
 			if(durationMillis != 0)
 			{
-				reference.get().timer = new Timer();
-				reference.get().timer.schedule(new TimerTask()
+				final Timer timer = reference.get().timer = new Timer();
+				timer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
 					{
-						// Runs on the timer thread. The hide itself is posted to the UI thread.
-						if(reference.get() != null) reference.get().timer = null;
+						// Runs on the timer thread, which ends here. The hide itself is posted to the
+						// UI thread, and skipped when a newer message has started its own timer.
+						timer.cancel();
 						uiHandler.postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
 							{
+								if(reference.get() == null || reference.get().timer != timer) return;
+								reference.get().timer = null;
 								hideNotification(reference);
 							}
 						}, 0);
