@@ -1,5 +1,7 @@
 package kr.co.renlavel.otoride;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import kr.co.renlavel.otoride.fragment.MyPageFragment;
 import kr.co.renlavel.otoride.fragment.ReservationConfirmFragment;
@@ -34,7 +37,11 @@ import kr.co.renlavel.otoride.fragment.VehicleDetailViewFragment;
 import kr.co.renlavel.otoride.fragment.VehicleSelectionFragment;
 import kr.co.renlavel.otoride.fragment.WebViewFragment;
 import kr.co.renlavel.otoride.lib.Constants;
+import kr.co.renlavel.otoride.lib.HTTPRequester;
+import kr.co.renlavel.otoride.model.ReservedDateTimeBlock;
+import kr.co.renlavel.otoride.model.VehicleItem;
 import kr.co.renlavel.otoride.util.DateUtil;
+import kr.co.renlavel.otoride.viewholder.VehicleCellViewHolder;
 
 import static kr.co.renlavel.otoride.AppDriver.idle;
 import static kr.co.renlavel.otoride.AppDriver.pick;
@@ -160,6 +167,9 @@ public class ReserveTest {
         System.out.println("reserved " + id + " " + DateUtil.toApiFormat(from) + "-" + DateUtil.toApiFormat(to));
         shadowOf(popup).getWebViewClient().onPageStarted(popup, url, null);
         idle();
+        // The page redirects, so it starts once more: the same dialog stays.
+        shadowOf(popup).getWebViewClient().onPageStarted(popup, url + "&redirected=1", null);
+        idle();
         AppDriver.clickDialogButton("확인");
         assertTrue(activity.getCurrentFragment() instanceof WebViewFragment);
         WebView page = activity.getCurrentFragment().getView().findViewById(R.id.webview);
@@ -170,6 +180,71 @@ public class ReserveTest {
         idle();
         View taken = cell(search(activity, from, to), "12가3456");
         assertFalse(taken.findViewById(R.id.view_holder_vehicle_cell_reserve_img).isEnabled());
+    }
+
+    @Test
+    public void reserveTapLeavesTheScreenFreeWhileTheServerIsAsked() throws Exception {
+        ActivityMainFragment activity = reserveTab("driver2");
+        View car = cell(search(activity, tomorrow(18), tomorrow(20)), "34나5678");
+        // A slow server: another request holds the line for 3 s.
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (HTTPRequester.class) {
+                held.countDown();
+                try { Thread.sleep(3000); } catch (InterruptedException e) { }
+            }
+        }).start();
+        held.await();
+        long tapped = System.currentTimeMillis();
+        car.findViewById(R.id.view_holder_vehicle_cell_reserve_img).performClick();
+        AppDriver.pause(100);
+        assertTrue(System.currentTimeMillis() - tapped < 1500);
+        waitFor(() -> activity.getCurrentFragment() instanceof ReservationConfirmFragment, 10000);
+    }
+
+    private static VehicleItem vehicle(String... spans) {
+        VehicleItem item = new VehicleItem();
+        item.IsReservation = "Y";
+        item.ReservationInfo = new ReservedDateTimeBlock[spans.length / 2];
+        for (int i = 0; i < spans.length; i += 2) {
+            item.ReservationInfo[i / 2] = new ReservedDateTimeBlock();
+            item.ReservationInfo[i / 2].StartDateTime = spans[i];
+            item.ReservationInfo[i / 2].EndDateTime = spans[i + 1];
+        }
+        return item;
+    }
+
+    /** The time of the last date button the graph shows: its axis's right edge. */
+    private static long axisEnd(View cell) {
+        long end = 0;
+        for (int id : new int[]{R.id.date0Btn, R.id.date1Btn, R.id.date2Btn, R.id.date3Btn, R.id.date4Btn, R.id.date5Btn}) {
+            View button = cell.findViewById(id);
+            end = button.getVisibility() == View.VISIBLE ? Math.max(end, (Long) button.getTag()) : end;
+        }
+        return end;
+    }
+
+    @Test
+    public void timeGraphFollowsEachNewRequest() throws Exception {
+        VehicleCellViewHolder cell = new VehicleCellViewHolder(AppDriver.start());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        TextView first = cell.view.findViewById(R.id.date0Btn);
+        // A reservation from 00:00 marks the first button, 00:00.
+        cell.bind(vehicle("202501010000", "202501010100"), "202501010800", "202501010900");
+        cell.reservationStatusBar.draw(canvas);
+        assertTrue(first.getCompoundDrawables()[1] != null);
+
+        // Another car, 20:00 to 02:00: the graph is drawn again, 00:00 loses its mark, the axis reaches 02:00.
+        shadowOf(cell.reservationStatusBar).clearWasInvalidated();
+        cell.bind(vehicle(), "202501012000", "202501020200");
+        assertTrue(shadowOf(cell.reservationStatusBar).wasInvalidated());
+        cell.reservationStatusBar.draw(canvas);
+        assertNull(first.getCompoundDrawables()[1]);
+        assertTrue(axisEnd(cell.view) >= DateUtil.fromApiFormat("202501020200").getTimeInMillis());
+
+        // Six days: the axis reaches the end.
+        cell.bind(vehicle(), "202501011000", "202501071000");
+        assertTrue(axisEnd(cell.view) >= DateUtil.fromApiFormat("202501071000").getTimeInMillis());
     }
 
     @Test

@@ -68,10 +68,12 @@ public class ReservationResultConfirmViewHolder extends FrameLayout implements V
 
 	@Override
 	public void onPageStarted(String url, Bitmap favicon) {
+		// The first page start builds and shows the dialog; a later one (a redirect) keeps it, as
+		// this view can sit in one dialog only.
+		if(alert != null) return;
 
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-		// Every page start builds and shows a new dialog, so redirects can stack several dialogs.
 		alert = new AlertDialog.Builder(getContext()).create();
 
 		WindowManager.LayoutParams windowLayoutParams = alert.getWindow().getAttributes();

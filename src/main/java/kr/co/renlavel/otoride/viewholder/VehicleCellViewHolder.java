@@ -3,7 +3,6 @@ package kr.co.renlavel.otoride.viewholder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,9 +103,9 @@ public class VehicleCellViewHolder implements View.OnClickListener
 		if(view == reserveIBtn)
 		{
 			if(reserveIBtn.isEnabled() == false) return;
-			// Defers the work by 50 ms on the current thread's looper. reservation() then runs
-			// blocking HTTP calls on that same thread.
-			new Handler().postDelayed(new Runnable()
+			// reservation() runs blocking HTTP calls, so it runs on a worker thread; the screen it
+			// opens is added on the UI thread by addFragment.
+			new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -116,7 +115,7 @@ public class VehicleCellViewHolder implements View.OnClickListener
 					if(reserveIBtn == null) return;
 					reservation();
 				}
-			}, 50);
+			}).start();
 		}
 		else if(view == TopImg)
 		{

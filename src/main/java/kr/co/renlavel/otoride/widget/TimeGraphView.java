@@ -139,6 +139,7 @@ public class TimeGraphView extends View {
 		}
 		
 		updateButtons();
+		invalidate();
 	}
 	
 	public void setViewGroup(View viewGroup) {
@@ -161,9 +162,11 @@ public class TimeGraphView extends View {
 	 * 예약 시작일 00시 기준으로 예약 일수에 맞게 날짜/시간 버튼을 배치함.
 	 */
 	private Calendar updateButtons() {
-		// Every button loses its tag here so drawButton skips any button not placed again below.
+		// Every button loses its tag and dot here so drawButton skips any button not placed again
+		// below, and marks again only the buttons the new spans cover.
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].setTag(null);
+			buttons[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			buttons[i].setVisibility(View.GONE);
 			spaces[i].setVisibility(View.GONE);
 		}
@@ -172,9 +175,9 @@ public class TimeGraphView extends View {
 		Calendar sCalendar = DateUtil.fromApiFormat(sTimeStr);
 		sDate = sCalendar.getTimeInMillis();
 		
-		long interval = eResv - sResv;
-		// Whole days are truncated: a 30 hour request gives 1. Five or more days place no buttons,
-		// leaving eDate at its previous value.
+		// Counted from 00:00 of the start day to just before the end, whole days truncated, so the
+		// axis reaches the end: 20:00 to 02:00 the next day gives 1, and an end at 24:00 gives 0.
+		long interval = eResv - 1 - sDate;
 		int days = (int)(interval/(1000*60*60*24));
 		if( days == 0 ) {
 			setButton(0, sCalendar, 0);
@@ -207,13 +210,16 @@ public class TimeGraphView extends View {
 			setButton(4, sCalendar, 96);
 		}
 		
-		if( days == 4 ) {
+		// Four days or more: six date buttons, a day apart for four days, and further apart for
+		// longer requests, so the axis of five steps still reaches the end.
+		if( days >= 4 ) {
+			int step = 24 * (days / 5 + 1);
 			setButton(0, sCalendar, 0);
-			setButton(1, sCalendar, 24);
-			setButton(2, sCalendar, 48);
-			setButton(3, sCalendar, 72);
-			setButton(4, sCalendar, 96);
-			setButton(5, sCalendar, 120);
+			setButton(1, sCalendar, step);
+			setButton(2, sCalendar, step * 2);
+			setButton(3, sCalendar, step * 3);
+			setButton(4, sCalendar, step * 4);
+			setButton(5, sCalendar, step * 5);
 		}
 		
 		return null;
