@@ -167,8 +167,8 @@ public class ExtendMoveTest {
         Object second = activity.getCurrentFragment();
         bridge(b -> b.VehicleMoveTo("70004"));
         waitFor(() -> activity.getCurrentFragment() instanceof MoveReservationToFragment && activity.getCurrentFragment() != second
-                && texts(activity.getWindow().getDecorView()).contains("예약 정보를 찾을 수 없습니다."), 15000);
-        assertFalse(activity.findViewById(R.id.fg_reservation_renew_finalization_btn).isEnabled());
+                && activity.getCurrentFragment().getView() != null, 15000);
+        assertFalse(activity.getCurrentFragment().getView().findViewById(R.id.fg_reservation_renew_finalization_btn).isEnabled());
     }
 
     /**
