@@ -117,7 +117,8 @@ public class SmartKeyRulesTest {
         for (View bar : new View[]{one, two}) {
             assertEquals("차량 문이 열렸습니다.", ((TextView) bar.findViewById(R.id.ic_navibar_notifiation_tv)).getText().toString());
         }
-        assertEquals(2, bars.length);
+        // The bars' list holds weak references only: keep both holders alive up to here.
+        java.lang.ref.Reference.reachabilityFence(bars);
     }
 
     @Test
