@@ -24,6 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import kr.co.renlavel.otoride.dialog.ProgressDialog;
 import kr.co.renlavel.otoride.lib.Constants;
@@ -133,6 +136,13 @@ public final class AppDriver {
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+    }
+
+    /** A socket factory that trusts no server: as the default one, it leaves every request of the app without an answer. */
+    public static SSLSocketFactory noAnswers() throws Exception {
+        SSLContext down = SSLContext.getInstance("TLS");
+        down.init(null, new TrustManager[0], null);
+        return down.getSocketFactory();
     }
 
     /** Whether a loading dialog shows. */

@@ -17,6 +17,9 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import kr.co.renlavel.otoride.fragment.ExtendFragment;
 import kr.co.renlavel.otoride.fragment.MoveReservationToFragment;
 import kr.co.renlavel.otoride.lib.GlobalData;
@@ -100,6 +103,29 @@ public class ExtendMoveTest {
         clickDialogButton("확인");
         assertEquals(DateUtil.toApiFormat(start), server(70004)[0]);
         assertEquals(before[1], server(70004)[1]);
+    }
+
+    /** The terminal's answers stop coming after the request: two minutes on, polling ends with the timeout message. */
+    @Test
+    public void extendPollingEndsAtItsDeadlineWithoutAnswers() throws Exception {
+        open("driver3");
+        String end = server(70003)[1];
+        bridge(b -> b.VehicleExtend("70003"));
+        waitFor(() -> activity.getCurrentFragment() instanceof ExtendFragment && end.equals(picker(R.id.fg_extend_return_datetime_picker))
+                && text(R.id.fg_extend_add_price_result_tv).length() > 0, 15000);
+        activity.findViewById(R.id.fg_extend_change_btn).performClick();
+        idle();
+        SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            clickDialogButton("확인");
+            HttpsURLConnection.setDefaultSSLSocketFactory(noAnswers());
+            assertTrue(loadingShows());
+            waitFor(() -> !loadingShows(), 130000);
+            assertTrue(texts(activity.getWindow().getDecorView()).contains("차량 단말기의 응답이 없습니다."));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(network);
+        }
+        assertEquals(end, server(70003)[1]);
     }
 
     /** The new end snaps back to the old end; isExtendable's window, read in 24-hour time. */

@@ -21,9 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 import kr.co.renlavel.otoride.dialog.OTPAlertDialog;
 import kr.co.renlavel.otoride.dialog.ProgressDialog;
@@ -245,19 +243,18 @@ public class SmartKeyRulesTest {
         waitForText(activity, "12가3456");
         String timeout = activity.getString(R.string.msg_vehicle_timeout);
         SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext down = SSLContext.getInstance("TLS");
-        down.init(null, new TrustManager[0], null);
+        SSLSocketFactory down = AppDriver.noAnswers();
         ProgressDialog.isLoadingCanceled = false;
         try {
             assertTrue(SmartKeyController.DPCSA_HornVehicle(activity, true));
-            HttpsURLConnection.setDefaultSSLSocketFactory(down.getSocketFactory());
+            HttpsURLConnection.setDefaultSSLSocketFactory(down);
             waitForText(activity, timeout);
             assertFalse(SmartKeyController.DPCSA_LockVehicle(activity, true));
 
             HttpsURLConnection.setDefaultSSLSocketFactory(network);
             AppDriver.waitFor(() -> !screen(activity).contains(timeout), 8000);
             assertTrue(SmartKeyController.DPCSA_LockVehicle(activity, true));
-            HttpsURLConnection.setDefaultSSLSocketFactory(down.getSocketFactory());
+            HttpsURLConnection.setDefaultSSLSocketFactory(down);
             waitForText(activity, timeout);
 
             // The lock button while no answer comes: its retries end with the same message.

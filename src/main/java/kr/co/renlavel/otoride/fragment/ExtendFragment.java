@@ -98,8 +98,9 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                     HTTPController.setContext(activity);
                     if (!HTTPController.DPCSA_CallbackTerminal(GlobalData.beforeExtendReservationResponse.SMSIndex,
                             GlobalData.beforeExtendReservationResponse.TerminalNum)) {
-                        LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" +
-                                GlobalData.callbackTerminalResponse.Common.ResponseDetail);
+                        // With no answer at all the response is null.
+                        LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + (GlobalData.callbackTerminalResponse == null
+                                ? "no answer" : GlobalData.callbackTerminalResponse.Common.ResponseDetail));
                         // Failing calls retry until the deadline, then end with the timeout message.
                         if (Calendar.getInstance().compareTo(limit) >= 0) {
                             timer.cancel();

@@ -251,7 +251,8 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 // A failed callback request retries next tick until the deadline, then ends the
                 // polling with the timeout message.
                 if (!HTTPController.DPCSA_CallbackTerminal(GlobalData.beforeMoveUpReservationResponse.SMSIndex, GlobalData.beforeMoveUpReservationResponse.TerminalNum)) {
-                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + GlobalData.callbackTerminalResponse.Common.ResponseDetail);
+                    // With no answer at all the response is null.
+                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + (GlobalData.callbackTerminalResponse == null ? "no answer" : GlobalData.callbackTerminalResponse.Common.ResponseDetail));
                     if (Calendar.getInstance().compareTo(maxTime) >= 0) {
                         moveTimer.cancel();
                         Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog

@@ -360,7 +360,8 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                         Constants.sendMsgToMain(1, 0, 0, GlobalData.completeMakeReservationResponse.Common.ResponseDetail);
                     }
                 } else {
-                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + GlobalData.callbackTerminalResponse.Common.ResponseDetail);
+                    // With no answer at all the response is null.
+                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + (GlobalData.callbackTerminalResponse == null ? "no answer" : GlobalData.callbackTerminalResponse.Common.ResponseDetail));
                     // 실패가 계속되어도 2분이 지나면 종료
                     if (Calendar.getInstance().compareTo(limit) >= 0) {
                         timer.cancel();

@@ -289,7 +289,9 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                 // A failed callback request ends polling at once. Unlike a
                                 // negative Result, it gets no retry.
                                 if (!HTTPController.DPCSA_CallbackTerminal(GlobalData.vehicleReturnResponse.SMSIndex, GlobalData.vehicleReturnResponse.TerminalNum)) {
-                                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + GlobalData.callbackTerminalResponse.Common.ResponseDetail + " // Result : " + GlobalData.callbackTerminalResponse.Result);
+                                    // With no answer at all the response is null.
+                                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + (GlobalData.callbackTerminalResponse == null ? "no answer"
+                                            : GlobalData.callbackTerminalResponse.Common.ResponseDetail + " // Result : " + GlobalData.callbackTerminalResponse.Result));
                                     close(timer);
                                     return;
                                 } else {
