@@ -29,6 +29,7 @@ import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.GlobalData;
 import kr.co.renlavel.otoride.lib.HTTPController;
 import kr.co.renlavel.otoride.lib.RentalDateTimePeriodUpdater;
+import kr.co.renlavel.otoride.model.CommonResponse;
 import kr.co.renlavel.otoride.util.ApiDateTime;
 import kr.co.renlavel.otoride.util.DateUtil;
 import kr.co.renlavel.otoride.util.LOG;
@@ -98,9 +99,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                     HTTPController.setContext(activity);
                     if (!HTTPController.DPCSA_CallbackTerminal(GlobalData.beforeExtendReservationResponse.SMSIndex,
                             GlobalData.beforeExtendReservationResponse.TerminalNum)) {
-                        // With no answer at all the response is null.
-                        LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + (GlobalData.callbackTerminalResponse == null
-                                ? "no answer" : GlobalData.callbackTerminalResponse.Common.ResponseDetail));
+                        LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + CommonResponse.detail(GlobalData.callbackTerminalResponse));
                         // Failing calls retry until the deadline, then end with the timeout message.
                         if (Calendar.getInstance().compareTo(limit) >= 0) {
                             timer.cancel();

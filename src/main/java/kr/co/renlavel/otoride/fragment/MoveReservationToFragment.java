@@ -24,6 +24,7 @@ import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.GlobalData;
 import kr.co.renlavel.otoride.lib.HTTPController;
 import kr.co.renlavel.otoride.lib.RentalDateTimePeriodUpdater;
+import kr.co.renlavel.otoride.model.CommonResponse;
 import kr.co.renlavel.otoride.util.ApiDateTime;
 import kr.co.renlavel.otoride.util.DateUtil;
 import kr.co.renlavel.otoride.util.LOG;
@@ -251,8 +252,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 // A failed callback request retries next tick until the deadline, then ends the
                 // polling with the timeout message.
                 if (!HTTPController.DPCSA_CallbackTerminal(GlobalData.beforeMoveUpReservationResponse.SMSIndex, GlobalData.beforeMoveUpReservationResponse.TerminalNum)) {
-                    // With no answer at all the response is null.
-                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + (GlobalData.callbackTerminalResponse == null ? "no answer" : GlobalData.callbackTerminalResponse.Common.ResponseDetail));
+                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + CommonResponse.detail(GlobalData.callbackTerminalResponse));
                     if (Calendar.getInstance().compareTo(maxTime) >= 0) {
                         moveTimer.cancel();
                         Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog

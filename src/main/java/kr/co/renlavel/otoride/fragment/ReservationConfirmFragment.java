@@ -38,6 +38,7 @@ import kr.co.renlavel.otoride.lib.Constants;
 import kr.co.renlavel.otoride.lib.GlobalData;
 import kr.co.renlavel.otoride.lib.HTTPController;
 import kr.co.renlavel.otoride.lib.RentalDateTimePeriodUpdater;
+import kr.co.renlavel.otoride.model.CommonResponse;
 import kr.co.renlavel.otoride.ui.CustomEditText;
 import kr.co.renlavel.otoride.util.ApiDateTime;
 import kr.co.renlavel.otoride.util.AutoSizeTextView;
@@ -360,8 +361,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                         Constants.sendMsgToMain(1, 0, 0, GlobalData.completeMakeReservationResponse.Common.ResponseDetail);
                     }
                 } else {
-                    // With no answer at all the response is null.
-                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + (GlobalData.callbackTerminalResponse == null ? "no answer" : GlobalData.callbackTerminalResponse.Common.ResponseDetail));
+                    LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + CommonResponse.detail(GlobalData.callbackTerminalResponse));
                     // 실패가 계속되어도 2분이 지나면 종료
                     if (Calendar.getInstance().compareTo(limit) >= 0) {
                         timer.cancel();

@@ -522,7 +522,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
             if (!SmartKeyController.DPCSA_LockVehicle(this.getContext(), false)) { // 문을 열리지 않은 상태
                 // 제어 실패
-                LOG.d("제어 실패 HTTPController.DPCSA_LockVehicle(unlock):" + detail(GlobalData.vehicleLockResponse));
+                LOG.d("제어 실패 HTTPController.DPCSA_LockVehicle(unlock):" + CommonResponse.detail(GlobalData.vehicleLockResponse));
 
                 Constants.updateSession();
 
@@ -535,7 +535,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 // 제어 성공
                 OTPGenerator.setUnlockDoor();
             }
-            LOG.d("제어 SUCCESS: HTTPController.DPCSA_LockVehicle(unlock):" + detail(GlobalData.vehicleLockResponse));
+            LOG.d("제어 SUCCESS: HTTPController.DPCSA_LockVehicle(unlock):" + CommonResponse.detail(GlobalData.vehicleLockResponse));
         }
     }
 
@@ -554,7 +554,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
             if (!SmartKeyController.DPCSA_LockVehicle(this.getContext(), true)) { // 문을 닫힌 상태
                 // 제어 실패
-                LOG.d("제어 실패 HTTPController.DPCSA_LockVehicle(lock):" + detail(GlobalData.vehicleLockResponse));
+                LOG.d("제어 실패 HTTPController.DPCSA_LockVehicle(lock):" + CommonResponse.detail(GlobalData.vehicleLockResponse));
                 Constants.updateSession();
                 mHandler.removeMessages(0);
                 Message message = mHandler.obtainMessage();
@@ -563,7 +563,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 mHandler.sendMessageDelayed(message, 1000);
             }
 
-            LOG.d("제어 SUCCESS: HTTPController.DPCSA_LockVehicle(lock):" + detail(GlobalData.vehicleLockResponse));
+            LOG.d("제어 SUCCESS: HTTPController.DPCSA_LockVehicle(lock):" + CommonResponse.detail(GlobalData.vehicleLockResponse));
         }
     }
 
@@ -581,7 +581,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
             if (!SmartKeyController.DPCSA_HornVehicle(this.getContext(), true)) {
                 // 제어 실패
-                LOG.d("제어 FAILURE: HTTPController.DPCSA_HornVehicle(true):" + detail(GlobalData.vehicleHornResponse));
+                LOG.d("제어 FAILURE: HTTPController.DPCSA_HornVehicle(true):" + CommonResponse.detail(GlobalData.vehicleHornResponse));
                 Constants.updateSession();
                 mHandler.removeMessages(0);
                 Message message = mHandler.obtainMessage();
@@ -590,7 +590,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 mHandler.sendMessageDelayed(message, 1000);
             }
         }
-        LOG.d("제어 SUCCESS: HTTPController.DPCSA_HornVehicle(true):" + detail(GlobalData.vehicleHornResponse));
+        LOG.d("제어 SUCCESS: HTTPController.DPCSA_HornVehicle(true):" + CommonResponse.detail(GlobalData.vehicleHornResponse));
     }
 
     private void onSmartKeyBlink() {
@@ -602,7 +602,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
         if (!SmartKeyController.DPCSA_HazzardVehicle(this.getContext(), true)) {
             // 제어 실패
-            LOG.d("제어 FAILURE: HTTPController.DPCSA_HazzardVehicle(true):" + detail(GlobalData.vehicleHazzardResponse));
+            LOG.d("제어 FAILURE: HTTPController.DPCSA_HazzardVehicle(true):" + CommonResponse.detail(GlobalData.vehicleHazzardResponse));
             Constants.updateSession();
             mHandler.removeMessages(0);
             Message message = mHandler.obtainMessage();
@@ -610,14 +610,9 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
             message.obj = Constants.SmartKey.Blink;
             mHandler.sendMessageDelayed(message, 1000);
         } else {
-            LOG.d("제어 SUCCESS: HTTPController.DPCSA_HazzardVehicle(true):" + detail(GlobalData.vehicleHazzardResponse));
+            LOG.d("제어 SUCCESS: HTTPController.DPCSA_HazzardVehicle(true):" + CommonResponse.detail(GlobalData.vehicleHazzardResponse));
             LOG.d(":");
         }
-    }
-
-    /** 응답의 상세 메시지, 응답을 받지 못했으면 null */
-    private static String detail(CommonResponse response) {
-        return response == null || response.Common == null ? null : response.Common.ResponseDetail;
     }
 
     final int maxRetryCount = 60;

@@ -17,4 +17,9 @@ public class CommonResponse {
     public boolean isOk() {
         return this.Common.ResponseCode == 0;
     }
+
+    /** 응답의 상세 메시지, 응답을 받지 못했으면 (response 가 null) null */
+    public static String detail(CommonResponse response) {
+        return response == null || response.Common == null ? null : response.Common.ResponseDetail;
+    }
 }

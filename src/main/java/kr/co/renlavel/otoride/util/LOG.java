@@ -204,7 +204,11 @@ public class LOG {
             e.printStackTrace();
         } finally {
             // A failed write still closes the stream; closing it again is harmless.
-            try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
