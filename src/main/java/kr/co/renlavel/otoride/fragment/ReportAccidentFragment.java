@@ -51,7 +51,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
     public TextView callTv;
     private int loadCount, completedCount;
 
-    private int isVerticalType(Uri tempUri, String path) {
+    private int readExifDegrees(Uri tempUri, String path) {
         try {
 
             ExifInterface exif = new ExifInterface(path);
@@ -59,7 +59,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
             int exifDegree = exifOrientationToDegrees(exifOrientation);
             Bitmap b = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), tempUri);
 
-            LOG.msg("ReportAccidentFragment isVerticalType w: " + b.getWidth() + "  h:" + b.getHeight() + "  exifDegree:" + exifDegree + "   " + tempUri);
+            LOG.msg("ReportAccidentFragment readExifDegrees w: " + b.getWidth() + "  h:" + b.getHeight() + "  exifDegree:" + exifDegree + "   " + tempUri);
 
             return exifDegree;
         } catch (FileNotFoundException e) {
@@ -277,7 +277,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
             case 600:
             case 700:
             case 800:
-                int degrees = isVerticalType(imgCapUri, tempPath);
+                int degrees = readExifDegrees(imgCapUri, tempPath);
                 LogUtil.d("gwlee Constants : " + requestCode + " // imgCapUri : " + imgCapUri);
                 if (requestCode == 500) {
                     PicassoTrustAll.getInstance(getContext())

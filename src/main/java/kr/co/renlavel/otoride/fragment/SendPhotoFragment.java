@@ -368,7 +368,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
         return 0;
     }
 
-    private int isVerticalType(Uri uri , String tPath){
+    private int readExifDegrees(Uri uri , String tPath){
 
         try {
             ExifInterface exif = new ExifInterface(tPath);
@@ -378,7 +378,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
 
             Bitmap originalBm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
 
-            LOG.msg("SendPhotoFragment isVerticalType"
+            LOG.msg("SendPhotoFragment readExifDegrees"
                     +" w: "+originalBm.getWidth() + "  h:"+ originalBm.getHeight()
                     +"  exifDegree:"+exifDegree+"   "+uri);
             return exifDegree;
@@ -406,7 +406,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
             Log.d("devlog" , "SendPhotoFragment onActivityResult() imgCapUri : "+imgCapUri);
             LOG.msg("SendPhotoFragment  tempPath : " + tempPath);
 
-            int exifDegree = isVerticalType(imgCapUri, tempPath);
+            int exifDegree = readExifDegrees(imgCapUri, tempPath);
             if (requestCode == 100) {
                 PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoTop);
                 vehiclePhotoTop = imgCapUri;
