@@ -357,11 +357,11 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
     }
 
     public int exifOrientationToDegrees(int exifOrientation){
-        if(exifOrientation == 6) {
+        if(exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
         } else if(exifOrientation == ExifInterface.ORIENTATION_ROTATE_180){
             return 180;
-        } else if(exifOrientation == 8){
+        } else if(exifOrientation == ExifInterface.ORIENTATION_ROTATE_270){
             return 270;
         }
 
