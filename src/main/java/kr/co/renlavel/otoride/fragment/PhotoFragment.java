@@ -36,12 +36,12 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     public void showProgressDialog() {
-        Constants.sendMsgToMain(3, 1, 0, getString(R.string.msg_loading));
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 1, 0, getString(R.string.msg_loading));
     }
 
     @Override
     public void hideProgressDialog() {
-        Constants.sendMsgToMain(4, 0, 0);
+        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
     }
 
     /**

@@ -123,12 +123,12 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
     public void uploadPhotos() {
 
         if (GlobalData.isRegAccdentImage) {
-            Constants.sendMsgToMain(1, 0, 0, getString(R.string.photo_msg_003));
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.photo_msg_003));
             return;
         }
 
         if (accidentPhoto1 == null || accidentPhoto2 == null || accidentPhoto3 == null || accidentPhoto4 == null) {
-            Constants.sendMsgToMain(1, 0, 0, getString(R.string.photo_msg_004));
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.photo_msg_004));
 
             return;
         }
@@ -142,7 +142,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
             // 실패
             private void onFailure(String msg) {
                 // 프로그레스 다이얼로그 종료
-                Constants.sendMsgToMain(4, 0, 0);
+                Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 
                 showDialog(msg,
                         new DialogInterface.OnClickListener() {
@@ -156,7 +156,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                Constants.sendMsgToMain(3, 1, 0, getString(R.string.msg_loading));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 1, 0, getString(R.string.msg_loading));
                 asyncObject = this;
 
                 // 60초 안에 업로드가 끝나지 않으면 취소
@@ -234,7 +234,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
                 if (!send) {
                     msg = GlobalData.vehicleAccidentPictureAddResponse.Common.ResponseDetail;
                 } else if (GlobalData.vehicleAccidentPictureAddResponse.IsValid) {
-                    Constants.sendMsgToMain(4, 0, 0);
+                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                     showDialog(getString(R.string.photo_msg_002), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -441,7 +441,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
                 }
 
                 if (!result) {
-                    Constants.sendMsgToMain(1, 0, 0, common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, common.ResponseDetail);
                     return false;
                 }
 

@@ -109,7 +109,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
         showProgressDialog();
 
         if (!HTTPController.DPCSA_InquireReservationInfo(Constants.session.getReservationId())) {
-            Constants.sendMsgToMain(1, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
         }else{
             txtCarSeries.setText(String.valueOf(GlobalData.reservationInformationResponse.VehicleModel));
             txtCarNo.setText(String.valueOf(GlobalData.reservationInformationResponse.VehicleNumber));
@@ -117,7 +117,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
 
             if (!HTTPController.DPCSA_InquireCarStatePicture(GlobalData.reservationInformationResponse.ReservationID)) {
                 LOG.msg("FAILURE: HTTPController.DPCSA_InquireCarStatePicture():" + GlobalData.vehicleStatePictureResponse.Common.ResponseDetail);
-                Constants.sendMsgToMain(1, 0, 0, GlobalData.vehicleStatePictureResponse.Common.ResponseDetail);
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.vehicleStatePictureResponse.Common.ResponseDetail);
             } else {
 
                 LOG.msg("SUCCESS: HTTPController.DPCSA_InquireCarStatePicture():" + GlobalData.vehicleStatePictureResponse.Common.ResponseDetail);
@@ -231,7 +231,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
     @SuppressLint("StaticFieldLeak")
     private void uploadPhotos() {
         if (GlobalData.isRegCarImage) {
-            Constants.sendMsgToMain(1, 0, 0, getString(R.string.photo_msg_003));
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.photo_msg_003));
             return;
         }
             if (vehiclePhotoTop != null && vehiclePhotoLeft != null && vehiclePhotoRight != null  && vehiclePhotoBottom != null) {
@@ -240,7 +240,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    Constants.sendMsgToMain(3, 1, 0, getString(R.string.msg_loading));
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 1, 0, getString(R.string.msg_loading));
                     asyncObject = this;
                     // Give up on the upload after one minute
                     new CountDownTimer(60 * 1000, 60 * 1000) {
@@ -266,8 +266,8 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
 
                 private void onFailure(String msg) {
                     LOG.msg("uploadPhotos() onFailure");
-                    Constants.sendMsgToMain(4, 0, 0);
-                    Constants.sendMsgToMain(1, 0, 0, msg);
+                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, msg);
                 }
 
                 @Override
@@ -334,7 +334,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                             dlgMsg = GlobalData.vehicleStatePictureAddResponse.Common.ResponseDetail;
                         } else {
                             if (GlobalData.vehicleStatePictureAddResponse.IsValid) {
-                                Constants.sendMsgToMain(4, 0, 0);
+                                Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                                 showDialog(getString(R.string.photo_msg_002), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -353,7 +353,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
             }.execute();
             return;
         }
-        Constants.sendMsgToMain(1, 0, 0, getString(R.string.photo_msg_004));
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.photo_msg_004));
     }
 
     public int exifOrientationToDegrees(int exifOrientation){

@@ -210,7 +210,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
         try {
             if (!bControllable && !ReportAccidentFragment.isShow) {
-                Constants.sendMsgToMain(1, 0, 0, activity.getString(R.string.smartkey_msg_001));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, activity.getString(R.string.smartkey_msg_001));
             }
         } catch (IllegalStateException illegalStateException) {
 
@@ -401,7 +401,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                         if (GlobalData.reservationIdResponse != null
                                 && GlobalData.reservationIdResponse.Common != null
                                 && GlobalData.reservationIdResponse.Common.ResponseDetail != null) {
-                            Constants.sendMsgToMain(1, 0, 0, GlobalData.reservationIdResponse.Common.ResponseDetail);
+                            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.reservationIdResponse.Common.ResponseDetail);
                         }
                         Constants.session.invalidateReservationInformation();
                         GlobalApplication.removeAll();
@@ -453,7 +453,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                             activity.hideLoding();
                         }
                         try {
-                            Constants.sendMsgToMain(1, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+                            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
                         } catch (NullPointerException e) {
 
                         }
@@ -501,7 +501,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
             String errorCode = String.valueOf(GlobalData.reservationIdResponse.Common.ResponseCode);
 
             if (!"307".equals(errorCode))
-                Constants.sendMsgToMain(1, 0, 0, this.getContext().getString(R.string.msg_reservation_000));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, this.getContext().getString(R.string.msg_reservation_000));
             return true;
         }
 
@@ -639,7 +639,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 FragmentActivity activity = SmartKeyFragment.this.getActivity();
 
                 if (SmartKeyFragment.this.isAdded() && activity != null)
-                    Constants.sendMsgToMain(1, 0, 0, getString(R.string.msg_vehicle_timeout));
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.msg_vehicle_timeout));
             }
         }
     };
@@ -977,7 +977,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
         LOG.d(":");
         LOG.msg("refreshFragment() : " + Constants.session.getReservationId());
         if (!HTTPController.DPCSA_InquireReservationInfo(Constants.session.getReservationId())) {
-            Constants.sendMsgToMain(1, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
             if (activity != null) {
                 activity.hideLoding();
             }

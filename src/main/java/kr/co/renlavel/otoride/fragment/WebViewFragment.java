@@ -567,7 +567,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     public void onShowFileChooser(ValueCallback<Uri> uploadMsg, ValueCallback<Uri[]> filePathCallback) {
         LOG.msg("WebViewFragment onShowFileChooser()");
         if (getContext() != null) {
-            Constants.sendMsgToMain(3, 0, 0, getString(R.string.msg_loading));
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0, getString(R.string.msg_loading));
         }
         // Set before the permission request so onConsoleMessage does not open a second chooser
         // meanwhile.
@@ -628,7 +628,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     public void onPageError(int arg1, String arg2, String arg3) {
 
         LOG.msg("Webview :: onPageError() errorCode : " + arg1 + " , " + arg3);
-        Constants.sendMsgToMain(4, 0, 0);
+        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 
         try {
             // The error page is loaded in place of the failed URL; any exception from loading it
@@ -646,13 +646,13 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
         if (GlobalData.getInstance().getAppName().contains("WillSmart")
                 || GlobalData.getInstance().getAppName().contains("WillSmart")) {
             if (!arg1.toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR3_EDIT)) {
-                Constants.sendMsgToMain(4, 0, 0);
+                Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
             }
             if (arg1.toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR3_EDIT)) {
-                Constants.sendMsgToMain(3, 0, 0);
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0);
             }
         } else {
-            Constants.sendMsgToMain(4, 0, 0);
+            Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
         }
 
         // Clearing history on the main pages keeps back navigation from returning to pages loaded
@@ -701,7 +701,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
         // The loading message is shown only while the WebView is visible and the fragment is
         // attached.
         if (getContext() != null && webView.isShown()) {
-            Constants.sendMsgToMain(3, 0, 0, getString(R.string.msg_loading));
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0, getString(R.string.msg_loading));
         }
 
         if (!arg1.contains(WebPageURLGateway.RESERVEATION_CARINFO_URL_PREFIX_STR_CKEY)) {
