@@ -181,16 +181,16 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
             @Override
             protected Boolean doInBackground(Void... params) {
                 if (accidentPhoto1 != null && accidentPhoto2 != null && accidentPhoto3 != null && accidentPhoto4 != null) {
-                    Uri url1 = CameraController.uploadFile(getContext(), 500, accidentPhoto1);
+                    Uri url1 = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT1, accidentPhoto1);
                     if (url1 != null)
                         accidentPhoto1 = url1;
-                    Uri url2 = CameraController.uploadFile(getContext(), 600, accidentPhoto2);
+                    Uri url2 = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT2, accidentPhoto2);
                     if (url2 != null)
                         accidentPhoto2 = url2;
-                    Uri url3 = CameraController.uploadFile(getContext(), 700, accidentPhoto3);
+                    Uri url3 = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT3, accidentPhoto3);
                     if (url3 != null)
                         accidentPhoto3 = url3;
-                    Uri url4 = CameraController.uploadFile(getContext(), 800, accidentPhoto4);
+                    Uri url4 = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT4, accidentPhoto4);
                     if (url4 != null)
                         accidentPhoto4 = url4;
 
@@ -273,34 +273,34 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
         if (resultCode != activity.RESULT_OK) return;
 
         switch (requestCode) {
-            case 500:
-            case 600:
-            case 700:
-            case 800:
+            case Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT1:
+            case Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT2:
+            case Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT3:
+            case Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT4:
                 int degrees = readExifDegrees(imgCapUri, tempPath);
                 LogUtil.d("gwlee Constants : " + requestCode + " // imgCapUri : " + imgCapUri);
-                if (requestCode == 500) {
+                if (requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT1) {
                     PicassoTrustAll.getInstance(getContext())
                             .load(imgCapUri)
                             .rotate((float) degrees)
                             .fit().into(accidentImageView1);
 
                     accidentPhoto1 = imgCapUri;
-                } else if (requestCode == 600) {
+                } else if (requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT2) {
                     PicassoTrustAll.getInstance(getContext())
                             .load(imgCapUri)
                             .rotate((float) degrees)
                             .fit().into(accidentImageView2);
 
                     accidentPhoto2 = imgCapUri;
-                } else if (requestCode == 700) {
+                } else if (requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT3) {
                     PicassoTrustAll.getInstance(getContext())
                             .load(imgCapUri)
                             .rotate((float) degrees)
                             .fit().into(accidentImageView3);
 
                     accidentPhoto3 = imgCapUri;
-                } else if (requestCode == 800) {
+                } else if (requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT4) {
                     PicassoTrustAll.getInstance(getContext())
                             .load(imgCapUri)
                             .rotate((float) degrees)
@@ -334,13 +334,13 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
             }).check();
 
         } else if (view == cameraBtn1) {
-            takeCamera(500);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT1);
         } else if (view == cameraBtn2) {
-            takeCamera(600);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT2);
         } else if (view == cameraBtn3) {
-            takeCamera(700);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT3);
         } else if (view == cameraBtn4) {
-            takeCamera(800);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_ACCIDENT4);
         } else if (view == sendBtn) {
             uploadPhotos();
         }

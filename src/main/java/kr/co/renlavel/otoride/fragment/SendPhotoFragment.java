@@ -277,20 +277,20 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                     Uri uriLeft = vehiclePhotoLeft;
                     Uri uriBottom = vehiclePhotoBottom;
 
-                    uriTop = CameraController.uploadFile(getContext(), 100, uriTop);
+                    uriTop = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_TOP, uriTop);
                     if (uriTop != null) {
                         vehiclePhotoTop = uriTop;
                     }
 
-                    uriRight = CameraController.uploadFile(getContext(), 300, uriRight);
+                    uriRight = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_RIGHT, uriRight);
                     if (uriRight != null) {
                         vehiclePhotoRight = uriRight;
                     }
-                    uriLeft = CameraController.uploadFile(getContext(), 200, uriLeft);
+                    uriLeft = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_LEFT, uriLeft);
                     if (uriLeft != null) {
                         vehiclePhotoLeft = uriLeft;
                     }
-                    uriBottom = CameraController.uploadFile(getContext(), 400, uriBottom);
+                    uriBottom = CameraController.uploadFile(getContext(), Constants.PERMISSIONS_REQUEST_CAPTURE_BOTTOM, uriBottom);
                     if (uriBottom != null) {
                         vehiclePhotoBottom = uriBottom;
                     }
@@ -401,25 +401,26 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
 
 
 
-        if (requestCode == 100 || requestCode == 200 || requestCode == 300 || requestCode == 400) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_TOP || requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_LEFT
+                || requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_RIGHT || requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_BOTTOM) {
 
             Log.d("devlog" , "SendPhotoFragment onActivityResult() imgCapUri : "+imgCapUri);
             LOG.msg("SendPhotoFragment  tempPath : " + tempPath);
 
             int exifDegree = readExifDegrees(imgCapUri, tempPath);
-            if (requestCode == 100) {
+            if (requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_TOP) {
                 PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoTop);
                 vehiclePhotoTop = imgCapUri;
                 deleteBtnPhotoTop.setVisibility(View.VISIBLE);
-            } else if(requestCode ==400){
+            } else if(requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_BOTTOM){
                 PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoBottom);
                 vehiclePhotoBottom = imgCapUri;
                 deleteBtnPhotoBottom.setVisibility(View.VISIBLE);
-            } else if(requestCode ==200) {
+            } else if(requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_LEFT) {
                 PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoLeft);
                 vehiclePhotoLeft = imgCapUri;
                 deleteBtnPhotoLeft.setVisibility(View.VISIBLE);
-            }else if(requestCode ==300) {
+            }else if(requestCode == Constants.PERMISSIONS_REQUEST_CAPTURE_RIGHT) {
                 PicassoTrustAll.getInstance(getContext()).load(imgCapUri).rotate((float) exifDegree).fit().into(BtnPhotoRight);
                 vehiclePhotoRight = imgCapUri;
                 deleteBtnPhotoRight.setVisibility(View.VISIBLE);
@@ -435,13 +436,13 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == BtnPhotoTop) {
-            takeCamera(100);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_TOP);
         } else if (v == BtnPhotoLeft) {
-            takeCamera(200);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_LEFT);
         }else if (v == BtnPhotoBottom) {
-            takeCamera(400);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_BOTTOM);
         }else if (v == BtnPhotoRight) {
-            takeCamera(300);
+            takeCamera(Constants.PERMISSIONS_REQUEST_CAPTURE_RIGHT);
         }else if (v == deleteBtnPhotoTop) {
             removePhoto(BtnPhotoTop);
         }else if(v == deleteBtnPhotoLeft){

@@ -948,7 +948,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                                            int[] grantResults) {
 
         switch (requestCode) {
-            case 500: {
+            case Constants.PERMISSIONS_REQUEST_CALL_CENTER: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CallCenterDialog.showCallCenterDialogViewHolder(getActivity());
                 }
