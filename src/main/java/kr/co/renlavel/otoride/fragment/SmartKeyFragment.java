@@ -334,7 +334,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         };
-        idCheckUpdateTimer.schedule(idCheckUpdateTask, 1700, 5000 /* Timer period*/);
+        idCheckUpdateTimer.schedule(idCheckUpdateTask, Constants.CHECK_ID_FIRST_INTERVAL_MSECONDS, Constants.CHECK_ID_INTERVAL_MSECONDS /* Timer period*/);
     }
 
     int retryCount;
@@ -777,7 +777,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
 
         if (view.getId() == R.id.fg_smartkey_top_otp_view || view.getId() == R.id.fg_smartkey_call_center_ll) {
         } else if (NetworkUtil.getConnectivityStatus(getContext()) == 0) { // 네트워크 연결 여부 판별
-            ((ActivityMainFragment) getActivity()).showPushNotification(getString(R.string.msg_network_001), 3000);
+            ((ActivityMainFragment) getActivity()).showPushNotification(getString(R.string.msg_network_001), Constants.PUSH_NOTIFICATION_DEFAULT_MSECONDS);
             return;
         }
 
