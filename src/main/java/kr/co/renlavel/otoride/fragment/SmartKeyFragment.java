@@ -739,12 +739,12 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        final Calendar c1 = Calendar.getInstance();
-        Calendar c1Temp = (Calendar) Constants.session.getStartDateTime().clone();
+        final Calendar now = Calendar.getInstance();
+        Calendar startTime = (Calendar) Constants.session.getStartDateTime().clone();
 
-        Date d1 = c1Temp.getTime(); // 예약된 대여 시각
-        Date d2 = c1.getTime(); // 현재 시각
-        final long result = d1.getTime() - d2.getTime();
+        Date startDate = startTime.getTime(); // 예약된 대여 시각
+        Date nowDate = now.getTime(); // 현재 시각
+        final long result = startDate.getTime() - nowDate.getTime();
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
