@@ -615,8 +615,8 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     }
 
     @Override
-    public void onDownloadRequested(String arg1, String arg2, String arg3, long arg4, String arg5, String arg6) {
-        LOG.d(":" + arg1);
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+        LOG.d(":" + url);
     }
 
     @Override
@@ -625,9 +625,9 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     }
 
     @Override
-    public void onPageError(int arg1, String arg2, String arg3) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
 
-        LOG.msg("Webview :: onPageError() errorCode : " + arg1 + " , " + arg3);
+        LOG.msg("Webview :: onPageError() errorCode : " + errorCode + " , " + failingUrl);
         Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 
         try {
@@ -640,15 +640,15 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     }
 
     @Override
-    public void onPageFinished(String arg1) {
+    public void onPageFinished(String url) {
         LOG.msg("WebViewFragment onPageFinished()");
 
         if (GlobalData.getInstance().getAppName().contains("WillSmart")
                 || GlobalData.getInstance().getAppName().contains("WillSmart")) {
-            if (!arg1.toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR3_EDIT)) {
+            if (!url.toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR3_EDIT)) {
                 Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
             }
-            if (arg1.toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR3_EDIT)) {
+            if (url.toLowerCase().endsWith(WebPageURLGateway.MYPAGE_MYINFO_URL_PREFIX_STR3_EDIT)) {
                 Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0);
             }
         } else {
@@ -657,28 +657,28 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
 
         // Clearing history on the main pages keeps back navigation from returning to pages loaded
         // before them.
-        if (arg1.toLowerCase().contains(WebPageURLGateway.MAIN_URL_PREFIX_STR)) {
+        if (url.toLowerCase().contains(WebPageURLGateway.MAIN_URL_PREFIX_STR)) {
             webView.clearHistory();
         }
-        if (arg1.toLowerCase().contains(WebPageURLGateway.MAIN_URL_PREFIX_STR_2)) {
+        if (url.toLowerCase().contains(WebPageURLGateway.MAIN_URL_PREFIX_STR_2)) {
             webView.clearHistory();
         }
         // Visiting the alarm list marks that the my-page index should reload once on its next
         // finish.
-        if (arg1.toLowerCase().contains(WebPageURLGateway.MYPAGE_ALARM_LIST_URL_PREFIX_STR)) {
+        if (url.toLowerCase().contains(WebPageURLGateway.MYPAGE_ALARM_LIST_URL_PREFIX_STR)) {
             bReload = true;
         }
         // bReload is reset right after the reload so the index does not reload on every finish.
-        if (arg1.toLowerCase().contains(WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR) && bReload) {
+        if (url.toLowerCase().contains(WebPageURLGateway.MYPAGE_INDEX_URL_PREFIX_STR) && bReload) {
             goReload();
             bReload = false;
         }
-        WebPageURLGateway.Theme theme = WebPageURLGateway.getTitleTheme(getContext(), arg1);
+        WebPageURLGateway.Theme theme = WebPageURLGateway.getTitleTheme(getContext(), url);
         if (theme != null) {
             setTitleTheme(theme);
         }
 
-        if (arg1.toLowerCase().contains(WebPageURLGateway.MEMBER_LOGIN_AFTER_URL_PREFIX_STR)) {
+        if (url.toLowerCase().contains(WebPageURLGateway.MEMBER_LOGIN_AFTER_URL_PREFIX_STR)) {
             // The token is sent on a background thread after a fixed 5 second pause following the
             // post-login page.
             Thread th = new Thread(new Runnable() {
@@ -696,7 +696,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     }
 
     @Override
-    public void onPageStarted(String arg1, Bitmap arg2) {
+    public void onPageStarted(String url, Bitmap favicon) {
         LOG.msg("WebViewFragment onPageStarted()");
         // The loading message is shown only while the WebView is visible and the fragment is
         // attached.
@@ -704,7 +704,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
             Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0, getString(R.string.msg_loading));
         }
 
-        if (!arg1.contains(WebPageURLGateway.RESERVEATION_CARINFO_URL_PREFIX_STR_CKEY)) {
+        if (!url.contains(WebPageURLGateway.RESERVEATION_CARINFO_URL_PREFIX_STR_CKEY)) {
             GlobalData.bTabSelect = true;
         }
     }
