@@ -463,9 +463,9 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
                     // default loading.
                     if (url.contains("intent://")) {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                        startActivity(intent1);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                        startActivity(marketIntent);
                         return true;
                     }
                 } catch (Exception e) {
