@@ -257,8 +257,8 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
 
             byte[] bytes = baos.toByteArray();
 
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output.
-            data = new String(Base64.encodeToString(bytes, 0));
+            // Base64.DEFAULT inserts line breaks in long output.
+            data = new String(Base64.encodeToString(bytes, Base64.DEFAULT));
 
             fis.close();
 
