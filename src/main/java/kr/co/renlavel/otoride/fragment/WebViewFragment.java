@@ -222,17 +222,13 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
         // Only a null path gives null; an empty path still produces a File.
         if (filePath == null) {
 
-            File file = null;
-
-            return file;
+            return null;
 
         }
 
 
 
-        File file = new File(filePath);
-
-        return file;
+        return new File(filePath);
 
     }
 
