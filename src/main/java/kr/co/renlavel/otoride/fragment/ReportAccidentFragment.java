@@ -350,25 +350,25 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_report_accident_layout, null);
-        callTv = (TextView) view.findViewById(R.id.fg_report_accident_call_tv);
-        accidentImageView1 = (ImageView) view.findViewById(R.id.fg_report_accident_image_0);
-        cameraBtn1 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_0);
+        callTv = view.findViewById(R.id.fg_report_accident_call_tv);
+        accidentImageView1 = view.findViewById(R.id.fg_report_accident_image_0);
+        cameraBtn1 = view.findViewById(R.id.fg_report_accident_camera_0);
 
-        accidentImageView2 = (ImageView) view.findViewById(R.id.fg_report_accident_image_1);
-        cameraBtn2 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_1);
+        accidentImageView2 = view.findViewById(R.id.fg_report_accident_image_1);
+        cameraBtn2 = view.findViewById(R.id.fg_report_accident_camera_1);
 
-        accidentImageView3 = (ImageView) view.findViewById(R.id.fg_report_accident_image_2);
-        cameraBtn3 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_2);
+        accidentImageView3 = view.findViewById(R.id.fg_report_accident_image_2);
+        cameraBtn3 = view.findViewById(R.id.fg_report_accident_camera_2);
 
-        accidentImageView4 = (ImageView) view.findViewById(R.id.fg_report_accident_image_3);
-        cameraBtn4 = (RoundedImageView) view.findViewById(R.id.fg_report_accident_camera_3);
+        accidentImageView4 = view.findViewById(R.id.fg_report_accident_image_3);
+        cameraBtn4 = view.findViewById(R.id.fg_report_accident_camera_3);
 
-        sendBtn = (Button) view.findViewById(R.id.fg_report_accident_send_btn);
+        sendBtn = view.findViewById(R.id.fg_report_accident_send_btn);
 
-        accident1TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_0);
-        accident2TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_1);
-        accident3TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_2);
-        accident4TV = (TextView) view.findViewById(R.id.fg_report_accident_tv_3);
+        accident1TV = view.findViewById(R.id.fg_report_accident_tv_0);
+        accident2TV = view.findViewById(R.id.fg_report_accident_tv_1);
+        accident3TV = view.findViewById(R.id.fg_report_accident_tv_2);
+        accident4TV = view.findViewById(R.id.fg_report_accident_tv_3);
 
         accident1TV.setText(Html.fromHtml(getString(R.string.report_msg_001)));
         accident2TV.setText(Html.fromHtml(getString(R.string.report_msg_002)));

@@ -60,26 +60,26 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_smartkey_photo_layout, null);
 
-        smartkeyPhotoScrollview = (ScrollView)rootView.findViewById(R.id.smartkey_photo_scrollview);
+        smartkeyPhotoScrollview = rootView.findViewById(R.id.smartkey_photo_scrollview);
 
-        vreserve1 = (LinearLayout) rootView.findViewById(R.id.fg_smartkey_photo_verserve_ll);
-        TopImg = (ImageView)rootView.findViewById(R.id.fg_smartkey_photo_top_img);
-        titleCarSeries = (TextView)rootView.findViewById(R.id.fg_smartkey_photo_title_car_series_tv);
-        txtCarSeries = (TextView)rootView.findViewById(R.id.fg_smartkey_photo_car_series_tv);
-        titleCarNo = (TextView)rootView.findViewById(R.id.fg_smartkey_photo_title_car_no_tv);
-        txtCarNo = (TextView)rootView.findViewById(R.id.fg_smartkey_photo_car_no_tv);
+        vreserve1 = rootView.findViewById(R.id.fg_smartkey_photo_verserve_ll);
+        TopImg = rootView.findViewById(R.id.fg_smartkey_photo_top_img);
+        titleCarSeries = rootView.findViewById(R.id.fg_smartkey_photo_title_car_series_tv);
+        txtCarSeries = rootView.findViewById(R.id.fg_smartkey_photo_car_series_tv);
+        titleCarNo = rootView.findViewById(R.id.fg_smartkey_photo_title_car_no_tv);
+        txtCarNo = rootView.findViewById(R.id.fg_smartkey_photo_car_no_tv);
 
-        imageView = (ImageView)rootView.findViewById(R.id.fg_smartkey_photo_image);
+        imageView = rootView.findViewById(R.id.fg_smartkey_photo_image);
 
-        BtnPhotoTop = (RoundedImageView) rootView.findViewById(R.id.fg_smartkey_photo_top_image);
-        BtnPhotoLeft = (RoundedImageView) rootView.findViewById(R.id.fg_smartkey_photo_left_image);
-        BtnPhotoBottom = (RoundedImageView) rootView.findViewById(R.id.fg_smartkey_photo_bottom_image);
-        BtnPhotoRight = (RoundedImageView) rootView.findViewById(R.id.fg_smartkey_photo_right_image);
-        deleteBtnPhotoTop = (ImageButton) rootView.findViewById(R.id.fg_smartkey_photo_top_delete_image);
-        deleteBtnPhotoLeft = (ImageButton) rootView.findViewById(R.id.fg_smartkey_photo_left_delete_image);
-        deleteBtnPhotoBottom = (ImageButton) rootView.findViewById(R.id.fg_smartkey_photo_bottom_delete_image);
-        deleteBtnPhotoRight = (ImageButton) rootView.findViewById(R.id.fg_smartkey_photo_right_delete_image);
-        BtnReg = (Button) rootView.findViewById(R.id.fg_smartkey_photo_register_btn);
+        BtnPhotoTop = rootView.findViewById(R.id.fg_smartkey_photo_top_image);
+        BtnPhotoLeft = rootView.findViewById(R.id.fg_smartkey_photo_left_image);
+        BtnPhotoBottom = rootView.findViewById(R.id.fg_smartkey_photo_bottom_image);
+        BtnPhotoRight = rootView.findViewById(R.id.fg_smartkey_photo_right_image);
+        deleteBtnPhotoTop = rootView.findViewById(R.id.fg_smartkey_photo_top_delete_image);
+        deleteBtnPhotoLeft = rootView.findViewById(R.id.fg_smartkey_photo_left_delete_image);
+        deleteBtnPhotoBottom = rootView.findViewById(R.id.fg_smartkey_photo_bottom_delete_image);
+        deleteBtnPhotoRight = rootView.findViewById(R.id.fg_smartkey_photo_right_delete_image);
+        BtnReg = rootView.findViewById(R.id.fg_smartkey_photo_register_btn);
 
         BtnPhotoTop.setOnClickListener(this);
         BtnPhotoLeft.setOnClickListener(this);

@@ -842,18 +842,18 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
         reserveVehicleInfoVH.TopImg.setOnClickListener(this);
         reserveVehicleInfoVH.extendIBtn.setVisibility(View.GONE);
 
-        smartkeyOTPBox = (RelativeLayout) view.findViewById(R.id.fg_smartkey_top_otp_box);
-        buttonOTPShow = (TextView) view.findViewById(R.id.fg_smartkey_top_otp_view);
-        buttonSmartKeyOpen = (LinearLayout) view.findViewById(R.id.fg_smartkey_open_ll);
-        buttonSmartKeyLock = (LinearLayout) view.findViewById(R.id.fg_smartkey_lock_ll);
-        buttonSmartKeyHorn = (LinearLayout) view.findViewById(R.id.fg_smartkey_hone_ll);
-        buttonSmartKeyBlink = (LinearLayout) view.findViewById(R.id.fg_smartkey_blink_ll);
-        buttonSmartKeyReturn = (LinearLayout) view.findViewById(R.id.fg_smartkey_return_ll);
-        buttonSmartKeyPhoto = (LinearLayout) view.findViewById(R.id.fg_smartkey_photo_ll);
+        smartkeyOTPBox = view.findViewById(R.id.fg_smartkey_top_otp_box);
+        buttonOTPShow = view.findViewById(R.id.fg_smartkey_top_otp_view);
+        buttonSmartKeyOpen = view.findViewById(R.id.fg_smartkey_open_ll);
+        buttonSmartKeyLock = view.findViewById(R.id.fg_smartkey_lock_ll);
+        buttonSmartKeyHorn = view.findViewById(R.id.fg_smartkey_hone_ll);
+        buttonSmartKeyBlink = view.findViewById(R.id.fg_smartkey_blink_ll);
+        buttonSmartKeyReturn = view.findViewById(R.id.fg_smartkey_return_ll);
+        buttonSmartKeyPhoto = view.findViewById(R.id.fg_smartkey_photo_ll);
         bubbleAnimationFL = view.findViewById(R.id.fg_smartkey_bubble_tv);
-        buttonSmartKeyCallCenter = (LinearLayout) view.findViewById(R.id.fg_smartkey_call_center_ll);
-        smart_welcome_ll = (LinearLayout) view.findViewById(R.id.fg_smartkey_smartwelcome_ll);
-        smart_welcome_tv = (AutoSizeTextView) view.findViewById(R.id.fg_smartkey_smartwelcome_tv);
+        buttonSmartKeyCallCenter = view.findViewById(R.id.fg_smartkey_call_center_ll);
+        smart_welcome_ll = view.findViewById(R.id.fg_smartkey_smartwelcome_ll);
+        smart_welcome_tv = view.findViewById(R.id.fg_smartkey_smartwelcome_tv);
 
         // 스마트 웰컴 Preference 데이터 로드하고 웰컴기능 초기화 또는 App 메모리 초기화되면  On/Off
         if (ServiceData.getInstance().getSmartWelcomPref()) {

@@ -74,7 +74,7 @@ public class SmartWelcomeFragment extends BaseFragment implements CompoundButton
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.view = (View) inflater.inflate(R.layout.fragment_smart_welcome_setting_layout, null);
+        this.view = inflater.inflate(R.layout.fragment_smart_welcome_setting_layout, null);
         btAdapter = BluetoothAdapter.getDefaultAdapter();
         tvSWSettingTitle = view.findViewById(R.id.fg_smart_welcome_setting_sw_setting_title_tv);
         cbSWSetting = view.findViewById(R.id.fg_smart_welcome_setting_cbsw_setting_checkbox);

@@ -365,7 +365,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_advanced_layout, null);
 
-        webView = (DpWebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         webView.addJavascriptInterface(new JavaScriptInterface(activity), JAVA_SCRIPT);
         LOG.d(":" + webView.getSettings().getUserAgentString());
 
