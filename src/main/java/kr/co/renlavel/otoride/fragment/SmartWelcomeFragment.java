@@ -37,7 +37,7 @@ public class SmartWelcomeFragment extends BaseFragment implements CompoundButton
     private LinearLayout layoutDebugSSID;
     private static long targetReservationId;
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+    private static final int PERMISSIONS_REQUEST_LOCATION = 1000;
 
     public SmartWelcomeFragment() {
         // Required empty public constructor
@@ -50,7 +50,7 @@ public class SmartWelcomeFragment extends BaseFragment implements CompoundButton
         if (Build.VERSION.SDK_INT >= 23) {
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
                 shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,}, PERMISSIONS_REQUEST_LOCATION);
             }
             return true;
         } else {
