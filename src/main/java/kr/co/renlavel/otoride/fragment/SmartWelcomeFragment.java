@@ -3,6 +3,7 @@ package kr.co.renlavel.otoride.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class SmartWelcomeFragment extends BaseFragment implements CompoundButton
         LOG.d(":");
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,}, PERMISSIONS_REQUEST_LOCATION);
             }
