@@ -46,7 +46,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
     private Button BtnReg;
     private ScrollView smartkeyPhotoScrollview;
 
-    private LinearLayout vreserve1;
+    private LinearLayout reservationInfoLayout;
     private ImageView TopImg;
     private TextView titleCarSeries, txtCarSeries, titleCarNo, txtCarNo;
     private ImageView imageView;
@@ -62,7 +62,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
 
         smartkeyPhotoScrollview = rootView.findViewById(R.id.smartkey_photo_scrollview);
 
-        vreserve1 = rootView.findViewById(R.id.fg_smartkey_photo_verserve_ll);
+        reservationInfoLayout = rootView.findViewById(R.id.fg_smartkey_photo_verserve_ll);
         TopImg = rootView.findViewById(R.id.fg_smartkey_photo_top_img);
         titleCarSeries = rootView.findViewById(R.id.fg_smartkey_photo_title_car_series_tv);
         txtCarSeries = rootView.findViewById(R.id.fg_smartkey_photo_car_series_tv);
