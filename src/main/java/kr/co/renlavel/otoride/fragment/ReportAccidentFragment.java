@@ -171,8 +171,7 @@ public class ReportAccidentFragment extends PhotoFragment implements View.OnClic
                             asyncObject.cancel(false);
 
                             // 오류 메세지
-                            String msg = getString(R.string.msg_center_003);
-                            onFailure(msg);
+                            onFailure(getString(R.string.msg_center_003));
                         }
                     }
                 }.start();

@@ -253,8 +253,7 @@ public class SendPhotoFragment extends PhotoFragment implements View.OnClickList
                         public void onFinish() {
                             if (asyncObject.getStatus() == Status.RUNNING) {
                                 asyncObject.cancel(false);
-                                String dlgMsg = getString(R.string.msg_center_004);
-                                onFailure(dlgMsg);
+                                onFailure(getString(R.string.msg_center_004));
                             }
                         }
                     }.start();
