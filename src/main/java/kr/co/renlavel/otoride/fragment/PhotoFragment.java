@@ -62,7 +62,7 @@ public class PhotoFragment extends BaseFragment {
                             // Up to API 23 a file uri is passed directly; above that a
                             // FileProvider content uri is needed, and its string is mapped back to
                             // the real file path.
-                            if(Build.VERSION.SDK_INT<=23) {
+                            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.M) {
                                 imgCapUri = Uri.fromFile(photoFile);
                             } else {
                                 GlobalApplication globalApplication = (GlobalApplication) getActivity().getApplicationContext();

@@ -48,7 +48,7 @@ public class SmartWelcomeFragment extends BaseFragment implements CompoundButton
     private boolean requestPermission() {
         LOG.d(":");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,}, PERMISSIONS_REQUEST_LOCATION);
