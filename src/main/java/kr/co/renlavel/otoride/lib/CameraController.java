@@ -53,7 +53,7 @@ public class CameraController {
             if(HTTPController.DPCSA_UpdateFile(f) == false) {
                 LOG.d("1:FAILURE: HTTPController.DPCSA_UpdateFile(" + file.getPath() + "):" +
                             GlobalData.updateFileResponse.Common.ResponseDetail);
-                Constants.sendMsgToMain(1, 0, 0, GlobalData.updateFileResponse.Common.ResponseDetail);
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.updateFileResponse.Common.ResponseDetail);
                 return null;
             }
             return Uri.parse(GlobalData.updateFileResponse.FileName);

@@ -636,9 +636,9 @@ public class HTTPController {
                     String line = new String(Arrays.copyOfRange(buf, 0, len), "UTF-8");
                     GlobalData.updateFileResponse = new Gson().fromJson(line, UpdateFileResponse.class);
                     if (!"0".equals(String.valueOf(GlobalData.updateFileResponse.ResponseCode))) {
-                        // A failing server detail is sent to the main handler as message 1 for
-                        // display, once per failing chunk.
-                        Constants.sendMsgToMain(1, 0, 0, GlobalData.updateFileResponse.ResponseDetail);
+                        // A failing server detail is sent to the main handler as a notification,
+                        // once per failing chunk.
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.updateFileResponse.ResponseDetail);
                         retValue = false;
                     }
                 }

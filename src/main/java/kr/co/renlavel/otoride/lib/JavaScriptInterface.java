@@ -63,16 +63,16 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void Alert(String msg) {
         LOG.d(":"+msg);
-        // Message code 1 carries the alert text; the same code is used for "message=" in
+        // The alert text is shown as a notification, as for "message=" in
         // javascriptParamAction.
-        Constants.sendMsgToMain(1, 0, 0, msg);
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, msg);
     }
 
     @JavascriptInterface
     public void LoginCompleted() {
         LOG.d(":");
-        // Message code 7 signals that login has finished.
-        Constants.sendMsgToMain(7, 0, 0);
+        // Login has finished, so the main screen reads the session again.
+        Constants.sendMsgToMain(Constants.MESSAGE_UPDATE_SESSION, 0, 0);
     }
 
 
@@ -99,12 +99,12 @@ public class JavaScriptInterface {
 
                     } else if (tmpStr.endsWith("procSTOP".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : procSTOP");
-                        // procSTOP sends code 4 and procSTART sends code 3 to the main handler.
-                        Constants.sendMsgToMain(4, 0, 0);
+                        // procSTOP hides the progress and procSTART shows it.
+                        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 
                     } else if (tmpStr.endsWith("procSTART".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : procSTART");
-                        Constants.sendMsgToMain(3, 0, 0);
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0);
                     }
 
                 } else if (tmpStr.startsWith("message=")) {
@@ -112,7 +112,7 @@ public class JavaScriptInterface {
 
                     // Only the leading key is cut off.
                     String messageValue = pairStr.substring("message=".length());
-                    Constants.sendMsgToMain(1, 0, 0, messageValue);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, messageValue);
 
                 } else if (tmpStr.startsWith("viewChange=".toLowerCase())) {
                     LOG.msg("WebView javascriptParamAction() : viewChange");

@@ -311,7 +311,7 @@ public class Session {
             return;
         }
         LOG.msg("PUSH : HTTPController.DPCSA_SetPushToken()");
-        Constants.sendMsgToMain(1, 0, 0, GlobalData.setPushTokenResponse.Common.ResponseDetail);
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.setPushTokenResponse.Common.ResponseDetail);
     }
 
     /**
@@ -325,7 +325,7 @@ public class Session {
                 return;
             if (GlobalData.latestReservationResponse.Common == null)
                 return;
-            Constants.sendMsgToMain(1, 0, 0, GlobalData.latestReservationResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.latestReservationResponse.Common.ResponseDetail);
             invalidateReservationInformation();
             LOG.d("=============================:");
             return;
@@ -339,7 +339,7 @@ public class Session {
             // The failure message and notification clearing happen only when the notification
             // controller allows it; the reservation is cleared either way.
             if (NotificationController.getInstance().shouldNotificationShowDefined()) {
-                Constants.sendMsgToMain(1, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
                 NotificationController.getInstance().clear();
             }
             invalidateReservationInformation();

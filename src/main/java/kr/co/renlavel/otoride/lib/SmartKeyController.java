@@ -51,8 +51,8 @@ public class SmartKeyController {
 				if( now.compareTo(timeLimit) >= 0){
 					timer.cancel();
 					try{
-						Constants.sendMsgToMain(4, 0, 0);
-						Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.msg_vehicle_timeout));
+						Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+						Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.msg_vehicle_timeout));
 					}catch(NullPointerException e){
 					}
 				}else{
@@ -68,8 +68,8 @@ public class SmartKeyController {
 					// message is shown.
 					if ( GlobalData.vehicleHazzardResponse.SMSIndex == 0 ){
 						timer.cancel();
-						Constants.sendMsgToMain(4, 0, 0);
-						Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.msg_vehicle_timeout));
+						Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+						Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.msg_vehicle_timeout));
 					}else{
 						// A null response or a negative result means no answer yet: polling goes on
 						// at the next period unless the progress dialog was cancelled.
@@ -84,16 +84,16 @@ public class SmartKeyController {
 							}
 							
 						} else {
-							Constants.sendMsgToMain(4, 0, 0);
+							Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 							
 							// A positive result shows one message and zero shows another. Either
 							// way this is a final answer, so the timer is cancelled.
 							if ( GlobalData.callbackTerminalResponse.Result > 0 ) {
-								Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.smartkey_msg_002));
+								Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.smartkey_msg_002));
 							}else{
 								LOG.d(":ServiceData.callbackTerminalResponse.Result == 0");
 								
-								Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.smartkey_car_door_emergency));
+								Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.smartkey_car_door_emergency));
 							}
 							
 							timer.cancel();
@@ -142,8 +142,8 @@ public class SmartKeyController {
 			// negative result.
 			if ("102".equals(String
 					.valueOf(GlobalData.vehicleHazzardResponse.Common.ResponseCode))) {
-				Constants.sendMsgToMain(4, 0, 0);
-				Constants.sendMsgToMain(9, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_LOGIN, 0, 0);
 				ProgressDialog.isLoadingCanceled = true;
 
 			}
@@ -153,13 +153,13 @@ public class SmartKeyController {
 		// SMS and PUSH are handled the same way here: if IsProcess is false, polling is skipped.
 		if ("SMS".equals(GlobalData.vehicleHazzardResponse.TransType)) {
 			if ( !GlobalData.vehicleHazzardResponse.IsProcess ){
-				Constants.sendMsgToMain(4, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 				return false;
 			}
 
 		} else if ("PUSH".equals(GlobalData.vehicleHazzardResponse.TransType)) {
 			if ( !GlobalData.vehicleHazzardResponse.IsProcess ){
-				Constants.sendMsgToMain(4, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 				return false;
 			}
 
@@ -199,8 +199,8 @@ public class SmartKeyController {
 				if( now.compareTo(timeLimit) >= 0){
 					timer.cancel();
 					try{
-						Constants.sendMsgToMain(4, 0, 0);
-						Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.msg_vehicle_timeout));
+						Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+						Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.msg_vehicle_timeout));
 					}catch(NullPointerException e){
 					}
 				}else{
@@ -221,16 +221,16 @@ public class SmartKeyController {
 						// A zero SMSIndex ends polling here with no message shown.
 						if ( GlobalData.vehicleHornResponse.SMSIndex == 0 ){
 							timer.cancel();
-							Constants.sendMsgToMain(4, 0, 0);						
+							Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);						
 						}else{
 
-							Constants.sendMsgToMain(4, 0, 0);
+							Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 							
 							// A positive result shows no message. Zero shows the horn message.
 							if ( GlobalData.callbackTerminalResponse.Result > 0 ){
 								
 							}else{
-								Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.smartkey_car_horn));
+								Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.smartkey_car_horn));
 							}
 							
 							timer.cancel();
@@ -271,8 +271,8 @@ public class SmartKeyController {
 
 			if ("102".equals(String
 					.valueOf(GlobalData.vehicleHornResponse.Common.ResponseCode))) {
-				Constants.sendMsgToMain(4, 0, 0);
-				Constants.sendMsgToMain(9, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_LOGIN, 0, 0);
 				ProgressDialog.isLoadingCanceled = true;
 			}
 			return false;
@@ -280,12 +280,12 @@ public class SmartKeyController {
 		
 		if ("SMS".equals(GlobalData.vehicleHornResponse.TransType)) {			
 			if ( !GlobalData.vehicleHornResponse.IsProcess ) {
-				Constants.sendMsgToMain(4, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 				return false;
 			}
 		} else if ("PUSH".equals(GlobalData.vehicleHornResponse.TransType)) {
 			if ( !GlobalData.vehicleHornResponse.IsProcess ) {
-				Constants.sendMsgToMain(4, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 				return false;
 			}
 		} else {
@@ -325,8 +325,8 @@ public class SmartKeyController {
 				if( now.compareTo(timeLimit) >= 0){
 					timer.cancel();
 					try{
-						Constants.sendMsgToMain(4, 0, 0);
-						Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.msg_vehicle_timeout));
+						Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+						Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.msg_vehicle_timeout));
 						LOG.msg("========= 제어 타임아웃 =========");
 					}catch(NullPointerException e){
 					}
@@ -345,17 +345,17 @@ public class SmartKeyController {
 					} else {
 						if ( GlobalData.vehicleLockResponse.SMSIndex == 0 ){
 							timer.cancel();
-							Constants.sendMsgToMain(4, 0, 0);						
+							Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);						
 						}else{
-							// A positive result only sends code 4. Zero shows the door closed or
+							// A positive result only hides the progress. Zero shows the door closed or
 							// door open message, chosen by isLock.
 							if ( GlobalData.callbackTerminalResponse.Result > 0 ){
-								Constants.sendMsgToMain(4, 0, 0);
+								Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 								
 								
 							}else{
 								int rawString;
-								Constants.sendMsgToMain(4, 0, 0);
+								Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 								
 			                	if ( isLock ) {
 			                		rawString = R.string.smartkey_car_door_closed;
@@ -363,7 +363,7 @@ public class SmartKeyController {
 			        				rawString = R.string.smartkey_car_door_open;
 			        			}
 
-								Constants.sendMsgToMain(1, 0, 0, context.getString(rawString));
+								Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(rawString));
 							}
 							
 							timer.cancel();
@@ -406,9 +406,10 @@ public class SmartKeyController {
 
 			if ("102".equals(String
 					.valueOf(GlobalData.vehicleLockResponse.Common.ResponseCode))) {
-				// The order here is 9 then 4, the reverse of the hazard and horn methods.
-				Constants.sendMsgToMain(9, 0, 0);
-				Constants.sendMsgToMain(4, 0, 0);
+				// Here the login reset comes before hiding the progress, the reverse of the
+				// hazard and horn methods.
+				Constants.sendMsgToMain(Constants.MESSAGE_LOGIN, 0, 0);
+				Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 				ProgressDialog.isLoadingCanceled = true;
 
 			}
@@ -422,7 +423,7 @@ public class SmartKeyController {
 				return false;
 		} else if ("PUSH".equals(GlobalData.vehicleLockResponse.TransType)) {
 			if ( !GlobalData.vehicleLockResponse.IsProcess ){
-				Constants.sendMsgToMain(1, 0, 0, context.getString(R.string.smartkey_msg_002));
+				Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(R.string.smartkey_msg_002));
 				
 				return false;
 			}
