@@ -42,7 +42,7 @@ public class SmartKeyController {
 				// and a 1500 ms period, the runs come at about 1.0 s and 2.5 s, and the run at
 				// about 4.0 s hits the deadline.
 				timeLimit = Calendar.getInstance();
-				timeLimit.add(Calendar.SECOND, 3); // 종료 시간. 3초 설정
+				timeLimit.add(Calendar.SECOND, Constants.CALLBACK_RETRY_LIMIT_SECOND); // 종료 시간. 3초 설정
 			}
 			
 			@Override
@@ -168,7 +168,7 @@ public class SmartKeyController {
 		}
 		
 		// Polling starts only when TransType is SMS or PUSH and IsProcess is true.
-		timer.schedule(task, 1000, 1500);
+		timer.schedule(task, 1000, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
 
 		return true;
 
@@ -190,7 +190,7 @@ public class SmartKeyController {
 			final Calendar timeLimit;
 			{
 				timeLimit = Calendar.getInstance();
-				timeLimit.add(Calendar.SECOND, 3); // 종료 시간. 3초 설정
+				timeLimit.add(Calendar.SECOND, Constants.CALLBACK_RETRY_LIMIT_SECOND); // 종료 시간. 3초 설정
 			}
 			
 			@Override
@@ -292,7 +292,7 @@ public class SmartKeyController {
 			return true;
 		}
 		
-		timer.schedule(task, 1000, 1500);
+		timer.schedule(task, 1000, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
 
 		return true;
 
@@ -316,7 +316,7 @@ public class SmartKeyController {
 			final Calendar timeLimit;
 			{
 				timeLimit = Calendar.getInstance();
-				timeLimit.add(Calendar.SECOND, 3); // 종료 시간. 3초 설정
+				timeLimit.add(Calendar.SECOND, Constants.CALLBACK_RETRY_LIMIT_SECOND); // 종료 시간. 3초 설정
 			}
 			
 			@Override
@@ -432,7 +432,7 @@ public class SmartKeyController {
 		}
 
 		
-		timer.schedule(task, 1000, 1500);
+		timer.schedule(task, 1000, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
 
 		
 		return true;
