@@ -354,16 +354,16 @@ public class SmartKeyController {
 								
 								
 							}else{
-								int rawString;
+								int messageResId;
 								Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 								
 			                	if ( isLock ) {
-			                		rawString = R.string.smartkey_car_door_closed;
+			                		messageResId = R.string.smartkey_car_door_closed;
 			        			}else{
-			        				rawString = R.string.smartkey_car_door_open;
+			        				messageResId = R.string.smartkey_car_door_open;
 			        			}
 
-								Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(rawString));
+								Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, context.getString(messageResId));
 							}
 							
 							timer.cancel();
