@@ -201,11 +201,11 @@ public class Constants {
 
         String cookies = mCookieManager.getCookie(serverAddress + WebPageURLGateway.MAIN_URL_PREFIX_STR);
         if(cookies != null && cookies.isEmpty() == false) {
-            String[] temp = cookies.split(";");
-            for (String ar1 : temp) {
-                if (ar1.contains(CookieName)) {
-                    String[] temp1 = ar1.split("=");
-                    CookieValue = temp1.length > 1? temp1[1] : null;
+            String[] pairs = cookies.split(";");
+            for (String pair : pairs) {
+                if (pair.contains(CookieName)) {
+                    String[] nameAndValue = pair.split("=");
+                    CookieValue = nameAndValue.length > 1? nameAndValue[1] : null;
                 }
             }
         }
