@@ -212,11 +212,11 @@ public class Constants {
         return CookieValue;
     }
 
-    public static void SlideDown(View v, Context context){
+    public static void SlideUp(View v, Context context){
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_up);
         v.startAnimation(a);
     }
-    public static void SlideUP(View v, Context context){
+    public static void SlideDown(View v, Context context){
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_down);
         v.startAnimation(a);
     }
