@@ -68,9 +68,9 @@ public class Constants {
     public static final String BLE_GATT_CHARACTERISTIC_UUID         = "0000ffb2-0000-1000-8000-00805f9b34fb";
     public static final String BLE_GATT_CHARACTERISTIC_UUID_RX      = "0000ffb2-0000-1000-8000-00805f9b34fb";
     public static final String BLE_GATT_HEART_UUID                  = "00002902-0000-1000-8000-00805f9b34fb";
-    public static String CLIENT_CHARACTERISTIC_CONFIG2              = "0000180d-0000-1000-8000-00805f9b34fb"; //Heart Rate
+    public static String HEART_RATE_SERVICE_UUID                    = "0000180d-0000-1000-8000-00805f9b34fb"; //Heart Rate
     public static final String CLIENT_CHARACTERISTIC_CONFIG         = "00002902-0000-1000-8000-00805f9b34fb";
-    public static String CLIENT_CHARACTERISTIC_CONFIG3              = "0000180a-0000-1000-8000-00805f9b34fb";
+    public static String DEVICE_INFORMATION_SERVICE_UUID            = "0000180a-0000-1000-8000-00805f9b34fb";
     public static final String HEART_RATE_MEASUREMENT               = "00002a37-0000-1000-8000-00805f9b34fb";
     public static final int PUSH_NOTIFICATION_DEFAULT_MSECONDS      = 3000;
     public static final long BLE_SCAN_TIME_MSECONDS                 = 500;
