@@ -92,32 +92,32 @@ public class JavaScriptInterface {
             for (String pairStr : paramArr) {
                 // Each pair is matched lowercased, so keys and values match without regard to case;
                 // forwarded message text keeps its case.
-                String tmpStr = pairStr.toLowerCase();
-                if (tmpStr.toLowerCase().startsWith("action=")) {
-                    if (tmpStr.endsWith("alertMessage".toLowerCase())) {
+                String lowerPair = pairStr.toLowerCase();
+                if (lowerPair.toLowerCase().startsWith("action=")) {
+                    if (lowerPair.endsWith("alertMessage".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : alertMessage");
 
-                    } else if (tmpStr.endsWith("procSTOP".toLowerCase())) {
+                    } else if (lowerPair.endsWith("procSTOP".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : procSTOP");
                         // procSTOP hides the progress and procSTART shows it.
                         Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 
-                    } else if (tmpStr.endsWith("procSTART".toLowerCase())) {
+                    } else if (lowerPair.endsWith("procSTART".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : procSTART");
                         Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0);
                     }
 
-                } else if (tmpStr.startsWith("message=")) {
+                } else if (lowerPair.startsWith("message=")) {
                     LOG.msg("WebView javascriptParamAction() : message");
 
                     // Only the leading key is cut off.
                     String messageValue = pairStr.substring("message=".length());
                     Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, messageValue);
 
-                } else if (tmpStr.startsWith("viewChange=".toLowerCase())) {
+                } else if (lowerPair.startsWith("viewChange=".toLowerCase())) {
                     LOG.msg("WebView javascriptParamAction() : viewChange");
 
-                } else if (tmpStr.startsWith("urlChange=".toLowerCase())) {
+                } else if (lowerPair.startsWith("urlChange=".toLowerCase())) {
                     LOG.msg("WebView javascriptParamAction() : urlChange");
 
                 }
