@@ -162,11 +162,11 @@ public class HTTPAsync extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... objects) {
         try {
-            int protoColPos;
+            int urlPartCount;
             // split returns at least one element for a non-empty string, so the check below is
             // false only for an empty url; then isSecured is false and new URL fails.
-            protoColPos = url.split("://").length;
-            final boolean isSecured = (protoColPos < 1) ?  false : (url.split("://")[0].compareTo("https") == 0 ?  true : false);
+            urlPartCount = url.split("://").length;
+            final boolean isSecured = (urlPartCount < 1) ?  false : (url.split("://")[0].compareTo("https") == 0 ?  true : false);
 
             final StringBuilder urlBuilder = new StringBuilder(url);
             if(paramOnURL != null) {

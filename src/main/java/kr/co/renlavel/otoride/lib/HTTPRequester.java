@@ -49,11 +49,11 @@ public class HTTPRequester {
             @Override
             public void run() {
                 try {
-                    int protoColPos;
-                    protoColPos = HTTPRequester.url.split("://").length;
+                    int urlPartCount;
+                    urlPartCount = HTTPRequester.url.split("://").length;
                     // Only a lowercase "https" scheme selects the secured path; any other scheme,
                     // or an empty url, goes through the plain path.
-                    final boolean isSecured = (protoColPos < 1) ?  false : (HTTPRequester.url.split("://")[0].compareTo("https") == 0 ?  true : false);
+                    final boolean isSecured = (urlPartCount < 1) ?  false : (HTTPRequester.url.split("://")[0].compareTo("https") == 0 ?  true : false);
 
                     final StringBuilder urlBuilder = new StringBuilder(HTTPRequester.url);
                     if(paramOnURL != null) {
