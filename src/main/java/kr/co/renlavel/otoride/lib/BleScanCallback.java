@@ -15,8 +15,7 @@ public class BleScanCallback extends ScanCallback {
         byte crc1 = 0x4A;
 
         for (int i = 0; i < strBytes.length; i++) {
-            byte byte1 = strBytes[i];
-            crc1 ^= byte1;
+            crc1 ^= strBytes[i];
         }
 
         byte crc2 = crc1;
