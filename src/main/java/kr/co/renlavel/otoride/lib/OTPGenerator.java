@@ -25,8 +25,8 @@ public class OTPGenerator {
         for (int i=0; i< otpStr.length(); i++) {
             // Any non-digit character makes valueOf throw NumberFormatException; an empty string
             // returns an empty result.
-            int numKeyNumber = Integer.valueOf(otpStr.charAt(i) + "");
-            switch (numKeyNumber) {
+            int digit = Integer.valueOf(otpStr.charAt(i) + "");
+            switch (digit) {
                 case 1:
                 case 6:
                     acceptableKeypadNumber.append("1");
@@ -111,10 +111,10 @@ public class OTPGenerator {
      * Returns null instead of throwing when HMAC-SHA1 is missing or the key is rejected;
      * generateTOTP turns that null into an exception.
      */
-    private static byte[] getHMACwithSHA1(byte[] hexKey, byte[] message) {
+    private static byte[] getHMACwithSHA1(byte[] key, byte[] message) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
-            SecretKeySpec keySpec = new SecretKeySpec(hexKey, "RAW");
+            SecretKeySpec keySpec = new SecretKeySpec(key, "RAW");
 
             mac.init(keySpec);
             return mac.doFinal(message);
