@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -620,7 +621,7 @@ public class HTTPController {
 
             // Only HTTP 200 counts as success. Any other status is logged and the upload is
             // reported as failed.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 byte[] buf = new byte[size];
                 int len;
