@@ -118,14 +118,14 @@ public class Constants {
         Cipher cipher = null;
         cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
-        return Base64.encodeToString(cipher.doFinal(textBytes), 0);
+        return Base64.encodeToString(cipher.doFinal(textBytes), Base64.DEFAULT);
     }
 
     public static String AESDecode(String encoded, String key)
             throws java.io.UnsupportedEncodingException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException {
-        byte [] textBytes = Base64.decode(encoded, 0);
+        byte [] textBytes = Base64.decode(encoded, Base64.DEFAULT);
         AlgorithmParameterSpec ivSpec = new IvParameterSpec(ivBytes);
         SecretKeySpec newKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
         Cipher cipher = null;
