@@ -24,7 +24,7 @@ public class BleScanCallback extends ScanCallback {
             crc2 += strBytes[i];
         }
 
-        out = Integer.toHexString((((int)crc2) << 8 | (crc1 & 0xFF)) & 0xFFFF).toUpperCase();
+        out = Integer.toHexString((crc2 << 8 | (crc1 & 0xFF)) & 0xFFFF).toUpperCase();
         while(out.length() < 4) out = "0" + out;
         return out;
     }
