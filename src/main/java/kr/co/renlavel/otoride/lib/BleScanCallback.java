@@ -15,8 +15,7 @@ public class BleScanCallback extends ScanCallback {
         byte crc1 = 0x4A;
 
         for (int i = 0; i < strBytes.length; i++) {
-            byte byte1 = strBytes[i];
-            crc1 ^= byte1;
+            crc1 ^= strBytes[i];
         }
 
         byte crc2 = crc1;
@@ -25,7 +24,7 @@ public class BleScanCallback extends ScanCallback {
             crc2 += strBytes[i];
         }
 
-        out = Integer.toHexString((((int)crc2) << 8 | (crc1 & 0xFF)) & 0xFFFF).toUpperCase();
+        out = Integer.toHexString((crc2 << 8 | (crc1 & 0xFF)) & 0xFFFF).toUpperCase();
         while(out.length() < 4) out = "0" + out;
         return out;
     }

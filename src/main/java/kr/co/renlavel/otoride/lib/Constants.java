@@ -68,9 +68,9 @@ public class Constants {
     public static final String BLE_GATT_CHARACTERISTIC_UUID         = "0000ffb2-0000-1000-8000-00805f9b34fb";
     public static final String BLE_GATT_CHARACTERISTIC_UUID_RX      = "0000ffb2-0000-1000-8000-00805f9b34fb";
     public static final String BLE_GATT_HEART_UUID                  = "00002902-0000-1000-8000-00805f9b34fb";
-    public static String CLIENT_CHARACTERISTIC_CONFIG2              = "0000180d-0000-1000-8000-00805f9b34fb"; //Heart Rate
+    public static String HEART_RATE_SERVICE_UUID                    = "0000180d-0000-1000-8000-00805f9b34fb"; //Heart Rate
     public static final String CLIENT_CHARACTERISTIC_CONFIG         = "00002902-0000-1000-8000-00805f9b34fb";
-    public static String CLIENT_CHARACTERISTIC_CONFIG3              = "0000180a-0000-1000-8000-00805f9b34fb";
+    public static String DEVICE_INFORMATION_SERVICE_UUID            = "0000180a-0000-1000-8000-00805f9b34fb";
     public static final String HEART_RATE_MEASUREMENT               = "00002a37-0000-1000-8000-00805f9b34fb";
     public static final int PUSH_NOTIFICATION_DEFAULT_MSECONDS      = 3000;
     public static final long BLE_SCAN_TIME_MSECONDS                 = 500;
@@ -118,14 +118,14 @@ public class Constants {
         Cipher cipher = null;
         cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
-        return Base64.encodeToString(cipher.doFinal(textBytes), 0);
+        return Base64.encodeToString(cipher.doFinal(textBytes), Base64.DEFAULT);
     }
 
     public static String AESDecode(String encoded, String key)
             throws java.io.UnsupportedEncodingException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException {
-        byte [] textBytes = Base64.decode(encoded, 0);
+        byte [] textBytes = Base64.decode(encoded, Base64.DEFAULT);
         AlgorithmParameterSpec ivSpec = new IvParameterSpec(ivBytes);
         SecretKeySpec newKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
         Cipher cipher = null;
@@ -201,22 +201,22 @@ public class Constants {
 
         String cookies = mCookieManager.getCookie(serverAddress + WebPageURLGateway.MAIN_URL_PREFIX_STR);
         if(cookies != null && cookies.isEmpty() == false) {
-            String[] temp = cookies.split(";");
-            for (String ar1 : temp) {
-                if (ar1.contains(CookieName)) {
-                    String[] temp1 = ar1.split("=");
-                    CookieValue = temp1.length > 1? temp1[1] : null;
+            String[] pairs = cookies.split(";");
+            for (String pair : pairs) {
+                if (pair.contains(CookieName)) {
+                    String[] nameAndValue = pair.split("=");
+                    CookieValue = nameAndValue.length > 1? nameAndValue[1] : null;
                 }
             }
         }
         return CookieValue;
     }
 
-    public static void SlideDown(View v, Context context){
+    public static void SlideUp(View v, Context context){
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_up);
         v.startAnimation(a);
     }
-    public static void SlideUP(View v, Context context){
+    public static void SlideDown(View v, Context context){
         Animation a = AnimationUtils.loadAnimation(context, R.anim.slide_down);
         v.startAnimation(a);
     }

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -620,7 +621,7 @@ public class HTTPController {
 
             // Only HTTP 200 counts as success. Any other status is logged and the upload is
             // reported as failed.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 byte[] buf = new byte[size];
                 int len;
@@ -636,9 +637,9 @@ public class HTTPController {
                     String line = new String(Arrays.copyOfRange(buf, 0, len), "UTF-8");
                     GlobalData.updateFileResponse = new Gson().fromJson(line, UpdateFileResponse.class);
                     if (!"0".equals(String.valueOf(GlobalData.updateFileResponse.ResponseCode))) {
-                        // A failing server detail is sent to the main handler as message 1 for
-                        // display, once per failing chunk.
-                        Constants.sendMsgToMain(1, 0, 0, GlobalData.updateFileResponse.ResponseDetail);
+                        // A failing server detail is sent to the main handler as a notification,
+                        // once per failing chunk.
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.updateFileResponse.ResponseDetail);
                         retValue = false;
                     }
                 }

@@ -63,16 +63,16 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void Alert(String msg) {
         LOG.d(":"+msg);
-        // Message code 1 carries the alert text; the same code is used for "message=" in
+        // The alert text is shown as a notification, as for "message=" in
         // javascriptParamAction.
-        Constants.sendMsgToMain(1, 0, 0, msg);
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, msg);
     }
 
     @JavascriptInterface
     public void LoginCompleted() {
         LOG.d(":");
-        // Message code 7 signals that login has finished.
-        Constants.sendMsgToMain(7, 0, 0);
+        // Login has finished, so the main screen reads the session again.
+        Constants.sendMsgToMain(Constants.MESSAGE_UPDATE_SESSION, 0, 0);
     }
 
 
@@ -92,32 +92,32 @@ public class JavaScriptInterface {
             for (String pairStr : paramArr) {
                 // Each pair is matched lowercased, so keys and values match without regard to case;
                 // forwarded message text keeps its case.
-                String tmpStr = pairStr.toLowerCase();
-                if (tmpStr.toLowerCase().startsWith("action=")) {
-                    if (tmpStr.endsWith("alertMessage".toLowerCase())) {
+                String lowerPair = pairStr.toLowerCase();
+                if (lowerPair.toLowerCase().startsWith("action=")) {
+                    if (lowerPair.endsWith("alertMessage".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : alertMessage");
 
-                    } else if (tmpStr.endsWith("procSTOP".toLowerCase())) {
+                    } else if (lowerPair.endsWith("procSTOP".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : procSTOP");
-                        // procSTOP sends code 4 and procSTART sends code 3 to the main handler.
-                        Constants.sendMsgToMain(4, 0, 0);
+                        // procSTOP hides the progress and procSTART shows it.
+                        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
 
-                    } else if (tmpStr.endsWith("procSTART".toLowerCase())) {
+                    } else if (lowerPair.endsWith("procSTART".toLowerCase())) {
                         LOG.msg("WebView javascriptParamAction() : procSTART");
-                        Constants.sendMsgToMain(3, 0, 0);
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0);
                     }
 
-                } else if (tmpStr.startsWith("message=")) {
+                } else if (lowerPair.startsWith("message=")) {
                     LOG.msg("WebView javascriptParamAction() : message");
 
                     // Only the leading key is cut off.
                     String messageValue = pairStr.substring("message=".length());
-                    Constants.sendMsgToMain(1, 0, 0, messageValue);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, messageValue);
 
-                } else if (tmpStr.startsWith("viewChange=".toLowerCase())) {
+                } else if (lowerPair.startsWith("viewChange=".toLowerCase())) {
                     LOG.msg("WebView javascriptParamAction() : viewChange");
 
-                } else if (tmpStr.startsWith("urlChange=".toLowerCase())) {
+                } else if (lowerPair.startsWith("urlChange=".toLowerCase())) {
                     LOG.msg("WebView javascriptParamAction() : urlChange");
 
                 }
