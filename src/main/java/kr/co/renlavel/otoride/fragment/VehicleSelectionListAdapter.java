@@ -25,9 +25,9 @@ public class VehicleSelectionListAdapter implements ListAdapter {
     WeakReference<Activity> activityWeakReference;
     private Context context;
 
-    public VehicleSelectionListAdapter(Activity activityWeakReference) {
-        setActivity(activityWeakReference);
-        this.context = activityWeakReference.getBaseContext();
+    public VehicleSelectionListAdapter(Activity activity) {
+        setActivity(activity);
+        this.context = activity.getBaseContext();
     }
 
     @Override
