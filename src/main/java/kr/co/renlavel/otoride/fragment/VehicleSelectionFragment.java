@@ -29,7 +29,7 @@ public class VehicleSelectionFragment extends BaseFragment implements SwipeRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = (View) inflater.inflate(R.layout.fragment_reservation_vehicle_selection_layout, null);
+        View view = inflater.inflate(R.layout.fragment_reservation_vehicle_selection_layout, null);
 
         listView = (ListView) view.findViewById(R.id.fg_reservation_vehicle_lv);
         refreshLayout = view.findViewById(R.id.fg_reservation_vehicle_refresh);
