@@ -71,9 +71,7 @@ public class VehicleSelectionListAdapter implements ListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        {
-            cell = vehicleCells.get(position);
-        }
+        cell = vehicleCells.get(position);
         final VehicleItem vehicleItem = vehicleItems.get(position);
         String startDate = GlobalData.beforeMakeReservationRequest.StartDateTime;
         String endDate = GlobalData.beforeMakeReservationRequest.EndDateTime;
