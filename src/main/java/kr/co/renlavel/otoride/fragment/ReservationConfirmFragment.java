@@ -607,7 +607,6 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
 
                 if (HTTPController.DPCSA_CalculateRentalPrice()) {
                     LOG.d("SUCCESS: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
-                    final int today = GlobalData.rentalFeeResponse.RentPrice;
                     // 예약 금액, 할인 금액
                     activity.runOnUiThread(new Runnable() {
                         @Override
