@@ -362,7 +362,6 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, rentStart);
         Calendar startTime = DateUtil.fromApiDateTime(rentStart); // 원래 예약시간 (미리타기때문에 기준 됨)
         LOG.msg("updateRentalDateTimePeriod startTime : " + startTime);
-        int modMinute = startTime.get(Calendar.MINUTE) % 10;
         // Choosing the booked start or later is not a move earlier, so the picker snaps back to
         // booked start minus 10 minutes.
         if (startTime.getTimeInMillis() <= calendarFrom.getTimeInMillis()) {
