@@ -113,10 +113,10 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         GlobalData.beforeMoveUpReservationRequest.EndDateTime = GlobalData.reservationInformationResponse.EndDateTime;
 
         // 원래 예약 시간 (미리 시간 기준이 됨)
-        ApiDateTime singleDateTimePicker = new ApiDateTime();
+        ApiDateTime rentStart = new ApiDateTime();
         newDateTime = new ApiDateTime();
-        DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, singleDateTimePicker);
-        calendarTo = DateUtil.fromApiDateTime(singleDateTimePicker);
+        DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, rentStart);
+        calendarTo = DateUtil.fromApiDateTime(rentStart);
 
         DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, newDateTime);
 
@@ -125,7 +125,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
 
 
         // 원래 예약 날짜로 고정
-        rentDateTimePickerVH.datePicker.init(singleDateTimePicker.year, singleDateTimePicker.month, singleDateTimePicker.date, new DatePicker.OnDateChangedListener() {
+        rentDateTimePickerVH.datePicker.init(rentStart.year, rentStart.month, rentStart.date, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             }
@@ -133,18 +133,18 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
 
         // 원래 예약 시간으로 고정 (분 단위는 10분 간격)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            rentDateTimePickerVH.timePicker.setCurrentHour(singleDateTimePicker.hour);
+            rentDateTimePickerVH.timePicker.setCurrentHour(rentStart.hour);
             // Time pickers here count minutes in 10-minute steps, so the minute index is minute /
             // 10, for example 14:37 sets index 3; any remainder below 10 is dropped.
-            rentDateTimePickerVH.timePicker.setCurrentMinute(singleDateTimePicker.minute / 10);
+            rentDateTimePickerVH.timePicker.setCurrentMinute(rentStart.minute / 10);
         } else {
-            rentDateTimePickerVH.timePicker.setHour(singleDateTimePicker.hour);
-            rentDateTimePickerVH.timePicker.setMinute(singleDateTimePicker.minute / 10);
+            rentDateTimePickerVH.timePicker.setHour(rentStart.hour);
+            rentDateTimePickerVH.timePicker.setMinute(rentStart.minute / 10);
         }
 
         // Default move-to value is the booked start minus 10 minutes, for example 09:00 becomes
         // 08:50, and the add rolls back across midnight or month ends.
-        Calendar tmpCal = DateUtil.fromApiDateTime(singleDateTimePicker);
+        Calendar tmpCal = DateUtil.fromApiDateTime(rentStart);
         tmpCal.add(Calendar.MINUTE, -10); // 미리 10분 전에 타야 함.
         newDateTime.year = tmpCal.get(Calendar.YEAR);
         newDateTime.month = tmpCal.get(Calendar.MONTH);
