@@ -89,7 +89,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
             GlobalData.completeExtendReservationRequest.ModifyEndDateTime = GlobalData.beforeExtendReservationRequest.ModifyEndDateTime;
             // Polling gives up two minutes after the before step succeeds.
             final Calendar limit = Calendar.getInstance();
-            limit.add(Calendar.MINUTE, 2);
+            limit.add(Calendar.MINUTE, Constants.CALLBACK_RETRY_LIMIT_MINUTES);
             // Non-daemon timer that polls every 1.5 s starting at once; only the cancel calls
             // below stop it.
             final Timer timer = new Timer(false);
@@ -158,7 +158,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
             // polling.
             Constants.sendMsgToMain(10, 1, 0,
                     getString(R.string.msg_loading_3));
-            timer.schedule(timerTask, 0L, 1500L);
+            timer.schedule(timerTask, 0L, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
         }
 
     }

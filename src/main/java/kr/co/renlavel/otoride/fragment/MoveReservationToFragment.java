@@ -240,7 +240,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         // Deadline for terminal polling is fixed once, 2 minutes after commit, not after each
         // attempt.
         final Calendar maxTime = Calendar.getInstance();
-        maxTime.add(Calendar.MINUTE, 2); // 2분 뒤 체크
+        maxTime.add(Calendar.MINUTE, Constants.CALLBACK_RETRY_LIMIT_MINUTES); // 2분 뒤 체크
 
         // Polls every 1.5 seconds from time zero; at most about 80 attempts fit inside the
         // 2-minute deadline.
@@ -325,7 +325,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         // Loading dialog is shown before the first poll; every exit path that ends polling
         // dismisses it with message 4.
         Constants.sendMsgToMain(10, 1, 0, getString(R.string.msg_loading_3));
-        moveTimer.schedule(finalMoveTimerTask, 0, 1500); // 1.5초마다 시도, 2분동안
+        moveTimer.schedule(finalMoveTimerTask, 0, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS); // 1.5초마다 시도, 2분동안
     }
 
     @Override

@@ -288,7 +288,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
         GlobalData.beforeMakeReservationRequest.EndDateTime = DateUtil.toApiFormat(returnDateTimePickerVH);
         // 2. 예약처리 Request
         final Calendar limit = Calendar.getInstance();
-        limit.add(Calendar.MINUTE, 2);  // now + 2min
+        limit.add(Calendar.MINUTE, Constants.CALLBACK_RETRY_LIMIT_MINUTES);  // now + 2min
         final Timer timer = new Timer(false);
         final TimerTask timerTask = new TimerTask() {
             @Override
@@ -380,7 +380,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     // 3. 예약전 처리 성공
                     GlobalData.completeMakeReservationRequest.ReservationID = GlobalData.beforeMakeReservationResponse.ReservationID;
                     Constants.sendMsgToMain(10, 1, 0, activity.getString(R.string.msg_loading_3));
-                    timer.schedule(timerTask, 0, 1500);
+                    timer.schedule(timerTask, 0, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
                 } else {
                     LOG.d("Fail: HTTPController.DPCSA_BeforeMakeReservation():" + GlobalData.beforeMakeReservationResponse.Common.ResponseDetail);
                     final String msgText = GlobalData.beforeMakeReservationResponse.Common.ResponseDetail;

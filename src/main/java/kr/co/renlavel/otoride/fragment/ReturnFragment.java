@@ -274,7 +274,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                         // Deadline for the whole polling loop, two minutes from the tap. Each tick
                         // compares the current time against it.
                         final Calendar terminalCmdExpiredTime = Calendar.getInstance();
-                        terminalCmdExpiredTime.add(Calendar.MINUTE, 2);
+                        terminalCmdExpiredTime.add(Calendar.MINUTE, Constants.CALLBACK_RETRY_LIMIT_MINUTES);
                         final Timer timer = new Timer(false);
                         // Polls the terminal callback right away and then every 1500 ms. The timer
                         // is not a daemon, so it runs until close() or cancel() stops it. With the
@@ -446,7 +446,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                 // the terminal's answer.
                                 close(timer);
                             }
-                        }, 0, 1500);
+                        }, 0, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
                     }
                 } else if(v == this.BtnCancel){
                     // Cancel leaves the screen to the activity's tab refresh. Selections made here
