@@ -306,7 +306,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         };
-        if (priceTimer != null) priceTimer.schedule(priceTask, 1000, 1000);
+        if (priceTimer != null) priceTimer.schedule(priceTask, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS);
     }
 
     /********************************** Override Method Section **********************************************/

@@ -482,7 +482,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         };
 
         if (priceTimer != null) {
-            priceTimer.schedule(priceTask, 1000, 1000);
+            priceTimer.schedule(priceTask, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS);
         }
     }//updatePrice
 

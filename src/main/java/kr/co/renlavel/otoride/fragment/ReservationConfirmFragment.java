@@ -627,7 +627,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
         };
 
         if (priceTimer != null) {
-            priceTimer.schedule(priceTask, 1000, 1000);
+            priceTimer.schedule(priceTask, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS);
         }
     }
 
