@@ -75,7 +75,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
         GlobalData.beforeExtendReservationRequest.ModifyEndDateTime = DateUtil.toApiFormat(extentDateTimePickerVH);
         if (!HTTPController.DPCSA_BeforeExtendReservation()) {
             LOG.d("FAILURE: HTTPController.DPCSA_BeforeExtendReservation():" + GlobalData.beforeExtendReservationResponse.Common.ResponseDetail);
-            Constants.sendMsgToMain(1, 0, 0,
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                     GlobalData.beforeExtendReservationResponse.Common.ResponseDetail);
         } else {
             LOG.d("SUCCESS: HTTPController.DPCSA_BeforeExtendReservation():" + GlobalData.beforeExtendReservationResponse.Common.ResponseDetail);
@@ -103,8 +103,8 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                         // Failing calls retry until the deadline, then end with the timeout message.
                         if (Calendar.getInstance().compareTo(limit) >= 0) {
                             timer.cancel();
-                            Constants.sendMsgToMain(4, 0, 0);
-                            Constants.sendMsgToMain(1, 0, 0,
+                            Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+                            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                                     activity.getString(R.string.msg_center_000));
                         }
                     } else {
@@ -112,8 +112,8 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                                 GlobalData.callbackTerminalResponse.Common.ResponseDetail);
                         if (Calendar.getInstance().compareTo(limit) >= 0) {
                             timer.cancel();
-                            Constants.sendMsgToMain(4, 0, 0);
-                            Constants.sendMsgToMain(1, 0, 0,
+                            Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+                            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                                     getString(R.string.msg_center_000));
                         } else if (GlobalData.callbackTerminalResponse.Result < 0) {
                             if (ProgressDialog.isLoadingCanceled) {
@@ -123,11 +123,11 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                             // Cancel before the complete step so a later tick cannot send the
                             // complete request twice.
                             timer.cancel();
-                            Constants.sendMsgToMain(4, 0, 0);
+                            Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                             if (!HTTPController.DPCSA_CompleteExtendReservation()) {
                                 LOG.d("FAILURE: HTTPController.DPCSA_CompleteExtendReservation():"
                                         + GlobalData.completeExtendReservationResponse.Common.ResponseDetail);
-                                Constants.sendMsgToMain(1, 0, 0,
+                                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                                         GlobalData.completeExtendReservationResponse.Common.ResponseDetail);
                             } else {
                                 if (GlobalData.completeExtendReservationResponse.IsValid) {
@@ -139,7 +139,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Constants.sendMsgToMain(4, 0, 0);
+                                            Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                                             showDialog(getString(R.string.msg_reservation_001), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -148,7 +148,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                                             });
                                         }
                                     }, 0L);
-                                } else Constants.sendMsgToMain(1, 0, 0, getString(R.string.msg_center_001));
+                                } else Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.msg_center_001));
                             }
                         }
                     }
@@ -156,7 +156,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
             };
             // Loading message goes out before the first tick so the dialog can be cancelled while
             // polling.
-            Constants.sendMsgToMain(10, 1, 0,
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS_MSG, 1, 0,
                     getString(R.string.msg_loading_3));
             timer.schedule(timerTask, 0L, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
         }
@@ -180,13 +180,13 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
 
             // Before the start there is no rental to extend yet.
             if (startDate.getTime() > nowDate.getTime()) {
-                Constants.sendMsgToMain(1, 0, 0, getString(R.string.msg_reservation_002));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.msg_reservation_002));
                 return false;
             }
 
             if (endDate.getTime() < nowDate.getTime()) {
                 //you cannot extend reservation after complete rental!
-                Constants.sendMsgToMain(1, 0, 0, getString(R.string.msg_reservation_003));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.msg_reservation_003));
                 return false;
             }
             return true;
@@ -280,7 +280,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
                     //error
                     LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" +
                             GlobalData.rentalFeeResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1, 0, 0,
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                             GlobalData.rentalFeeResponse.Common.ResponseDetail);
                     // A failed request stops the timer so it is not retried every second.
                     timer.cancel();
@@ -365,7 +365,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
             protected Boolean doInBackground(Void... voids) {
                 boolean result = HTTPController.DPCSA_InquireReservationInfo(targetReservationId);
                 if (!result) {
-                    Constants.sendMsgToMain(1, 0, 0,
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                             GlobalData.reservationInformationResponse.Common.ResponseDetail);
                     return false;
                 } else {

@@ -99,7 +99,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         // The inquiry fills GlobalData.reservationInformationResponse synchronously; on failure
         // nothing below runs and calendarTo stays null, so the finalize button is turned off.
         if (!HTTPController.DPCSA_InquireReservationInfo(targetReservationId)) {
-            Constants.sendMsgToMain(1,0,0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
             buttonReservationRenewFinalization.setEnabled(false);
             return;
         }
@@ -191,7 +191,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
             // to the second; exactly 19 minutes is rejected too.
             calendarFrom.add(Calendar.MINUTE, 19); // 원래 예약 시간이 지금부터 19분 이후여야 함.
             if(calendarTo.compareTo(calendarFrom) <= 0) {
-                Constants.sendMsgToMain(1,0,0, getString(R.string.msg_reservation_004));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, getString(R.string.msg_reservation_004));
                 return;
             }
 
@@ -220,7 +220,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         if (!HTTPController.DPCSA_BeforeMoveUpReservation()) {
             LOG.d("FAILURE: HTTPController.DPCSA_BeforeMoveUpReservation():" + GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
             LOG.msg("DPCSA_BeforeMoveUpReservation fail : " + GlobalData.beforeMoveUpReservationRequest.ModifyStartDateTime);
-            Constants.sendMsgToMain(1,0,0, GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
             return;
         }
         LOG.d("SUCCESS: HTTPController.DPCSA_BeforeMoveUpReservation():" + GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
@@ -255,8 +255,8 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                     LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + CommonResponse.detail(GlobalData.callbackTerminalResponse));
                     if (Calendar.getInstance().compareTo(maxTime) >= 0) {
                         moveTimer.cancel();
-                        Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog
-                        Constants.sendMsgToMain(1,0,0, activity.getString(R.string.msg_center_000));
+                        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0); // dismiss progress dialog
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, activity.getString(R.string.msg_center_000));
                     }
                     return;
                 }
@@ -269,8 +269,8 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 // response succeeded.
                 if (c.compareTo(maxTime) >= 0) {
                     moveTimer.cancel();
-                    Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog
-                    Constants.sendMsgToMain(1,0,0, getString(R.string.msg_center_000));
+                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0); // dismiss progress dialog
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, getString(R.string.msg_center_000));
                     return;
                 }
                 // 2. 성공했는지 체크
@@ -285,17 +285,17 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 moveTimer.cancel();
 
                 // 4. 콜백 통신
-                Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog
+                Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0); // dismiss progress dialog
 
                 if (!HTTPController.DPCSA_CompleteMoveUpReservation()) {
                     LOG.d("FAILURE: HTTPController.DPCSA_CompleteMoveUpReservation():" + GlobalData.completeMoveUpReservationResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1,0,0, GlobalData.completeMoveUpReservationResponse.Common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, GlobalData.completeMoveUpReservationResponse.Common.ResponseDetail);
                     return;
                 }
 
                 // 5. 응답 처리
                 if(!GlobalData.completeMoveUpReservationResponse.IsValid) {
-                    Constants.sendMsgToMain(1,0,0, getString(R.string.msg_center_002));
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, getString(R.string.msg_center_002));
                     return;
                 }
 
@@ -323,8 +323,8 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         };
 
         // Loading dialog is shown before the first poll; every exit path that ends polling
-        // dismisses it with message 4.
-        Constants.sendMsgToMain(10, 1, 0, getString(R.string.msg_loading_3));
+        // dismisses it with MESSAGE_HIDE_PROGRESS.
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS_MSG, 1, 0, getString(R.string.msg_loading_3));
         moveTimer.schedule(finalMoveTimerTask, 0, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS); // 1.5초마다 시도, 2분동안
     }
 
@@ -454,7 +454,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
 
                 if (!HTTPController.DPCSA_CalculateRentalPrice()) {
                     LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
                     timer.cancel();
                     return;
                 }

@@ -239,12 +239,12 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
             registerDriver(true);
         } else if (view == buttonReservationFinalization) {
             if (!agreementCheckBox.isChecked()) {
-                Constants.sendMsgToMain(1, 0, 0, getString(R.string.reservation_confirm_012));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.reservation_confirm_012));
                 return;
             }
             // 업무용 계약목적입력 여부 확인
             if ("A".equals(GlobalData.vehicleInformationResponse.ResType) && (objectET.getText().length() == 0)) {
-                Constants.sendMsgToMain(1, 0, 0, getString(R.string.reservation_confirm_018));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getString(R.string.reservation_confirm_018));
                 return;
             }
 
@@ -281,7 +281,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
 
     private void commit() {
         LOG.d("HTTPController.DPCSA_BeforeMakeReservation():" + GlobalData.beforeMakeReservationResponse.Common.ResponseDetail);
-        Constants.sendMsgToMain(3, 0, 0);
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS, 0, 0);
         GlobalData.beforeMakeReservationRequest.CoDriverID = coPeople.getText().toString();
         GlobalData.beforeMakeReservationRequest.DriveObject = objectET.getText().toString();
         GlobalData.beforeMakeReservationRequest.StartDateTime = DateUtil.toApiFormat(rentDateTimePickerVH);
@@ -303,7 +303,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     // ARS 결과확인
                     if (Calendar.getInstance().compareTo(limit) >= 0) {
                         timer.cancel();
-                        Constants.sendMsgToMain(4, 0, 0);
+                        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -333,7 +333,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     }
                     LOG.d("SUCCESS: HTTPController.DPCSA_CallbackTerminal():ServiceData.callbackTerminalResponse.Result >= 0");
                     timer.cancel();
-                    Constants.sendMsgToMain(4, 0, 0);
+                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                     if (HTTPController.DPCSA_CompleteMakeReservation()) {
                         // 4-2. 예약확정 결과처리
                         if (GlobalData.completeMakeReservationResponse.IsValid) {
@@ -354,19 +354,19 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                                 }
                             }, 0);
                         } else {
-                            Constants.sendMsgToMain(1, 0, 0, activity.getString(R.string.msg_center_006));
+                            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, activity.getString(R.string.msg_center_006));
                         }
                     } else {
                         LOG.d("FAILURE: HTTPController.DPCSA_CompleteMakeReservation():" + GlobalData.completeMakeReservationResponse.Common.ResponseDetail);
-                        Constants.sendMsgToMain(1, 0, 0, GlobalData.completeMakeReservationResponse.Common.ResponseDetail);
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.completeMakeReservationResponse.Common.ResponseDetail);
                     }
                 } else {
                     LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + CommonResponse.detail(GlobalData.callbackTerminalResponse));
                     // 실패가 계속되어도 2분이 지나면 종료
                     if (Calendar.getInstance().compareTo(limit) >= 0) {
                         timer.cancel();
-                        Constants.sendMsgToMain(4, 0, 0);
-                        Constants.sendMsgToMain(1, 0, 0, activity.getString(R.string.reservation_confirm_014));
+                        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, activity.getString(R.string.reservation_confirm_014));
                     }
                 }
             }
@@ -379,12 +379,12 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     LOG.d("SUCCESS: HTTPController.DPCSA_BeforeMakeReservation():" + GlobalData.beforeMakeReservationResponse.Common.ResponseDetail);
                     // 3. 예약전 처리 성공
                     GlobalData.completeMakeReservationRequest.ReservationID = GlobalData.beforeMakeReservationResponse.ReservationID;
-                    Constants.sendMsgToMain(10, 1, 0, activity.getString(R.string.msg_loading_3));
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS_MSG, 1, 0, activity.getString(R.string.msg_loading_3));
                     timer.schedule(timerTask, 0, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS);
                 } else {
                     LOG.d("Fail: HTTPController.DPCSA_BeforeMakeReservation():" + GlobalData.beforeMakeReservationResponse.Common.ResponseDetail);
                     final String msgText = GlobalData.beforeMakeReservationResponse.Common.ResponseDetail;
-                    Constants.sendMsgToMain(4, 0, 0);
+                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -430,7 +430,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     getContext().getString(R.string.reservation_confirm_010));
             if (!isSelf && GlobalData.coDriverIDCheckResponse.Exist) {
                 if (alertPassed) {
-                    Constants.sendMsgToMain(1, 0, 0,
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                             coPeople.getText() + getContext().getString(R.string.reservation_confirm_011));
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(coPeople.getWindowToken(), 0);
@@ -440,7 +440,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                 res = false;
             }
         } while (false);
-        Constants.sendMsgToMain(1, 0, 0, msg);
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, msg);
         coPeople.setText("");
         return res;
     }
@@ -620,7 +620,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
                     });
                 } else {
                     LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
                     timer.cancel();
                 }
             }

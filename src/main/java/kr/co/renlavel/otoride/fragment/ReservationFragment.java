@@ -136,13 +136,13 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                     // response object exists to read it from.
                     if (!isCheck[0]
                             && GlobalData.reservationTimeValidationCheckResponse != null) {
-                        Constants.sendMsgToMain(1, 0, 0,
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                                 GlobalData.reservationTimeValidationCheckResponse
                                         .Common.ResponseDetail);
                     }
                     // An invalid time window shows the generic reservation message.
                     if (!isCheck[1]) {
-                        Constants.sendMsgToMain(1, 0, 0,
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                                 activity.getString(R.string.reservation_msg_000));
                     }
                     // On success the loading indicator is hidden in onVehicleSelectionFragment

@@ -117,7 +117,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
         // shown only when a response with a Common part exists.
         if (!HTTPController.DPCSA_InquireReservationInfo(targetReservationId)) {
             if ( ( GlobalData.reservationInformationResponse != null ) && ( GlobalData.reservationInformationResponse.Common != null)) {
-                Constants.sendMsgToMain(1, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
             }
             return;
         }
@@ -147,7 +147,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
         // empty row layouts.
         if (!HTTPController.DPCSA_InquireParkingInfo()) {
             LOG.d("FAILURE: HTTPController.DPCSA_InquireParkingInfo():"+ GlobalData.parkingInfoResponse.Common.ResponseDetail);
-            Constants.sendMsgToMain(1, 0, 0, GlobalData.parkingInfoResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.parkingInfoResponse.Common.ResponseDetail);
             return;
         } else {
             LOG.d("SUCCESS: HTTPController.DPCSA_InquireParkingInfo():"+ GlobalData.parkingInfoResponse.Common.ResponseDetail);
@@ -253,12 +253,12 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                     // Both a floor and a zone must be chosen, since -1 means "not selected". The
                     // keys are sent later in the return check request.
                     if(flooyKey == -1 || zoneKey == -1){
-                        Constants.sendMsgToMain(1, 0, 0, getContext().getString(R.string.return_select_parking));
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, getContext().getString(R.string.return_select_parking));
                         return;
                     }
                     if (!HTTPController.DPCSA_ReturnVehicle()) {
                         LOG.d("FAILURE: HTTPController.DPCSA_ReturnVehicle():" + GlobalData.vehicleReturnResponse.Common.ResponseDetail);
-                        Constants.sendMsgToMain(1, 0, 0, GlobalData.vehicleReturnResponse.Common.ResponseDetail);
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.vehicleReturnResponse.Common.ResponseDetail);
                         return;
                     } else {
                         LOG.d("SUCCESS: HTTPController.DPCSA_ReturnVehicle():" + GlobalData.vehicleReturnResponse.Common.ResponseDetail);
@@ -269,8 +269,9 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                         GlobalData.vehicleReturnCheckRequest.FloorKey = flooyKey;
                         GlobalData.vehicleReturnCheckRequest.ZoneKey = zoneKey;
 
-                        // Shows the loading message that the timer later clears with message 4.
-                        Constants.sendMsgToMain(10, 1, 0, getString(R.string.msg_loading_3));
+                        // Shows the loading message that the timer later clears with
+                        // MESSAGE_HIDE_PROGRESS.
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS_MSG, 1, 0, getString(R.string.msg_loading_3));
                         // Deadline for the whole polling loop, two minutes from the tap. Each tick
                         // compares the current time against it.
                         final Calendar terminalCmdExpiredTime = Calendar.getInstance();
@@ -304,8 +305,8 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                 // that times out still makes one more request first.
                                 if (rightNow.compareTo(terminalCmdExpiredTime) >= 0) {
                                     timer.cancel();
-                                    Constants.sendMsgToMain(4, 0, 0);
-                                    Constants.sendMsgToMain(1, 0, 0, activity.getString(R.string.msg_center_000));
+                                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
+                                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, activity.getString(R.string.msg_center_000));
                                     close(timer);
                                     return;
                                 }
@@ -385,7 +386,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                 if (returnSuccess) {
                                     if (!HTTPController.DPCSA_CheckReturnVehicle()) {
                                         LOG.d("FAILURE: HTTPController.DPCSA_CheckReturnVehicle():" + GlobalData.vehicleReturnCheckResponse.Common.ResponseDetail);
-                                        Constants.sendMsgToMain(1, 0, 0, GlobalData.vehicleReturnCheckResponse.Common.ResponseDetail);
+                                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.vehicleReturnCheckResponse.Common.ResponseDetail);
                                         close(timer);
                                         return;
                                     } else {
@@ -396,10 +397,10 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                             return;
                                         }
                                     }
-                                    // Message 4 is sent before the stored reservation keys are
-                                    // removed. This is the same message close() sends when polling
-                                    // ends.
-                                    Constants.sendMsgToMain(4, 0, 0);
+                                    // MESSAGE_HIDE_PROGRESS is sent before the stored reservation
+                                    // keys are removed. This is the same message close() sends when
+                                    // polling ends.
+                                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                                     Constants.session.setLatestReservationInformation();
 
                                     //반납이 완료되었기 때문에 해당 예약정보를 지운다.
@@ -499,12 +500,12 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Stops the polling timer and sends message 4. Some paths call cancel() just before this, and
-     * a second cancel on a Timer has no effect.
+     * Stops the polling timer and sends MESSAGE_HIDE_PROGRESS. Some paths call cancel() just
+     * before this, and a second cancel on a Timer has no effect.
      */
     void close(Timer timer) {
         timer.cancel();
-        Constants.sendMsgToMain(4, 0, 0);
+        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
         LOG.d("SUCCESS: HTTPController.DPCSA_CompleteExtendReservation():" + GlobalData.completeExtendReservationResponse.Common.ResponseDetail);
     }
 }

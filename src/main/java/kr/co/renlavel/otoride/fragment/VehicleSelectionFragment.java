@@ -67,7 +67,7 @@ public class VehicleSelectionFragment extends BaseFragment implements SwipeRefre
                 if (!HTTPController.DPCSA_InquireAvailableVehicle(GlobalData.beforeMakeReservationRequest.ResType,
                         GlobalData.beforeMakeReservationRequest.StartDateTime, GlobalData.beforeMakeReservationRequest.EndDateTime)) {
                     LOG.d("FAILURE: HTTPController.DPCSA_InquireAvailableVehicle(ServiceData.beforeMakeReservationRequest.ResType, ServiceData.beforeMakeReservationRequest.StartDateTime, ServiceData.beforeMakeReservationRequest.EndDateTime):" + GlobalData.availableVehiclesResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1, 0, 0, GlobalData.availableVehiclesResponse.Common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.availableVehiclesResponse.Common.ResponseDetail);
                     return false;
                 }
                 return true;
