@@ -363,8 +363,7 @@ public class ExtendFragment extends BaseFragment implements View.OnClickListener
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean result = HTTPController.DPCSA_InquireReservationInfo(targetReservationId);
-                if (!result) {
+                if (!HTTPController.DPCSA_InquireReservationInfo(targetReservationId)) {
                     Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                             GlobalData.reservationInformationResponse.Common.ResponseDetail);
                     return false;

@@ -264,10 +264,9 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 LOG.d("SUCCESS: HTTPController.DPCSA_CallbackTerminal():" + GlobalData.callbackTerminalResponse.Common.ResponseDetail);
 
                 // 1. 현재 시간 지났는지 체크.
-                Calendar c = Calendar.getInstance();
                 // Past the deadline the polling ends with a timeout message even if this last
                 // response succeeded.
-                if (c.compareTo(maxTime) >= 0) {
+                if (Calendar.getInstance().compareTo(maxTime) >= 0) {
                     moveTimer.cancel();
                     Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0); // dismiss progress dialog
                     Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, getString(R.string.msg_center_000));

@@ -300,10 +300,9 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
                                 }
 
                                 //2분이상 지속되면 타이머 종료
-                                Calendar rightNow = Calendar.getInstance();
                                 // The deadline is checked only after a successful callback. A tick
                                 // that times out still makes one more request first.
-                                if (rightNow.compareTo(terminalCmdExpiredTime) >= 0) {
+                                if (Calendar.getInstance().compareTo(terminalCmdExpiredTime) >= 0) {
                                     timer.cancel();
                                     Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0);
                                     Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, activity.getString(R.string.msg_center_000));
