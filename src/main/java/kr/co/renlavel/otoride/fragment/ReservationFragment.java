@@ -102,9 +102,9 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         GlobalData.beforeMakeReservationRequest.StartDateTime = DateUtil.toApiFormat(rentDateTimePickerVH);
         GlobalData.beforeMakeReservationRequest.EndDateTime = DateUtil.toApiFormat(returnDateTimePickerVH);
 
-        // Only indexes 0 and 1 are used. [0] is false when the HTTP call itself failed, and [1] is
-        // false when the server answered that the time is invalid.
-        final boolean[] isCheck = new boolean[21];
+        // [0] is false when the HTTP call itself failed, and [1] is false when the server answered
+        // that the time is invalid.
+        final boolean[] isCheck = new boolean[2];
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
