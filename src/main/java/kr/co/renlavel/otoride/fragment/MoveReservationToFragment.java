@@ -99,7 +99,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         // The inquiry fills GlobalData.reservationInformationResponse synchronously; on failure
         // nothing below runs and calendarTo stays null, so the finalize button is turned off.
         if (!HTTPController.DPCSA_InquireReservationInfo(targetReservationId)) {
-            Constants.sendMsgToMain(1,0,0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, GlobalData.reservationInformationResponse.Common.ResponseDetail);
             buttonReservationRenewFinalization.setEnabled(false);
             return;
         }
@@ -113,10 +113,10 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         GlobalData.beforeMoveUpReservationRequest.EndDateTime = GlobalData.reservationInformationResponse.EndDateTime;
 
         // 원래 예약 시간 (미리 시간 기준이 됨)
-        ApiDateTime singleDateTimePicker = new ApiDateTime();
+        ApiDateTime rentStart = new ApiDateTime();
         newDateTime = new ApiDateTime();
-        DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, singleDateTimePicker);
-        calendarTo = DateUtil.fromApiDateTime(singleDateTimePicker);
+        DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, rentStart);
+        calendarTo = DateUtil.fromApiDateTime(rentStart);
 
         DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, newDateTime);
 
@@ -125,7 +125,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
 
 
         // 원래 예약 날짜로 고정
-        rentDateTimePickerVH.datePicker.init(singleDateTimePicker.year, singleDateTimePicker.month, singleDateTimePicker.date, new DatePicker.OnDateChangedListener() {
+        rentDateTimePickerVH.datePicker.init(rentStart.year, rentStart.month, rentStart.date, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             }
@@ -133,18 +133,18 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
 
         // 원래 예약 시간으로 고정 (분 단위는 10분 간격)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            rentDateTimePickerVH.timePicker.setCurrentHour(singleDateTimePicker.hour);
+            rentDateTimePickerVH.timePicker.setCurrentHour(rentStart.hour);
             // Time pickers here count minutes in 10-minute steps, so the minute index is minute /
             // 10, for example 14:37 sets index 3; any remainder below 10 is dropped.
-            rentDateTimePickerVH.timePicker.setCurrentMinute(singleDateTimePicker.minute / 10);
+            rentDateTimePickerVH.timePicker.setCurrentMinute(rentStart.minute / 10);
         } else {
-            rentDateTimePickerVH.timePicker.setHour(singleDateTimePicker.hour);
-            rentDateTimePickerVH.timePicker.setMinute(singleDateTimePicker.minute / 10);
+            rentDateTimePickerVH.timePicker.setHour(rentStart.hour);
+            rentDateTimePickerVH.timePicker.setMinute(rentStart.minute / 10);
         }
 
         // Default move-to value is the booked start minus 10 minutes, for example 09:00 becomes
         // 08:50, and the add rolls back across midnight or month ends.
-        Calendar tmpCal = DateUtil.fromApiDateTime(singleDateTimePicker);
+        Calendar tmpCal = DateUtil.fromApiDateTime(rentStart);
         tmpCal.add(Calendar.MINUTE, -10); // 미리 10분 전에 타야 함.
         newDateTime.year = tmpCal.get(Calendar.YEAR);
         newDateTime.month = tmpCal.get(Calendar.MONTH);
@@ -191,7 +191,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
             // to the second; exactly 19 minutes is rejected too.
             calendarFrom.add(Calendar.MINUTE, 19); // 원래 예약 시간이 지금부터 19분 이후여야 함.
             if(calendarTo.compareTo(calendarFrom) <= 0) {
-                Constants.sendMsgToMain(1,0,0, getString(R.string.msg_reservation_004));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, getString(R.string.msg_reservation_004));
                 return;
             }
 
@@ -220,7 +220,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         if (!HTTPController.DPCSA_BeforeMoveUpReservation()) {
             LOG.d("FAILURE: HTTPController.DPCSA_BeforeMoveUpReservation():" + GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
             LOG.msg("DPCSA_BeforeMoveUpReservation fail : " + GlobalData.beforeMoveUpReservationRequest.ModifyStartDateTime);
-            Constants.sendMsgToMain(1,0,0, GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
+            Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
             return;
         }
         LOG.d("SUCCESS: HTTPController.DPCSA_BeforeMoveUpReservation():" + GlobalData.beforeMoveUpReservationResponse.Common.ResponseDetail);
@@ -240,7 +240,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         // Deadline for terminal polling is fixed once, 2 minutes after commit, not after each
         // attempt.
         final Calendar maxTime = Calendar.getInstance();
-        maxTime.add(Calendar.MINUTE, 2); // 2분 뒤 체크
+        maxTime.add(Calendar.MINUTE, Constants.CALLBACK_RETRY_LIMIT_MINUTES); // 2분 뒤 체크
 
         // Polls every 1.5 seconds from time zero; at most about 80 attempts fit inside the
         // 2-minute deadline.
@@ -255,8 +255,8 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                     LOG.d("FAILURE: HTTPController.DPCSA_CallbackTerminal():" + CommonResponse.detail(GlobalData.callbackTerminalResponse));
                     if (Calendar.getInstance().compareTo(maxTime) >= 0) {
                         moveTimer.cancel();
-                        Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog
-                        Constants.sendMsgToMain(1,0,0, activity.getString(R.string.msg_center_000));
+                        Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0); // dismiss progress dialog
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, activity.getString(R.string.msg_center_000));
                     }
                     return;
                 }
@@ -264,13 +264,12 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 LOG.d("SUCCESS: HTTPController.DPCSA_CallbackTerminal():" + GlobalData.callbackTerminalResponse.Common.ResponseDetail);
 
                 // 1. 현재 시간 지났는지 체크.
-                Calendar c = Calendar.getInstance();
                 // Past the deadline the polling ends with a timeout message even if this last
                 // response succeeded.
-                if (c.compareTo(maxTime) >= 0) {
+                if (Calendar.getInstance().compareTo(maxTime) >= 0) {
                     moveTimer.cancel();
-                    Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog
-                    Constants.sendMsgToMain(1,0,0, getString(R.string.msg_center_000));
+                    Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0); // dismiss progress dialog
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, getString(R.string.msg_center_000));
                     return;
                 }
                 // 2. 성공했는지 체크
@@ -285,17 +284,17 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
                 moveTimer.cancel();
 
                 // 4. 콜백 통신
-                Constants.sendMsgToMain(4, 0, 0); // dismiss progress dialog
+                Constants.sendMsgToMain(Constants.MESSAGE_HIDE_PROGRESS, 0, 0); // dismiss progress dialog
 
                 if (!HTTPController.DPCSA_CompleteMoveUpReservation()) {
                     LOG.d("FAILURE: HTTPController.DPCSA_CompleteMoveUpReservation():" + GlobalData.completeMoveUpReservationResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1,0,0, GlobalData.completeMoveUpReservationResponse.Common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, GlobalData.completeMoveUpReservationResponse.Common.ResponseDetail);
                     return;
                 }
 
                 // 5. 응답 처리
                 if(!GlobalData.completeMoveUpReservationResponse.IsValid) {
-                    Constants.sendMsgToMain(1,0,0, getString(R.string.msg_center_002));
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION,0,0, getString(R.string.msg_center_002));
                     return;
                 }
 
@@ -323,9 +322,9 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         };
 
         // Loading dialog is shown before the first poll; every exit path that ends polling
-        // dismisses it with message 4.
-        Constants.sendMsgToMain(10, 1, 0, getString(R.string.msg_loading_3));
-        moveTimer.schedule(finalMoveTimerTask, 0, 1500); // 1.5초마다 시도, 2분동안
+        // dismisses it with MESSAGE_HIDE_PROGRESS.
+        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_PROGRESS_MSG, 1, 0, getString(R.string.msg_loading_3));
+        moveTimer.schedule(finalMoveTimerTask, 0, Constants.CALLBACK_RETRY_INTERVAL_MSECONDS); // 1.5초마다 시도, 2분동안
     }
 
     @Override
@@ -362,7 +361,6 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         DateUtil.fromApiFormat(GlobalData.reservationInformationResponse.StartDateTime, rentStart);
         Calendar startTime = DateUtil.fromApiDateTime(rentStart); // 원래 예약시간 (미리타기때문에 기준 됨)
         LOG.msg("updateRentalDateTimePeriod startTime : " + startTime);
-        int modMinute = startTime.get(Calendar.MINUTE) % 10;
         // Choosing the booked start or later is not a move earlier, so the picker snaps back to
         // booked start minus 10 minutes.
         if (startTime.getTimeInMillis() <= calendarFrom.getTimeInMillis()) {
@@ -455,7 +453,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
 
                 if (!HTTPController.DPCSA_CalculateRentalPrice()) {
                     LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.rentalFeeResponse.Common.ResponseDetail);
                     timer.cancel();
                     return;
                 }
@@ -483,7 +481,7 @@ public class MoveReservationToFragment extends BaseFragment implements View.OnCl
         };
 
         if (priceTimer != null) {
-            priceTimer.schedule(priceTask, 1000, 1000);
+            priceTimer.schedule(priceTask, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS, Constants.PRICE_CALCULATION_INTERVAL_MSECONDS);
         }
     }//updatePrice
 

@@ -102,9 +102,9 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         GlobalData.beforeMakeReservationRequest.StartDateTime = DateUtil.toApiFormat(rentDateTimePickerVH);
         GlobalData.beforeMakeReservationRequest.EndDateTime = DateUtil.toApiFormat(returnDateTimePickerVH);
 
-        // Only indexes 0 and 1 are used. [0] is false when the HTTP call itself failed, and [1] is
-        // false when the server answered that the time is invalid.
-        final boolean[] isCheck = new boolean[21];
+        // [0] is false when the HTTP call itself failed, and [1] is false when the server answered
+        // that the time is invalid.
+        final boolean[] isCheck = new boolean[2];
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
@@ -136,13 +136,13 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                     // response object exists to read it from.
                     if (!isCheck[0]
                             && GlobalData.reservationTimeValidationCheckResponse != null) {
-                        Constants.sendMsgToMain(1, 0, 0,
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                                 GlobalData.reservationTimeValidationCheckResponse
                                         .Common.ResponseDetail);
                     }
                     // An invalid time window shows the generic reservation message.
                     if (!isCheck[1]) {
-                        Constants.sendMsgToMain(1, 0, 0,
+                        Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,
                                 activity.getString(R.string.reservation_msg_000));
                     }
                     // On success the loading indicator is hidden in onVehicleSelectionFragment

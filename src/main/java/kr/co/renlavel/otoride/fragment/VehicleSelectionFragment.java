@@ -29,7 +29,7 @@ public class VehicleSelectionFragment extends BaseFragment implements SwipeRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = (View) inflater.inflate(R.layout.fragment_reservation_vehicle_selection_layout, null);
+        View view = inflater.inflate(R.layout.fragment_reservation_vehicle_selection_layout, null);
 
         listView = (ListView) view.findViewById(R.id.fg_reservation_vehicle_lv);
         refreshLayout = view.findViewById(R.id.fg_reservation_vehicle_refresh);
@@ -67,7 +67,7 @@ public class VehicleSelectionFragment extends BaseFragment implements SwipeRefre
                 if (!HTTPController.DPCSA_InquireAvailableVehicle(GlobalData.beforeMakeReservationRequest.ResType,
                         GlobalData.beforeMakeReservationRequest.StartDateTime, GlobalData.beforeMakeReservationRequest.EndDateTime)) {
                     LOG.d("FAILURE: HTTPController.DPCSA_InquireAvailableVehicle(ServiceData.beforeMakeReservationRequest.ResType, ServiceData.beforeMakeReservationRequest.StartDateTime, ServiceData.beforeMakeReservationRequest.EndDateTime):" + GlobalData.availableVehiclesResponse.Common.ResponseDetail);
-                    Constants.sendMsgToMain(1, 0, 0, GlobalData.availableVehiclesResponse.Common.ResponseDetail);
+                    Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, GlobalData.availableVehiclesResponse.Common.ResponseDetail);
                     return false;
                 }
                 return true;
