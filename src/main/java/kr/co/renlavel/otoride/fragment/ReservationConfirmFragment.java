@@ -78,8 +78,8 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_reservation_confirmation_layout, null);
 
-        reservationScrollview = (ScrollView)view.findViewById(R.id.fg_reservation_scrollview);
-        vreserve1 = (LinearLayout) view.findViewById(R.id.fg_reservation_confirm_verserve_ll);
+        reservationScrollview = view.findViewById(R.id.fg_reservation_scrollview);
+        vreserve1 = view.findViewById(R.id.fg_reservation_confirm_verserve_ll);
         reserveVehicleInfoVH = new ReserveVehicleInfoViewHolder(view.findViewById(R.id.fg_reservation_confirm_vehicle_info));
         rentDateTimePickerVH = new DateTimePickerViewHolder(view.findViewById(R.id.fg_reservation_confirm_datetime_picker), this);
         returnDateTimePickerVH = new DateTimePickerViewHolder(view.findViewById(R.id.fg_reservation_confirm_return_datetime_picker), this);
@@ -87,20 +87,20 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
         rentDateTimePickerVH.titleTV.setText(getString(R.string.reservation_rental_day));
         returnDateTimePickerVH.titleTV.setText(getString(R.string.reservation_retun_day));
 
-        agreementTV = (TextView) view.findViewById(R.id.fg_reservation_confirm_agreement_tv);
+        agreementTV = view.findViewById(R.id.fg_reservation_confirm_agreement_tv);
         agreementTV.setText(Html.fromHtml(getString(R.string.reservation_confirm_006)));
         agreementTV.setClickable(true);
         agreementTV.setMovementMethod(new AgreementURLLinkMovementMethod(this.activity));
 
-        titleRentPrice = (TextView) view.findViewById(R.id.fg_reservation_confirm_price_tv);
-        rentPrice = (TextView) view.findViewById(R.id.fg_reservation_confirm_rentrice_tv);
-        titleDc = (TextView) view.findViewById(R.id.fg_reservation_confirm_title_dc_tv);
-        dcPrice = (TextView) view.findViewById(R.id.fg_reservation_confirm_dc_price_tv);
-        businessUseContent1 = (LinearLayout)view.findViewById(R.id.fg_reservation_confirm_business_use_content_ll);
-        titleCoPeople = (TextView) view.findViewById(R.id.fg_reservation_confirm_title_copeople_tv);
-        reservation_field_tv = (TextView) view.findViewById(R.id.fg_reservation_reservation_confirm_tv);
-        coPeople = (CustomEditText) view.findViewById(R.id.fg_reservation_confirm_copeople_et);
-        objectET = (EditText) view.findViewById(R.id.fg_reservation_confirm_et);
+        titleRentPrice = view.findViewById(R.id.fg_reservation_confirm_price_tv);
+        rentPrice = view.findViewById(R.id.fg_reservation_confirm_rentrice_tv);
+        titleDc = view.findViewById(R.id.fg_reservation_confirm_title_dc_tv);
+        dcPrice = view.findViewById(R.id.fg_reservation_confirm_dc_price_tv);
+        businessUseContent1 = view.findViewById(R.id.fg_reservation_confirm_business_use_content_ll);
+        titleCoPeople = view.findViewById(R.id.fg_reservation_confirm_title_copeople_tv);
+        reservation_field_tv = view.findViewById(R.id.fg_reservation_reservation_confirm_tv);
+        coPeople = view.findViewById(R.id.fg_reservation_confirm_copeople_et);
+        objectET = view.findViewById(R.id.fg_reservation_confirm_et);
         objectET.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -122,7 +122,7 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
         }
 
         if (!"A".equals(GlobalData.vehicleInformationResponse.ResType)) {
-            textDrivingObject = (TextView) view.findViewById(R.id.fg_reservation_confirm_driving_tv);
+            textDrivingObject = view.findViewById(R.id.fg_reservation_confirm_driving_tv);
             textDrivingObject.setVisibility(View.GONE);
 
             reservation_field_tv.setText(getString(R.string.reservation_confirm_000));
@@ -157,9 +157,9 @@ public class ReservationConfirmFragment extends BaseFragment implements View.OnC
             }
         });
 
-        driverRegisterBtn = (AutoSizeTextView) view.findViewById(R.id.fg_reservation_confirm_driver_register_btn);
-        agreementCheckBox = (CheckBox) view.findViewById(R.id.fg_reservation_confirm_agreement_checkbox);
-        buttonReservationFinalization = (Button)view.findViewById(R.id.fg_reservation_confirm_reservation_finalization_btn);
+        driverRegisterBtn = view.findViewById(R.id.fg_reservation_confirm_driver_register_btn);
+        agreementCheckBox = view.findViewById(R.id.fg_reservation_confirm_agreement_checkbox);
+        buttonReservationFinalization = view.findViewById(R.id.fg_reservation_confirm_reservation_finalization_btn);
 
         agreementCheckBox.setOnCheckedChangeListener(this);
         driverRegisterBtn.setOnClickListener(this);

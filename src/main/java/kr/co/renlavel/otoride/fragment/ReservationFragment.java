@@ -179,23 +179,23 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         // root.
         View v                        = inflater.inflate(R.layout.fragment_reservation_layout, null);
 
-        layoutUsage                   = (LinearLayout)     v.findViewById(R.id.fg_reservation_usage_ll)                  ;
-        titlePurpose                  = (TextView)         v.findViewById(R.id.fg_reservation_title_purpose_tv)          ; // 예약목적 : A:업무용 B:개인용
-        radio_group                   = (RadioGroup)       v.findViewById(R.id.fg_reservation_radio_group)               ;
-        radioJob                      = (RadioButton)      v.findViewById(R.id.fg_reservation_job_radiobtn)              ;
-        userTypeView                  = (TextView)         v.findViewById(R.id.fg_reservation_user_type)                  ;
-        radioPrivate                  = (RadioButton)      v.findViewById(R.id.fg_reservation_private_radiobtn)          ;
+        layoutUsage                   = v.findViewById(R.id.fg_reservation_usage_ll)                  ;
+        titlePurpose                  = v.findViewById(R.id.fg_reservation_title_purpose_tv)          ; // 예약목적 : A:업무용 B:개인용
+        radio_group                   = v.findViewById(R.id.fg_reservation_radio_group)               ;
+        radioJob                      = v.findViewById(R.id.fg_reservation_job_radiobtn)              ;
+        userTypeView                  = v.findViewById(R.id.fg_reservation_user_type)                  ;
+        radioPrivate                  = v.findViewById(R.id.fg_reservation_private_radiobtn)          ;
 
         rentDateTimePickerVH          = new DateTimePickerViewHolder(v.findViewById(R.id.fg_reservation_rent_datetime_picker)  , this);  // 대여 날짜
         // The extra 30 is passed only to the return picker, in line with the 30-minute minimum
         // span enforced in updateRentalDateTimePeriod.
         returnDateTimePickerVH        = new DateTimePickerViewHolder(v.findViewById(R.id.fg_reservation_return_datetime_picker), this, 30);  // 반납 날짜
 
-        layoutDuration                = (LinearLayout)     v.findViewById(R.id.fg_reservation_duration_ll)               ;
-        titleRendPeriod               = (TextView)         v.findViewById(R.id.fg_reservation_title_rental_period_tv)    ; // 대여기간
-        rendPeriod                    = (TextView)         v.findViewById(R.id.fg_reservation_rental_period_tv)         ; // 대여기간
+        layoutDuration                = v.findViewById(R.id.fg_reservation_duration_ll)               ;
+        titleRendPeriod               = v.findViewById(R.id.fg_reservation_title_rental_period_tv)    ; // 대여기간
+        rendPeriod                    = v.findViewById(R.id.fg_reservation_rental_period_tv)         ; // 대여기간
 
-        buttonVehicleSelection        = (Button)           v.findViewById(R.id.fg_reservation_vehicle_selection_btn)   ;  // 차량선택하기 (VehicleSelection Fragment)
+        buttonVehicleSelection        = v.findViewById(R.id.fg_reservation_vehicle_selection_btn)   ;  // 차량선택하기 (VehicleSelection Fragment)
 
 
             // Constants.session is read here before the null check on the next line.

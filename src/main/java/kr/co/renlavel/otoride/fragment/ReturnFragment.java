@@ -71,36 +71,36 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
         // rows of up to three floors each.
         if (GlobalData.getInstance().getAppName().contains("WillSmart") || GlobalData.getInstance().getAppName().contains("WillSmart")) {
             layoutFloor = new LinearLayout[1];
-            layoutFloor[0] = (LinearLayout) view.findViewById(R.id.fg_smartkey_return_floor_ll_0);
+            layoutFloor[0] = view.findViewById(R.id.fg_smartkey_return_floor_ll_0);
             layoutFloor[0].setOrientation(LinearLayout.VERTICAL);
 
-            layoutZone[0] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_0);
-            layoutZone[1] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_1);
-            layoutZone[2] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_2);
-            layoutZone[3] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_3);
-            layoutZone[4] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_4);
-            layoutZone[5] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_5);
+            layoutZone[0] = view.findViewById(R.id.fg_smartkey_return_zone_0);
+            layoutZone[1] = view.findViewById(R.id.fg_smartkey_return_zone_1);
+            layoutZone[2] = view.findViewById(R.id.fg_smartkey_return_zone_2);
+            layoutZone[3] = view.findViewById(R.id.fg_smartkey_return_zone_3);
+            layoutZone[4] = view.findViewById(R.id.fg_smartkey_return_zone_4);
+            layoutZone[5] = view.findViewById(R.id.fg_smartkey_return_zone_5);
             layoutZone[0].setOrientation(LinearLayout.VERTICAL);
         } else {
             layoutFloor = new LinearLayout[3];
-            layoutFloor[0] = (LinearLayout) view.findViewById(R.id.fg_smartkey_return_floor_ll_0);
-            layoutFloor[1] = (LinearLayout) view.findViewById(R.id.fg_smartkey_return_floor_ll_1);
-            layoutFloor[2] = (LinearLayout) view.findViewById(R.id.fg_smartkey_return_floor_ll_2);
+            layoutFloor[0] = view.findViewById(R.id.fg_smartkey_return_floor_ll_0);
+            layoutFloor[1] = view.findViewById(R.id.fg_smartkey_return_floor_ll_1);
+            layoutFloor[2] = view.findViewById(R.id.fg_smartkey_return_floor_ll_2);
             layoutFloor[0].setOrientation(LinearLayout.HORIZONTAL);
             layoutFloor[1].setOrientation(LinearLayout.HORIZONTAL);
             layoutFloor[2].setOrientation(LinearLayout.HORIZONTAL);
 
-            layoutZone[0] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_0);
-            layoutZone[1] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_1);
-            layoutZone[2] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_2);
-            layoutZone[3] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_3);
-            layoutZone[4] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_4);
-            layoutZone[5] = (LinearLayout)view.findViewById(R.id.fg_smartkey_return_zone_5);
+            layoutZone[0] = view.findViewById(R.id.fg_smartkey_return_zone_0);
+            layoutZone[1] = view.findViewById(R.id.fg_smartkey_return_zone_1);
+            layoutZone[2] = view.findViewById(R.id.fg_smartkey_return_zone_2);
+            layoutZone[3] = view.findViewById(R.id.fg_smartkey_return_zone_3);
+            layoutZone[4] = view.findViewById(R.id.fg_smartkey_return_zone_4);
+            layoutZone[5] = view.findViewById(R.id.fg_smartkey_return_zone_5);
             layoutZone[0].setOrientation(LinearLayout.HORIZONTAL);
         }
 
-        BtnReturn = (Button)view.findViewById(R.id.fg_smartkey_return_return_btn);
-        BtnCancel = (Button)view.findViewById(R.id.fg_smartkey_return_cancel_btn);
+        BtnReturn = view.findViewById(R.id.fg_smartkey_return_return_btn);
+        BtnCancel = view.findViewById(R.id.fg_smartkey_return_cancel_btn);
         BtnReturn.setOnClickListener(this);
         BtnCancel.setOnClickListener(this);
         updateBtnReturn();

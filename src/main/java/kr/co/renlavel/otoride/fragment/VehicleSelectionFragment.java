@@ -31,7 +31,7 @@ public class VehicleSelectionFragment extends BaseFragment implements SwipeRefre
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_reservation_vehicle_selection_layout, null);
 
-        listView = (ListView) view.findViewById(R.id.fg_reservation_vehicle_lv);
+        listView = view.findViewById(R.id.fg_reservation_vehicle_lv);
         refreshLayout = view.findViewById(R.id.fg_reservation_vehicle_refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnabled(false);
