@@ -235,29 +235,29 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         uiHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 7: // 세션 갱신
+                    case Constants.MESSAGE_UPDATE_SESSION: // 세션 갱신
                         Constants.updateSession();
                         break;
-                    case 3: // 로딩 표시
+                    case Constants.MESSAGE_SHOW_PROGRESS: // 로딩 표시
                         // Loading is shown only for a logged-in session, so login screens never
                         // get a spinner.
                         if (setupSession())
                             showLoding("");
                         break;
-                    case 4: // 로딩 숨김
+                    case Constants.MESSAGE_HIDE_PROGRESS: // 로딩 숨김
                         hideLoding();
                         break;
-                    case 10: // 메시지와 함께 로딩 표시
+                    case Constants.MESSAGE_SHOW_PROGRESS_MSG: // 메시지와 함께 로딩 표시
                         if (setupSession() && msg.obj != null)
                             showLoding(msg.obj.toString());
                         break;
-                    case 1: // 알림 표시
+                    case Constants.MESSAGE_SHOW_NOTIFICATION: // 알림 표시
                         showNotification(msg);
                         break;
-                    case 2: // 알림 숨김
+                    case Constants.MESSAGE_HIDE_NOTIFICATION: // 알림 숨김
                         NavigationBarViewHolder.hideNotification();
                         break;
-                    case 9: // 로그인 화면으로 초기화
+                    case Constants.MESSAGE_LOGIN: // 로그인 화면으로 초기화
                         resetFragmentsToLogin();
                         break;
                     default:

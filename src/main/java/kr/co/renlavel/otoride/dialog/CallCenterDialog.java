@@ -127,7 +127,7 @@ public class CallCenterDialog extends FrameLayout implements View.OnClickListene
             // the report screen is not opened.
             if( Constants.session.getReservationId() < 1 ){
 
-                Constants.sendMsgToMain(1, 0, 0, v.getContext().getString(R.string.msg_reservation_000));
+                Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0, v.getContext().getString(R.string.msg_reservation_000));
                 this.alert.dismiss();
 
                 return;

@@ -145,7 +145,7 @@ public class VehicleCellViewHolder implements View.OnClickListener
 		if(HTTPController.DPCSA_GetAvailableVehicleInfo() == false)
 		{
 			LOG.d("FAILURE: HTTPController.DPCSA_GetAvailableVehicleInfo():" + GlobalData.vehicleInformationResponse.Common.ResponseDetail);
-			Constants.sendMsgToMain(1, 0, 0,GlobalData.vehicleInformationResponse.Common.ResponseDetail);
+			Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,GlobalData.vehicleInformationResponse.Common.ResponseDetail);
 			return;
 		}
 		LOG.d("SUCCESS: HTTPController.DPCSA_GetAvailableVehicleInfo():" + GlobalData.vehicleInformationResponse.Common.ResponseDetail);
@@ -158,7 +158,7 @@ public class VehicleCellViewHolder implements View.OnClickListener
 		if(HTTPController.DPCSA_CalculateRentalPrice() == false)
 		{
 			LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
-			Constants.sendMsgToMain(1, 0, 0,GlobalData.rentalFeeResponse.Common.ResponseDetail);
+			Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,GlobalData.rentalFeeResponse.Common.ResponseDetail);
 			return;
 		}
 		LOG.d("SUCCESS: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
