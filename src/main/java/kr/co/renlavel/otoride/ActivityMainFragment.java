@@ -700,7 +700,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
 
         // Request code 99 is the Bluetooth enable request. Declining it closes the activity
         // instead of continuing without Bluetooth.
-        if (requestCode == 99 && resultCode == RESULT_CANCELED) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_CANCELED) {
             LOG.d(":requestCode == Constants.PERMISSIONS_REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_CANCELED");
             finish();
             return;
