@@ -184,7 +184,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                 }
                 if (NetworkUtil.getConnectivityStatus(ActivityMainFragment.this) == 0) {
                     LOG.d(":네트워크를 켜고 다시 실행해 주세요.");
-                    showPushNotification(getString(R.string.msg_network_001), 3000);
+                    showPushNotification(getString(R.string.msg_network_001), Constants.PUSH_NOTIFICATION_DEFAULT_MSECONDS);
                 }
 
                 // When the tapped tab is not the current one, the flag is forced on so the switch
@@ -427,7 +427,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
             // Reread after the empty-message substitution above, so str picks up the replacement
             // text.
             str = (String)msg.obj;
-            delay = 3000;
+            delay = Constants.PUSH_NOTIFICATION_DEFAULT_MSECONDS;
         }
 
         showPushNotification(str, delay);
