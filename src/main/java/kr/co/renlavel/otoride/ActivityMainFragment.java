@@ -179,7 +179,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                 // Closes any progress dialog unless this is a reselect of the smart-key tab (index
                 // 2), so a smart-key operation in progress keeps its dialog when that tab is
                 // tapped again.
-                if( 2 != tabLayout.getSelectedTabPosition() || 2 != tab.getPosition()) {
+                if( Constants.VIEW_SMART_KEY != tabLayout.getSelectedTabPosition() || Constants.VIEW_SMART_KEY != tab.getPosition()) {
                     removeProgressDialog();
                 }
                 if (NetworkUtil.getConnectivityStatus(ActivityMainFragment.this) == 0) {
@@ -624,10 +624,10 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         // Pushes titled with the generic "notification" title get no dialog.
         if(!"알림".equals(title)) {
             AlertDialogUtil.showCustomBlackAlertView(this, title, body);
-            LOG.msg("showPushNotify SmartKeyFragment: "+onCheckTab(2));
+            LOG.msg("showPushNotify SmartKeyFragment: "+onCheckTab(Constants.VIEW_SMART_KEY));
             // Reopens the smart key screen only when it is already the current tab and showing, so
             // its state refreshes after the push.
-            if(onCheckTab(2) && SmartKeyFragment.isShow){
+            if(onCheckTab(Constants.VIEW_SMART_KEY) && SmartKeyFragment.isShow){
                 selectTab(Tabs.SMART_KEY);
             }
         }
