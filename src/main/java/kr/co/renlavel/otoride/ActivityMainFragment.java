@@ -123,7 +123,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         activityMainFragment = this;
         setContentView(R.layout.fragment_main_layout);
 
-        kr.co.renlavel.otoride.ServiceData.getInstance().setContext(this);
+        ServiceData.getInstance().setContext(this);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window w = getWindow();
@@ -193,12 +193,12 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                 // once.
                 if(!onCheckTab(tab.getPosition())){
                     LOG.d(":onCheckTab(tab.getPosition()) : return");
-                    kr.co.renlavel.otoride.lib.GlobalData.bTabSelect = true;
+                    GlobalData.bTabSelect = true;
                 }
-                if(!kr.co.renlavel.otoride.lib.GlobalData.bTabSelect){
+                if(!GlobalData.bTabSelect){
                     return;
                 }
-                kr.co.renlavel.otoride.lib.GlobalData.bTabSelect = false;
+                GlobalData.bTabSelect = false;
 
                 switch(tab.getPosition()) {
                     case 0:
@@ -271,7 +271,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         Constants.uiHandler = uiHandler;
 
         if(Build.VERSION.SDK_INT >= 21) {
-            if (kr.co.renlavel.otoride.ServiceData.getInstance().getSmartWelcomPref()) {
+            if (ServiceData.getInstance().getSmartWelcomPref()) {
                 isServiceRunningCheck();
             }
         }
@@ -360,7 +360,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
 
         // 로그인 후 최초 초기 페이지.
         LOG.d("ServiceData.getInstance().getFirstPagePref():"+ServiceData.getInstance().getFirstPagePref());
-        if(kr.co.renlavel.otoride.ServiceData.getInstance().getFirstPagePref()){
+        if(ServiceData.getInstance().getFirstPagePref()){
             LOG.d(":"+GlobalData.latestReservationResponse);
         }
 
@@ -442,14 +442,14 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         // Updates before checking, and once more on failure. This method returns true only when a
         // non-empty user ID exists.
         Constants.updateSession();
-        if(kr.co.renlavel.otoride.lib.Constants.session == null || kr.co.renlavel.otoride.lib.Constants.session.getUserId() == null || kr.co.renlavel.otoride.lib.Constants.session.getUserId().isEmpty()) {
+        if(Constants.session == null || Constants.session.getUserId() == null || Constants.session.getUserId().isEmpty()) {
             Constants.updateSession();
             return false;
         }
 
-        LOG.d("session:"+kr.co.renlavel.otoride.lib.Constants.session);
-        LOG.d("getUserId():"+kr.co.renlavel.otoride.lib.Constants.session.getUserId());
-        LOG.d("getUserId().isEmpty():"+kr.co.renlavel.otoride.lib.Constants.session.getUserId().isEmpty());
+        LOG.d("session:"+Constants.session);
+        LOG.d("getUserId():"+Constants.session.getUserId());
+        LOG.d("getUserId().isEmpty():"+Constants.session.getUserId().isEmpty());
         return true;
     }
 

@@ -42,7 +42,7 @@ public class CommonRequestType {
         this.Country = GlobalData.getCountry();
         this.Language = GlobalData.getLanguage();
         // OS release and model come from the device, not the session.
-        this.OSVersion = android.os.Build.VERSION.RELEASE;
+        this.OSVersion = Build.VERSION.RELEASE;
         this.DeviceModel = Build.MODEL;
 
         // Logs the header through toString, which masks Token.
