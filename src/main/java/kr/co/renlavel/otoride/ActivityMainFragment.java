@@ -720,7 +720,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         return result;
     }
 
-    private int getStatusBarSize(){
+    private int getTitleBarHeight(){
 
         Rect rectangle = new Rect();
         Window window = this.getWindow();
