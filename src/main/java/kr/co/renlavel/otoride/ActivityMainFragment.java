@@ -634,7 +634,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void registerView(View rootPreview) {
+    private void registerView(View rootView) {
         // The listener is created once and reused, but each call to registerView adds it to the
         // view tree again.
         if (mGlobalListener == null) {
@@ -643,7 +643,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                 public void onGlobalLayout() {
 
                     Rect r = new Rect();
-                    rootPreview.getWindowVisibleDisplayFrame(r);
+                    rootView.getWindowVisibleDisplayFrame(r);
 
                     FrameLayout fg_main_tab_fl = (FrameLayout)findViewById(R.id.fg_main_tab_fl);
                     final TabLayout fg_main_tabs = (TabLayout)findViewById(R.id.fg_main_tabs);
@@ -674,7 +674,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
             };
         }
 
-        rootPreview.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalListener);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalListener);
     }
 
 
