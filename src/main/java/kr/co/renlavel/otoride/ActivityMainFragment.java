@@ -645,8 +645,8 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                     Rect r = new Rect();
                     rootView.getWindowVisibleDisplayFrame(r);
 
-                    FrameLayout fg_main_tab_fl = (FrameLayout)findViewById(R.id.fg_main_tab_fl);
-                    final TabLayout fg_main_tabs = (TabLayout)findViewById(R.id.fg_main_tabs);
+                    FrameLayout fg_main_tab_fl = findViewById(R.id.fg_main_tab_fl);
+                    final TabLayout fg_main_tabs = findViewById(R.id.fg_main_tabs);
                     // The first measured height is the full-size baseline, and later heights are
                     // compared against it.
                     if(mContentsViewHeight==0){
