@@ -162,12 +162,10 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         // 탭 셋팅을 변경 합니다.
         tabLayout = findViewById(R.id.fg_main_tabs);
         ViewGroup.LayoutParams params = tabLayout.getLayoutParams();
-        int heightPixel = getResources().getDimensionPixelOffset(R.dimen.main_tab_height);
-        params.height = heightPixel;
+        params.height = getResources().getDimensionPixelOffset(R.dimen.main_tab_height);
         tabLayout.setLayoutParams(params);
 
-        TabLayout.Tab tab_home = tabLayout.newTab().setCustomView(R.layout.include_tab_home);
-        tabLayout.addTab(tab_home);
+        tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_home));
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_reserve));
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_smart_key));
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_my_page));
@@ -515,7 +513,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
             // Selecting the TabLayout tab fires onTabSelected again. That callback repeats the
             // switch only if GlobalData.bTabSelect is set, because currentTabs already matches
             // here.
-            tabLayout.getTabAt(0).select();;
+            tabLayout.getTabAt(0).select();
         } else if (Tabs.RESERVE == tab) {
             tabLayout.getTabAt(1).select();
         } else if (Tabs.SMART_KEY == tab) {
