@@ -55,20 +55,13 @@ public class DateTimePickerViewHolder {
 
     private void findViews(View rootView) {
 
-        titleContentContainer =
-                (LinearLayout) rootView.findViewById(R.id.ic_datetime_picker_title_ll);
-        titleTV =
-                (TextView) rootView.findViewById(R.id.ic_datetime_picker_title_tv);
-        selectedDateTitleTV =
-                (TextView) rootView.findViewById(R.id.ic_datetime_picker_selected_date_tv);
-        selectedTimeTitleTV =
-                (TextView) rootView.findViewById(R.id.ic_datetime_picker_selected_tile_tv);
-        datetimePickerContainer =
-                (FrameLayout) rootView.findViewById(R.id.ic_datetime_picker_tileset_fl);
-        datePicker =
-                (DatePicker) rootView.findViewById(R.id.ic_datetime_picker_date_picker);
-        timePicker =
-                (TimePicker) rootView.findViewById(R.id.ic_datetime_picker_time_picker);
+        titleContentContainer = rootView.findViewById(R.id.ic_datetime_picker_title_ll);
+        titleTV = rootView.findViewById(R.id.ic_datetime_picker_title_tv);
+        selectedDateTitleTV = rootView.findViewById(R.id.ic_datetime_picker_selected_date_tv);
+        selectedTimeTitleTV = rootView.findViewById(R.id.ic_datetime_picker_selected_tile_tv);
+        datetimePickerContainer = rootView.findViewById(R.id.ic_datetime_picker_tileset_fl);
+        datePicker = rootView.findViewById(R.id.ic_datetime_picker_date_picker);
+        timePicker = rootView.findViewById(R.id.ic_datetime_picker_time_picker);
 
         // Tapping the title toggles the picker panel, unless setDisabled(true) was called.
         titleContentContainer.setOnClickListener(new View.OnClickListener() {

@@ -58,12 +58,12 @@ public class NavigationBarViewHolder implements View.OnClickListener
 		registerNotificationObject(this);
 		context = rootView.getContext();
 
-		navBarTitle = (TextView) rootView.findViewById(R.id.ic_navibar_title_tv);
-		navBarBGIMV = (ImageView) rootView.findViewById(R.id.ic_navibar_title_img);
-		layoutTitle = (RelativeLayout) rootView.findViewById(R.id.ic_navibar_title_rl);
-		buttonBackward = (ImageButton) rootView.findViewById(R.id.ic_navibar_backward_imgbtn);
-		layoutNotification = (LinearLayout) rootView.findViewById(R.id.ic_navibar_notification_ll);
-		viewNotifiation = (TextView) rootView.findViewById(R.id.ic_navibar_notifiation_tv);
+		navBarTitle = rootView.findViewById(R.id.ic_navibar_title_tv);
+		navBarBGIMV = rootView.findViewById(R.id.ic_navibar_title_img);
+		layoutTitle = rootView.findViewById(R.id.ic_navibar_title_rl);
+		buttonBackward = rootView.findViewById(R.id.ic_navibar_backward_imgbtn);
+		layoutNotification = rootView.findViewById(R.id.ic_navibar_notification_ll);
+		viewNotifiation = rootView.findViewById(R.id.ic_navibar_notifiation_tv);
 
 		buttonBackward.setOnClickListener(this);
 		layoutNotification.setOnClickListener(this);

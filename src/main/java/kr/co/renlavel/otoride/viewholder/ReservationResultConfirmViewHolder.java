@@ -37,8 +37,8 @@ public class ReservationResultConfirmViewHolder extends FrameLayout implements V
 		LayoutInflater inflater = LayoutInflater.from(parent);
 		View rootView = inflater.inflate(R.layout.dialog_reserve_confirm_layout,this,true);
 
-		dpWebView = (DpWebView) rootView.findViewById(R.id.dlg_reserve_confirm_view);
-		btnConfirm = (Button) rootView.findViewById(R.id.dlg_reserve_confirm_btn);
+		dpWebView = rootView.findViewById(R.id.dlg_reserve_confirm_view);
+		btnConfirm = rootView.findViewById(R.id.dlg_reserve_confirm_btn);
 		btnConfirm.setOnClickListener(this);
 
 		// Pages loaded in this view can call the interface under this JavaScript name.

@@ -43,17 +43,17 @@ public class ReserveVehicleInfoViewHolder
 	public void initWithRootView(View rootView)
 	{
 		view = rootView;
-		textContentLL = (LinearLayout) rootView.findViewById(R.id.ic_reservation_text_content_ll);
-		TopImg = (ImageView) rootView.findViewById(R.id.ic_reservation_vehicle_top_img);
-		extendIBtn = (LinearLayout) rootView.findViewById(R.id.ic_reservation_vehicle_extend_ll);
-		titlePurpose = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_title_purpose_tv);
-		txtPurpose = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_purpose_tv);
-		titleCarNum = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_title_car_num_tv);
-		txtCarNum = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_car_num_tv);
-		titleRsvTime = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_title_rsv_time_tv);
-		txtStime = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_title_start_time_tv);
-		txtEtime = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_title_end_time_tv);
-		noReservationTextTV = (TextView) rootView.findViewById(R.id.ic_reservation_vehicle_no_reservation_tv);
+		textContentLL = rootView.findViewById(R.id.ic_reservation_text_content_ll);
+		TopImg = rootView.findViewById(R.id.ic_reservation_vehicle_top_img);
+		extendIBtn = rootView.findViewById(R.id.ic_reservation_vehicle_extend_ll);
+		titlePurpose = rootView.findViewById(R.id.ic_reservation_vehicle_title_purpose_tv);
+		txtPurpose = rootView.findViewById(R.id.ic_reservation_vehicle_purpose_tv);
+		titleCarNum = rootView.findViewById(R.id.ic_reservation_vehicle_title_car_num_tv);
+		txtCarNum = rootView.findViewById(R.id.ic_reservation_vehicle_car_num_tv);
+		titleRsvTime = rootView.findViewById(R.id.ic_reservation_vehicle_title_rsv_time_tv);
+		txtStime = rootView.findViewById(R.id.ic_reservation_vehicle_title_start_time_tv);
+		txtEtime = rootView.findViewById(R.id.ic_reservation_vehicle_title_end_time_tv);
+		noReservationTextTV = rootView.findViewById(R.id.ic_reservation_vehicle_no_reservation_tv);
 	}
 
 	public boolean isShowContents()

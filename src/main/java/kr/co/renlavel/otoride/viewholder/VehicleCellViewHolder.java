@@ -57,16 +57,16 @@ public class VehicleCellViewHolder implements View.OnClickListener
 		// until the view is added to a container.
 		view = inflater.inflate(R.layout.include_vehicle_cell, null);
 
-		TopImg = (ImageView) view.findViewById(R.id.ic_vehicle_cell_top_img);
-		carPlateNumTV = (TextView) view.findViewById(R.id.ic_vehicle_cell_car_plate_num_tv);
-		locationTV = (TextView) view.findViewById(R.id.ic_vehicle_cell_location_tv);
-		priceTV  = (TextView) view.findViewById(R.id.ic_vehicle_cell_price_tv);
-		unitPriceTV  = (TextView) view.findViewById(R.id.ic_vehicle_cell_unit_price_tv);
-		bgBtn = (LinearLayout) view.findViewById(R.id.ic_vehicle_cell_bg_ll);
-		reservationStatusBar = (TimeGraphView) view.findViewById(R.id.ic_vehicle_cell_reservation_status_bar);
+		TopImg = view.findViewById(R.id.ic_vehicle_cell_top_img);
+		carPlateNumTV = view.findViewById(R.id.ic_vehicle_cell_car_plate_num_tv);
+		locationTV = view.findViewById(R.id.ic_vehicle_cell_location_tv);
+		priceTV  = view.findViewById(R.id.ic_vehicle_cell_price_tv);
+		unitPriceTV  = view.findViewById(R.id.ic_vehicle_cell_unit_price_tv);
+		bgBtn = view.findViewById(R.id.ic_vehicle_cell_bg_ll);
+		reservationStatusBar = view.findViewById(R.id.ic_vehicle_cell_reservation_status_bar);
 		reservationStatusBar.setViewGroup(view);
-		reserveIBtn = (AutoSizeTextView) view.findViewById(R.id.view_holder_vehicle_cell_reserve_img);
-		carNameTV = (TextView) view.findViewById(R.id.view_holder_vehicle_cell_car_name_tv);
+		reserveIBtn = view.findViewById(R.id.view_holder_vehicle_cell_reserve_img);
+		carNameTV = view.findViewById(R.id.view_holder_vehicle_cell_car_name_tv);
 
 		TopImg.setOnClickListener(this);
 		reserveIBtn.setOnClickListener(this);
