@@ -73,14 +73,14 @@ public class TimeGraphView extends View {
 		paint.setColor(Color.parseColor(getResources().getString(color)));
 		paint.setStyle(Paint.Style.FILL);
 		
-		float calc = eDate - sDate;
-		float calc2 = eTime - sTime;
-		float calc3 = calc2/calc;
-		int width = (int)(getWidth() * ((float)calc3));
+		float axisLength = eDate - sDate;
+		float spanLength = eTime - sTime;
+		float widthRatio = spanLength/axisLength;
+		int width = (int)(getWidth() * widthRatio);
 		
-		float calc4 = sTime - sDate;
-		float calc5 = calc4/calc;
-		int left    = (int)(getWidth() * ((float)calc5));
+		float startOffset = sTime - sDate;
+		float leftRatio = startOffset/axisLength;
+		int left    = (int)(getWidth() * leftRatio);
 		
 		LOG.msg("getHeight : " + getHeight());
 		Rect r = new Rect(left, 0, left + width, getHeight());
