@@ -143,12 +143,12 @@ public class TimeGraphView extends View {
 	}
 	
 	public void setViewGroup(View viewGroup) {
-		buttons[0] = (AutoSizeTextView)viewGroup.findViewById(R.id.date0Btn);
-		buttons[1] = (AutoSizeTextView)viewGroup.findViewById(R.id.date1Btn);
-		buttons[2] = (AutoSizeTextView)viewGroup.findViewById(R.id.date2Btn);
-		buttons[3] = (AutoSizeTextView)viewGroup.findViewById(R.id.date3Btn);
-		buttons[4] = (AutoSizeTextView)viewGroup.findViewById(R.id.date4Btn);
-		buttons[5] = (AutoSizeTextView)viewGroup.findViewById(R.id.date5Btn);
+		buttons[0] = viewGroup.findViewById(R.id.date0Btn);
+		buttons[1] = viewGroup.findViewById(R.id.date1Btn);
+		buttons[2] = viewGroup.findViewById(R.id.date2Btn);
+		buttons[3] = viewGroup.findViewById(R.id.date3Btn);
+		buttons[4] = viewGroup.findViewById(R.id.date4Btn);
+		buttons[5] = viewGroup.findViewById(R.id.date5Btn);
 		
 		// Slots 0 and 1 share one space view, so both show or hide it together.
 		spaces[0] = spaces[1] = viewGroup.findViewById(R.id.date1Space);
