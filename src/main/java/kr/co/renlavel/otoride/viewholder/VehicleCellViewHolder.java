@@ -75,13 +75,13 @@ public class VehicleCellViewHolder implements View.OnClickListener
 	public void bind(VehicleItem item, String startDateTime, String endDateTime)
 	{
 		// Throws if IsReservation is null. Only the exact value "Y" counts as reservable.
-		boolean isReserved = item.IsReservation.equals("Y");
-		updateIBtnEnable(isReserved);
-		initIBtn(isReserved);
+		boolean isAvailable = item.IsReservation.equals("Y");
+		updateIBtnEnable(isAvailable);
+		initIBtn(isAvailable);
 
 		Calendar startCal = DateUtil.fromApiFormat(startDateTime);
 		Calendar endCal = DateUtil.fromApiFormat(endDateTime);
-		reservationStatusBar.update(item, startCal, endCal, isReserved);
+		reservationStatusBar.update(item, startCal, endCal, isAvailable);
 	}
 
 	public void initIBtn(boolean enabled)
