@@ -43,13 +43,13 @@ public class ReservationResultConfirmViewHolder extends FrameLayout implements V
 
 		// Pages loaded in this view can call the interface under this JavaScript name.
 		dpWebView.addJavascriptInterface(new JavaScriptInterface(parent), "WishroomAndroidApp");
-		String registralUrl = Constants.serverAddress + "/Reservation/ReservationPoppup?num=" + reserveIdx;
+		String reservationPopupUrl = Constants.serverAddress + "/Reservation/ReservationPoppup?num=" + reserveIdx;
 
 		// 이동할 url 설정
 		if(link != null){
 			urlString = link;
 		} else {
-			urlString = registralUrl;
+			urlString = reservationPopupUrl;
 		}
 
 		dpWebView.setListener(parent, this);
@@ -88,13 +88,13 @@ public class ReservationResultConfirmViewHolder extends FrameLayout implements V
 		alert.setCancelable(false);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		float dum = dm.density;
+		float density = dm.density;
 
 		// The margins are given in dp and converted to pixels. For example, at density 2.0 the
 		// result is 10 px on the sides, 140 px at the top and 220 px at the bottom.
-		int horizontalSpace = (int) (5*dum);
-		int topSpace = (int) (70*dum);
-		int bottomSpace = (int) (110*dum);
+		int horizontalSpace = (int) (5*density);
+		int topSpace = (int) (70*density);
+		int bottomSpace = (int) (110*density);
 
 		alert.setView(this,horizontalSpace,topSpace,horizontalSpace,bottomSpace);
 		alert.show();
