@@ -72,8 +72,6 @@ public class ReservationResultConfirmViewHolder extends FrameLayout implements V
 		// this view can sit in one dialog only.
 		if(alert != null) return;
 
-		final DisplayMetrics metrics = getResources().getDisplayMetrics();
-
 		alert = new AlertDialog.Builder(getContext()).create();
 
 		WindowManager.LayoutParams windowLayoutParams = alert.getWindow().getAttributes();
