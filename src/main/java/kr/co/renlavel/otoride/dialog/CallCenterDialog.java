@@ -36,7 +36,7 @@ public class CallCenterDialog extends FrameLayout implements View.OnClickListene
     private LinearLayout callCenterBtn;
     private LinearLayout reportAccidentBtn;
     private ImageButton closeBtn;
-    private RelativeLayout relatevie_layout_call_cell;
+    private RelativeLayout backdropLayout;
 
     AlertDialog alert;
 
@@ -52,12 +52,12 @@ public class CallCenterDialog extends FrameLayout implements View.OnClickListene
         this.closeBtn = this.findViewById(R.id.dlg_call_cell_close_btn);
         this.reportAccidentBtn = this.findViewById(R.id.dlg_call_cell_report_accident_btn);
         this.callCenterBtn = this.findViewById(R.id.dlg_call_cell_call_center_btn);
-        this.relatevie_layout_call_cell = this.findViewById(R.id.dlg_call_cell_rl);
+        this.backdropLayout = this.findViewById(R.id.dlg_call_cell_rl);
 
         this.closeBtn.setOnClickListener(this);
         this.reportAccidentBtn.setOnClickListener(this);
         this.callCenterBtn.setOnClickListener(this);
-        this.relatevie_layout_call_cell.setOnClickListener(this);
+        this.backdropLayout.setOnClickListener(this);
     }
 
 
@@ -137,7 +137,7 @@ public class CallCenterDialog extends FrameLayout implements View.OnClickListene
             ActivityMainFragment activity = ActivityMainFragment.getActivityMainFragment();
             activity.addFragment(fragment);
 
-        }else if( v != this.relatevie_layout_call_cell ){
+        }else if( v != this.backdropLayout ){
 
             return;
         }
