@@ -116,8 +116,7 @@ public class OTPAlertDialog {
 
         alert =  new Dialog(activity, R.style.gcs_dialog_bg_style);
 
-        String gubun = "\n\n";
-        bodyTV.setText(activity.getString(R.string.msg_otp_002) + gubun + activity.getString(R.string.msg_otp_003) );
+        bodyTV.setText(activity.getString(R.string.msg_otp_002) + "\n\n" + activity.getString(R.string.msg_otp_003) );
         bodyTV.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         close_btn.setOnClickListener(new View.OnClickListener() {
