@@ -13,10 +13,10 @@ public class VehicleItem {
     public String VehicleNumber;
     public String VechicleZone;
     public String VechicleFloor;
+    public String IsReservation;
     /**
      * ReservationInfo lists intervals already booked for this vehicle.
      */
-    public String IsReservation;
     public ReservedDateTimeBlock[] ReservationInfo;
 
 }
