@@ -61,7 +61,7 @@ public class CallCenterDialog extends FrameLayout implements View.OnClickListene
     }
 
 
-    public static void showCallCenterDialogViewHolder(Activity activity){
+    public static void showCallCenterDialog(Activity activity){
 
         CallCenterDialog callCenterDialog = new CallCenterDialog(activity);
         callCenterDialog.show();

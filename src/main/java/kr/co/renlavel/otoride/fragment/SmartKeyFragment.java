@@ -815,7 +815,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
                 activity.addFragment(new SendPhotoFragment());
                 break;
             case R.id.fg_smartkey_call_center_ll: // 7. 고객센터
-                CallCenterDialog.showCallCenterDialogViewHolder(getActivity());
+                CallCenterDialog.showCallCenterDialog(getActivity());
                 break;
             case R.id.fg_smartkey_top_otp_view:
                 OTPAlertDialog.showOTPAlertView(getActivity());
@@ -950,7 +950,7 @@ public class SmartKeyFragment extends BaseFragment implements View.OnClickListen
         switch (requestCode) {
             case 500: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CallCenterDialog.showCallCenterDialogViewHolder(getActivity());
+                    CallCenterDialog.showCallCenterDialog(getActivity());
                 }
             }
         }
