@@ -25,7 +25,7 @@ public class OfflineDialog extends FrameLayout implements View.OnClickListener {
     AlertDialog alert;
 
     public interface OfflineDialogDelegate {
-        void offlineViewHolderRefreshBtnDidSelected(OfflineDialog offlineDialog);
+        void offlineDialogRefreshBtnDidSelected(OfflineDialog offlineDialog);
     }
 
     public OfflineDialog(Activity activity) {
@@ -53,7 +53,7 @@ public class OfflineDialog extends FrameLayout implements View.OnClickListener {
         // The delegate is notified before the dialog is dismissed.
         if (view == this.refreshBtn) {
             if (this.delegate != null && this.delegate.get() != null) {
-                this.delegate.get().offlineViewHolderRefreshBtnDidSelected(this);
+                this.delegate.get().offlineDialogRefreshBtnDidSelected(this);
             }
 
             // alert is null until show() runs.

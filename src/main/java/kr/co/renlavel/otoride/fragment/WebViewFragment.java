@@ -610,7 +610,7 @@ public class WebViewFragment extends BaseFragment implements OfflineDialog.Offli
     }
 
     @Override
-    public void offlineViewHolderRefreshBtnDidSelected(OfflineDialog sender) {
+    public void offlineDialogRefreshBtnDidSelected(OfflineDialog sender) {
         webView.reload();
     }
 
