@@ -123,7 +123,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         activityMainFragment = this;
         setContentView(R.layout.fragment_main_layout);
 
-        kr.co.renlavel.otoride.ServiceData.getInstance().setContext(this);
+        ServiceData.getInstance().setContext(this);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window w = getWindow();
@@ -162,12 +162,10 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         // 탭 셋팅을 변경 합니다.
         tabLayout = findViewById(R.id.fg_main_tabs);
         ViewGroup.LayoutParams params = tabLayout.getLayoutParams();
-        int heightPixel = getResources().getDimensionPixelOffset(R.dimen.main_tab_height);
-        params.height = heightPixel;
+        params.height = getResources().getDimensionPixelOffset(R.dimen.main_tab_height);
         tabLayout.setLayoutParams(params);
 
-        TabLayout.Tab tab_home = tabLayout.newTab().setCustomView(R.layout.include_tab_home);
-        tabLayout.addTab(tab_home);
+        tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_home));
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_reserve));
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_smart_key));
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.include_tab_my_page));
@@ -179,12 +177,12 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                 // Closes any progress dialog unless this is a reselect of the smart-key tab (index
                 // 2), so a smart-key operation in progress keeps its dialog when that tab is
                 // tapped again.
-                if( 2 != tabLayout.getSelectedTabPosition() || 2 != tab.getPosition()) {
+                if( Constants.VIEW_SMART_KEY != tabLayout.getSelectedTabPosition() || Constants.VIEW_SMART_KEY != tab.getPosition()) {
                     removeProgressDialog();
                 }
                 if (NetworkUtil.getConnectivityStatus(ActivityMainFragment.this) == 0) {
                     LOG.d(":네트워크를 켜고 다시 실행해 주세요.");
-                    showPushNotification(getString(R.string.msg_network_001), 3000);
+                    showPushNotification(getString(R.string.msg_network_001), Constants.PUSH_NOTIFICATION_DEFAULT_MSECONDS);
                 }
 
                 // When the tapped tab is not the current one, the flag is forced on so the switch
@@ -193,12 +191,12 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                 // once.
                 if(!onCheckTab(tab.getPosition())){
                     LOG.d(":onCheckTab(tab.getPosition()) : return");
-                    kr.co.renlavel.otoride.lib.GlobalData.bTabSelect = true;
+                    GlobalData.bTabSelect = true;
                 }
-                if(!kr.co.renlavel.otoride.lib.GlobalData.bTabSelect){
+                if(!GlobalData.bTabSelect){
                     return;
                 }
-                kr.co.renlavel.otoride.lib.GlobalData.bTabSelect = false;
+                GlobalData.bTabSelect = false;
 
                 switch(tab.getPosition()) {
                     case 0:
@@ -235,29 +233,29 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         uiHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 7: // 세션 갱신
+                    case Constants.MESSAGE_UPDATE_SESSION: // 세션 갱신
                         Constants.updateSession();
                         break;
-                    case 3: // 로딩 표시
+                    case Constants.MESSAGE_SHOW_PROGRESS: // 로딩 표시
                         // Loading is shown only for a logged-in session, so login screens never
                         // get a spinner.
                         if (setupSession())
                             showLoding("");
                         break;
-                    case 4: // 로딩 숨김
+                    case Constants.MESSAGE_HIDE_PROGRESS: // 로딩 숨김
                         hideLoding();
                         break;
-                    case 10: // 메시지와 함께 로딩 표시
+                    case Constants.MESSAGE_SHOW_PROGRESS_MSG: // 메시지와 함께 로딩 표시
                         if (setupSession() && msg.obj != null)
                             showLoding(msg.obj.toString());
                         break;
-                    case 1: // 알림 표시
+                    case Constants.MESSAGE_SHOW_NOTIFICATION: // 알림 표시
                         showNotification(msg);
                         break;
-                    case 2: // 알림 숨김
+                    case Constants.MESSAGE_HIDE_NOTIFICATION: // 알림 숨김
                         NavigationBarViewHolder.hideNotification();
                         break;
-                    case 9: // 로그인 화면으로 초기화
+                    case Constants.MESSAGE_LOGIN: // 로그인 화면으로 초기화
                         resetFragmentsToLogin();
                         break;
                     default:
@@ -271,7 +269,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         Constants.uiHandler = uiHandler;
 
         if(Build.VERSION.SDK_INT >= 21) {
-            if (kr.co.renlavel.otoride.ServiceData.getInstance().getSmartWelcomPref()) {
+            if (ServiceData.getInstance().getSmartWelcomPref()) {
                 isServiceRunningCheck();
             }
         }
@@ -360,7 +358,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
 
         // 로그인 후 최초 초기 페이지.
         LOG.d("ServiceData.getInstance().getFirstPagePref():"+ServiceData.getInstance().getFirstPagePref());
-        if(kr.co.renlavel.otoride.ServiceData.getInstance().getFirstPagePref()){
+        if(ServiceData.getInstance().getFirstPagePref()){
             LOG.d(":"+GlobalData.latestReservationResponse);
         }
 
@@ -427,7 +425,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
             // Reread after the empty-message substitution above, so str picks up the replacement
             // text.
             str = (String)msg.obj;
-            delay = 3000;
+            delay = Constants.PUSH_NOTIFICATION_DEFAULT_MSECONDS;
         }
 
         showPushNotification(str, delay);
@@ -442,14 +440,14 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         // Updates before checking, and once more on failure. This method returns true only when a
         // non-empty user ID exists.
         Constants.updateSession();
-        if(kr.co.renlavel.otoride.lib.Constants.session == null || kr.co.renlavel.otoride.lib.Constants.session.getUserId() == null || kr.co.renlavel.otoride.lib.Constants.session.getUserId().isEmpty()) {
+        if(Constants.session == null || Constants.session.getUserId() == null || Constants.session.getUserId().isEmpty()) {
             Constants.updateSession();
             return false;
         }
 
-        LOG.d("session:"+kr.co.renlavel.otoride.lib.Constants.session);
-        LOG.d("getUserId():"+kr.co.renlavel.otoride.lib.Constants.session.getUserId());
-        LOG.d("getUserId().isEmpty():"+kr.co.renlavel.otoride.lib.Constants.session.getUserId().isEmpty());
+        LOG.d("session:"+Constants.session);
+        LOG.d("getUserId():"+Constants.session.getUserId());
+        LOG.d("getUserId().isEmpty():"+Constants.session.getUserId().isEmpty());
         return true;
     }
 
@@ -515,7 +513,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
             // Selecting the TabLayout tab fires onTabSelected again. That callback repeats the
             // switch only if GlobalData.bTabSelect is set, because currentTabs already matches
             // here.
-            tabLayout.getTabAt(0).select();;
+            tabLayout.getTabAt(0).select();
         } else if (Tabs.RESERVE == tab) {
             tabLayout.getTabAt(1).select();
         } else if (Tabs.SMART_KEY == tab) {
@@ -624,17 +622,17 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         // Pushes titled with the generic "notification" title get no dialog.
         if(!"알림".equals(title)) {
             AlertDialogUtil.showCustomBlackAlertView(this, title, body);
-            LOG.msg("showPushNotify SmartKeyFragment: "+onCheckTab(2));
+            LOG.msg("showPushNotify SmartKeyFragment: "+onCheckTab(Constants.VIEW_SMART_KEY));
             // Reopens the smart key screen only when it is already the current tab and showing, so
             // its state refreshes after the push.
-            if(onCheckTab(2) && SmartKeyFragment.isShow){
+            if(onCheckTab(Constants.VIEW_SMART_KEY) && SmartKeyFragment.isShow){
                 selectTab(Tabs.SMART_KEY);
             }
         }
     }
 
 
-    private void registerView(View rootPreview) {
+    private void registerView(View rootView) {
         // The listener is created once and reused, but each call to registerView adds it to the
         // view tree again.
         if (mGlobalListener == null) {
@@ -643,10 +641,10 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
                 public void onGlobalLayout() {
 
                     Rect r = new Rect();
-                    rootPreview.getWindowVisibleDisplayFrame(r);
+                    rootView.getWindowVisibleDisplayFrame(r);
 
-                    FrameLayout fg_main_tab_fl = (FrameLayout)findViewById(R.id.fg_main_tab_fl);
-                    final TabLayout fg_main_tabs = (TabLayout)findViewById(R.id.fg_main_tabs);
+                    FrameLayout fg_main_tab_fl = findViewById(R.id.fg_main_tab_fl);
+                    final TabLayout fg_main_tabs = findViewById(R.id.fg_main_tabs);
                     // The first measured height is the full-size baseline, and later heights are
                     // compared against it.
                     if(mContentsViewHeight==0){
@@ -674,7 +672,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
             };
         }
 
-        rootPreview.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalListener);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalListener);
     }
 
 
@@ -700,7 +698,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
 
         // Request code 99 is the Bluetooth enable request. Declining it closes the activity
         // instead of continuing without Bluetooth.
-        if (requestCode == 99 && resultCode == RESULT_CANCELED) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_CANCELED) {
             LOG.d(":requestCode == Constants.PERMISSIONS_REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_CANCELED");
             finish();
             return;
@@ -720,7 +718,7 @@ public class ActivityMainFragment extends BaseActivity implements View.OnClickLi
         return result;
     }
 
-    private int getStatusBarSize(){
+    private int getTitleBarHeight(){
 
         Rect rectangle = new Rect();
         Window window = this.getWindow();

@@ -57,16 +57,16 @@ public class VehicleCellViewHolder implements View.OnClickListener
 		// until the view is added to a container.
 		view = inflater.inflate(R.layout.include_vehicle_cell, null);
 
-		TopImg = (ImageView) view.findViewById(R.id.ic_vehicle_cell_top_img);
-		carPlateNumTV = (TextView) view.findViewById(R.id.ic_vehicle_cell_car_plate_num_tv);
-		locationTV = (TextView) view.findViewById(R.id.ic_vehicle_cell_location_tv);
-		priceTV  = (TextView) view.findViewById(R.id.ic_vehicle_cell_price_tv);
-		unitPriceTV  = (TextView) view.findViewById(R.id.ic_vehicle_cell_unit_price_tv);
-		bgBtn = (LinearLayout) view.findViewById(R.id.ic_vehicle_cell_bg_ll);
-		reservationStatusBar = (TimeGraphView) view.findViewById(R.id.ic_vehicle_cell_reservation_status_bar);
+		TopImg = view.findViewById(R.id.ic_vehicle_cell_top_img);
+		carPlateNumTV = view.findViewById(R.id.ic_vehicle_cell_car_plate_num_tv);
+		locationTV = view.findViewById(R.id.ic_vehicle_cell_location_tv);
+		priceTV  = view.findViewById(R.id.ic_vehicle_cell_price_tv);
+		unitPriceTV  = view.findViewById(R.id.ic_vehicle_cell_unit_price_tv);
+		bgBtn = view.findViewById(R.id.ic_vehicle_cell_bg_ll);
+		reservationStatusBar = view.findViewById(R.id.ic_vehicle_cell_reservation_status_bar);
 		reservationStatusBar.setViewGroup(view);
-		reserveIBtn = (AutoSizeTextView) view.findViewById(R.id.view_holder_vehicle_cell_reserve_img);
-		carNameTV = (TextView) view.findViewById(R.id.view_holder_vehicle_cell_car_name_tv);
+		reserveIBtn = view.findViewById(R.id.view_holder_vehicle_cell_reserve_img);
+		carNameTV = view.findViewById(R.id.view_holder_vehicle_cell_car_name_tv);
 
 		TopImg.setOnClickListener(this);
 		reserveIBtn.setOnClickListener(this);
@@ -75,13 +75,13 @@ public class VehicleCellViewHolder implements View.OnClickListener
 	public void bind(VehicleItem item, String startDateTime, String endDateTime)
 	{
 		// Throws if IsReservation is null. Only the exact value "Y" counts as reservable.
-		boolean isReserved = item.IsReservation.equals("Y");
-		updateIBtnEnable(isReserved);
-		initIBtn(isReserved);
+		boolean isAvailable = item.IsReservation.equals("Y");
+		updateIBtnEnable(isAvailable);
+		initIBtn(isAvailable);
 
 		Calendar startCal = DateUtil.fromApiFormat(startDateTime);
 		Calendar endCal = DateUtil.fromApiFormat(endDateTime);
-		reservationStatusBar.update(item, startCal, endCal, isReserved);
+		reservationStatusBar.update(item, startCal, endCal, isAvailable);
 	}
 
 	public void initIBtn(boolean enabled)
@@ -145,7 +145,7 @@ public class VehicleCellViewHolder implements View.OnClickListener
 		if(HTTPController.DPCSA_GetAvailableVehicleInfo() == false)
 		{
 			LOG.d("FAILURE: HTTPController.DPCSA_GetAvailableVehicleInfo():" + GlobalData.vehicleInformationResponse.Common.ResponseDetail);
-			Constants.sendMsgToMain(1, 0, 0,GlobalData.vehicleInformationResponse.Common.ResponseDetail);
+			Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,GlobalData.vehicleInformationResponse.Common.ResponseDetail);
 			return;
 		}
 		LOG.d("SUCCESS: HTTPController.DPCSA_GetAvailableVehicleInfo():" + GlobalData.vehicleInformationResponse.Common.ResponseDetail);
@@ -158,7 +158,7 @@ public class VehicleCellViewHolder implements View.OnClickListener
 		if(HTTPController.DPCSA_CalculateRentalPrice() == false)
 		{
 			LOG.d("FAILURE: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);
-			Constants.sendMsgToMain(1, 0, 0,GlobalData.rentalFeeResponse.Common.ResponseDetail);
+			Constants.sendMsgToMain(Constants.MESSAGE_SHOW_NOTIFICATION, 0, 0,GlobalData.rentalFeeResponse.Common.ResponseDetail);
 			return;
 		}
 		LOG.d("SUCCESS: HTTPController.DPCSA_CalculateRentalPrice():" + GlobalData.rentalFeeResponse.Common.ResponseDetail);

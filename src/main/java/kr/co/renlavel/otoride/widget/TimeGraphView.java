@@ -73,14 +73,14 @@ public class TimeGraphView extends View {
 		paint.setColor(Color.parseColor(getResources().getString(color)));
 		paint.setStyle(Paint.Style.FILL);
 		
-		float calc = eDate - sDate;
-		float calc2 = eTime - sTime;
-		float calc3 = calc2/calc;
-		int width = (int)(getWidth() * ((float)calc3));
+		float axisLength = eDate - sDate;
+		float spanLength = eTime - sTime;
+		float widthRatio = spanLength/axisLength;
+		int width = (int)(getWidth() * widthRatio);
 		
-		float calc4 = sTime - sDate;
-		float calc5 = calc4/calc;
-		int left    = (int)(getWidth() * ((float)calc5));
+		float startOffset = sTime - sDate;
+		float leftRatio = startOffset/axisLength;
+		int left    = (int)(getWidth() * leftRatio);
 		
 		LOG.msg("getHeight : " + getHeight());
 		Rect r = new Rect(left, 0, left + width, getHeight());
@@ -143,12 +143,12 @@ public class TimeGraphView extends View {
 	}
 	
 	public void setViewGroup(View viewGroup) {
-		buttons[0] = (AutoSizeTextView)viewGroup.findViewById(R.id.date0Btn);
-		buttons[1] = (AutoSizeTextView)viewGroup.findViewById(R.id.date1Btn);
-		buttons[2] = (AutoSizeTextView)viewGroup.findViewById(R.id.date2Btn);
-		buttons[3] = (AutoSizeTextView)viewGroup.findViewById(R.id.date3Btn);
-		buttons[4] = (AutoSizeTextView)viewGroup.findViewById(R.id.date4Btn);
-		buttons[5] = (AutoSizeTextView)viewGroup.findViewById(R.id.date5Btn);
+		buttons[0] = viewGroup.findViewById(R.id.date0Btn);
+		buttons[1] = viewGroup.findViewById(R.id.date1Btn);
+		buttons[2] = viewGroup.findViewById(R.id.date2Btn);
+		buttons[3] = viewGroup.findViewById(R.id.date3Btn);
+		buttons[4] = viewGroup.findViewById(R.id.date4Btn);
+		buttons[5] = viewGroup.findViewById(R.id.date5Btn);
 		
 		// Slots 0 and 1 share one space view, so both show or hide it together.
 		spaces[0] = spaces[1] = viewGroup.findViewById(R.id.date1Space);
